@@ -1,0 +1,66 @@
+package com.example.mymod.commands;
+
+import com.example.mymod.village.VillagerTrust;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.npc.Villager;
+
+public class WayoraCommand {
+
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(Commands.m_82127_("wayora")
+                .then(Commands.m_82127_("trust")
+                        .then(Commands.m_82129_("amount", IntegerArgumentType.integer(1, 1000))
+                                .executes(ctx -> addTrustAll(ctx.getSource(),
+                                        IntegerArgumentType.getInteger(ctx, "amount"))))
+                        // Без аргумента — добавляет 1 очко доверия
+                        .executes(ctx -> addTrustAll(ctx.getSource(), 1))
+                )
+                .then(Commands.m_82127_("trustreset")
+                        .executes(ctx -> resetTrustAll(ctx.getSource()))
+                )
+        );
+    }
+
+    private static int addTrustAll(CommandSourceStack source, int amount) throws CommandSyntaxException {
+        ServerPlayer player = source.m_81375_();
+        ServerLevel level = player.m_284548_();
+        String villageKey = level.m_46472_().m_135782_().toString();
+
+        // Найти ВСЕХ жителей в радиусе 100 блоков (без фильтра доверия)
+        int count = 0;
+        for (Villager villager : level.m_45976_(Villager.class,
+                player.m_20191_().m_82400_(100))) {
+            VillagerTrust.addTrust(villageKey, villager.m_20148_(), amount);
+            count++;
+        }
+
+        player.m_5661_(Component.m_237113_(
+                "§a✔ Доверие +" + amount + " у " + count + " жителей!"), false);
+        return 1;
+    }
+
+    private static int resetTrustAll(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.m_81375_();
+        ServerLevel level = player.m_284548_();
+        String villageKey = level.m_46472_().m_135782_().toString();
+
+        int count = 0;
+        for (Villager villager : level.m_45976_(Villager.class,
+                player.m_20191_().m_82400_(100))) {
+            VillagerTrust.addTrust(villageKey, villager.m_20148_(), -VillagerTrust.getMaxTrust());
+            count++;
+        }
+
+        player.m_5661_(Component.m_237113_(
+                "§c✖ Доверие сброшено у " + count + " жителей!"), false);
+        return 1;
+    }
+}
