@@ -1,0 +1,39 @@
+package com.example.mymod;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LauncherTest {
+
+    @Test
+    void aVillagerDialogTrustAndChatAreSavedAndReadBack(@TempDir Path run) throws Exception {
+        String name;
+        try (Game game = new Game(run)) {
+            int villager = game.spawn("villager farmer 2");
+            game.play("use " + villager);
+            String screen = game.play("screen");
+            assertTrue(screen.contains("[screen] VillagerDialogScreen") && screen.contains("Уйти"), screen);
+            Matcher named = Pattern.compile("\\n  (\\S+ \\S+):\\n").matcher(screen);
+            assertTrue(named.find(), screen);
+            name = named.group(1);
+            assertTrue(game.play("/wayora trust 5").contains("[chat] ✔ Доверие +5 у 1 жителей!"));
+            assertTrue(game.play("say hello").contains("[chat] Player: hello"));
+            game.play("save");
+            game.quit();
+        }
+        assertTrue(Files.exists(run.resolve("world/wayora_data.dat")));
+        try (Game game = new Game(run)) {
+            Matcher loaded = Pattern.compile("\\[loaded] minecraft:villager (\\d+)").matcher(game.started);
+            assertTrue(loaded.find(), game.started);
+            game.play("use " + loaded.group(1));
+            String screen = game.play("screen");
+            assertTrue(screen.contains(name + ":"), screen);
+        }
+    }
+}

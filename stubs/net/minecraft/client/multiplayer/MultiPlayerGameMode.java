@@ -1,0 +1,39 @@
+// Stand-in for the host's API (Minecraft): the client's interaction controller.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.server.Console;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public class MultiPlayerGameMode {
+
+    /**
+     * Right-click on an entity: the interact event client side, then (unless canceled) server side
+     * on the server's player and entity; if nothing cancels it, a villager opens its trade screen.
+     */
+    public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target))) {
+            return InteractionResult.FAIL;
+        }
+        ServerPlayer serverPlayer = SimpleChannel.clientPlayer;
+        if (serverPlayer == null) return InteractionResult.PASS;
+        Entity serverTarget = serverPlayer.m_9236_().m_6815_(target.m_19879_());
+        if (serverTarget == null) return InteractionResult.PASS;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(serverPlayer, hand, serverTarget))) {
+            return InteractionResult.FAIL;
+        }
+        if (serverTarget instanceof Villager villager) {
+            Console.print("[trade] " + villager.m_19879_());
+            villager.m_7189_(serverPlayer);
+            return InteractionResult.SUCCESS;
+        }
+        return InteractionResult.PASS;
+    }
+}

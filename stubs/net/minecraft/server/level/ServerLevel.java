@@ -1,0 +1,168 @@
+// Stand-in for the host's API (Minecraft): a server level on flat ground (solid up to y = 63, air above).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class ServerLevel extends Level {
+    /** The top of the ground. */
+    private static final int GROUND_TOP = 63;
+    /** The bottom of the world. */
+    private static final int MIN_Y = -64;
+    private static final BlockState GROUND = new Block("stone", "stone").m_49966_();
+
+    private final MinecraftServer server;
+    private final Map<BlockPos, BlockState> changed = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private int nextMapId;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    /** Advances the time, then ticks each entity (a mob runs its goals and navigation). */
+    public void tick() {
+        tickTime();
+        for (Entity e : getAllEntities()) {
+            if (!e.isRemoved()) e.tick();
+        }
+    }
+
+    // ---- entities and players
+
+    /** Also posts PlayerEvent.StartTracking for each player here when the entity is not a player. */
+    @Override
+    public void addEntity(Entity entity) {
+        super.addEntity(entity);
+        if (entity instanceof Player) return;
+        for (ServerPlayer p : m_6907_()) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, entity));
+    }
+
+    @Override
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p) players.add(p);
+        return players;
+    }
+
+    public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (ServerPlayer p : m_6907_()) if (filter.test(p)) players.add(p);
+        return players;
+    }
+
+    /** The entities of a class whose bounding box meets the box. */
+    public <T> List<T> m_45976_(Class<T> type, AABB box) {
+        List<T> found = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (type.isInstance(e) && e.m_20191_().intersects(box)) found.add(type.cast(e));
+        }
+        return found;
+    }
+
+    public Iterable<Entity> m_8583_() {
+        return getAllEntities();
+    }
+
+    // ---- blocks
+
+    public BlockState m_8055_(BlockPos pos) {
+        BlockState state = changed.get(pos);
+        if (state != null) return state;
+        return pos.m_123342_() <= GROUND_TOP ? GROUND : Blocks.f_50016_.m_49966_();
+    }
+
+    /**
+     * Sets the block; false if it was already there. A chest or barrel gets a new empty block
+     * entity; the block entity of the replaced block goes.
+     */
+    public boolean m_46597_(BlockPos pos, BlockState state) {
+        if (m_8055_(pos) == state) return false;
+        changed.put(pos, state);
+        blockEntities.remove(pos);
+        if (state.m_60713_(Blocks.f_50087_)) blockEntities.put(pos, new ChestBlockEntity(pos));
+        else if (state.m_60713_(Blocks.f_50618_)) blockEntities.put(pos, new BarrelBlockEntity(pos));
+        return true;
+    }
+
+    public boolean m_46859_(BlockPos pos) {
+        return m_8055_(pos).m_60795_();
+    }
+
+    /** The block entity at a position, or null. */
+    public BlockEntity m_7702_(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    /** One above the topmost non-air block of the column. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        int top = GROUND_TOP;
+        for (BlockPos pos : changed.keySet()) {
+            if (pos.m_123341_() == x && pos.m_123343_() == z) top = Math.max(top, pos.m_123342_());
+        }
+        for (int y = top; y >= MIN_Y; y--) {
+            if (!m_8055_(new BlockPos(x, y, z)).m_60795_()) return y + 1;
+        }
+        return MIN_Y;
+    }
+
+    /** The nearest structure of the tag: a flat world has none, so null. */
+    public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) {
+        return null;
+    }
+
+    // ---- saved data
+
+    /** A new map id. */
+    public int m_7354_() {
+        return nextMapId++;
+    }
+
+    public int getNextMapId() {
+        return nextMapId;
+    }
+
+    public void setNextMapId(int nextMapId) {
+        this.nextMapId = nextMapId;
+    }
+
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    /** Sends particles to a player: nothing to see here. */
+    public int m_8624_(ServerPlayer player, ParticleOptions particle, boolean force, double x, double y, double z,
+                       int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+}
