@@ -320,10 +320,18 @@ public class Main {
         drawn.sort(Comparator.comparingInt(GuiGraphics.Drawn::y).thenComparingInt(GuiGraphics.Drawn::x));
         if (!print) return drawn;
         Console.print("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
-        for (GuiGraphics.Drawn d : drawn) {
+        // One printed line for each height, its texts from left to right.
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < drawn.size(); i++) {
+            GuiGraphics.Drawn d = drawn.get(i);
             Button b = screen == null ? null : buttonAt(screen, d.x(), d.y());
-            if (b != null && plain(b.getLabel()).equals(plain(d.text()))) continue;
-            Console.print("  " + plain(d.text()));
+            if (b == null || !plain(b.getLabel()).equals(plain(d.text()))) {
+                row.append(row.length() > 0 ? " | " : "").append(plain(d.text()));
+            }
+            if (row.length() > 0 && (i + 1 == drawn.size() || drawn.get(i + 1).y() != d.y())) {
+                Console.print("  " + row);
+                row.setLength(0);
+            }
         }
         if (screen != null) {
             for (Button b : screen.buttons()) {
