@@ -389,6 +389,7 @@ public class Main {
     private void clickAt(Screen screen, double x, double y, int button) {
         mouseX = x;
         mouseY = y;
+        render(false); // the host draws frames with the mouse there before the click comes
         screen.m_6375_(x, y, button);
     }
 
