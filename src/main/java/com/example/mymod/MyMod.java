@@ -11,11 +11,13 @@ import com.example.mymod.common.ModCommon;
 import com.example.mymod.common.VillagerNames;
 import com.example.mymod.config.WayoraConfig;
 import com.example.mymod.generation.QuestGenerator;
+import com.example.mymod.guild.GuildManager;
 import com.example.mymod.network.BuildingNetwork;
 import com.example.mymod.network.GuildNetwork;
 import com.example.mymod.network.PartyNetwork;
 import com.example.mymod.network.QuestNetwork;
 import com.example.mymod.network.VillageNetwork;
+import com.example.mymod.party.PartyManager;
 import com.example.mymod.quest.QuestConfig;
 import com.example.mymod.story.StoryProgression;
 import com.example.mymod.story.StoryRegistry;
@@ -190,6 +192,8 @@ public class MyMod {
         VillagerNames.saveAll(root);
         StoryRegistry.get().saveToRoot(root);
         StoryProgression.saveAll(root);
+        root.m_128365_("GuildData", GuildManager.saveAll());
+        root.m_128365_("PartyData", PartyManager.saveAll());
 
         try {
             Path worldDir = level.m_7654_().m_129843_(LevelResource.f_78182_);
@@ -227,6 +231,8 @@ public class MyMod {
                 VillagerNames.loadAll(root);
                 StoryRegistry.get().loadFromRoot(root);
                 StoryProgression.loadAll(root);
+                GuildManager.loadAll(root.m_128469_("GuildData"));
+                PartyManager.loadAll(root.m_128469_("PartyData"));
             }
         } catch (Exception e) {
             LOGGER.error("Failed to load Wayora data", e);
