@@ -4,6 +4,7 @@ import com.example.mymod.common.ModCompat;
 import com.example.mymod.config.WayoraConfig;
 import com.example.mymod.dialogue.DialogueTree;
 import com.example.mymod.dialogue.VillagerDialogueData;
+import com.example.mymod.network.GuildNetwork;
 import com.example.mymod.network.QuestNetwork;
 import com.example.mymod.quest.PlayerQuestData;
 import com.example.mymod.quest.QuestType;
@@ -88,6 +89,7 @@ public class VillagerInteractionHandler {
         StoryProgression.loadFromPlayer(player);
         QuestNetwork.syncStoryProgress(player);
         QuestNetwork.syncConditionData(player);
+        GuildNetwork.syncGuildToPlayer(player);
         // اگر یک کوئست فعال دارد، Villager رو پیدا کن و کوئست رو sync کن
         PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(player.m_20148_());
         if (active != null) {
