@@ -1,9 +1,13 @@
 package com.example.mymod.commands;
 
+import com.example.mymod.network.PartyNetwork;
+import com.example.mymod.party.PartyManager;
 import com.example.mymod.village.VillagerTrust;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -26,6 +30,11 @@ public class WayoraCommand {
                 .then(Commands.m_82127_("trustreset")
                         .executes(ctx -> resetTrustAll(ctx.getSource()))
                 )
+                // Ответ на приглашение в группу (его называет PartyNetwork.InviteToPartyPacket)
+                .then(Commands.m_82127_("party")
+                        .then(Commands.m_82127_("accept").executes(ctx -> answerPartyInvite(ctx.getSource(), true)))
+                        .then(Commands.m_82127_("reject").executes(ctx -> answerPartyInvite(ctx.getSource(), false)))
+                )
         );
     }
 
@@ -44,6 +53,23 @@ public class WayoraCommand {
 
         player.m_5661_(Component.m_237113_(
                 "§a✔ Доверие +" + amount + " у " + count + " жителей!"), false);
+        return 1;
+    }
+
+    /** Как AcceptInvitePacket / RejectInvitePacket, для последнего приглашения игрока. */
+    private static int answerPartyInvite(CommandSourceStack source, boolean accept) throws CommandSyntaxException {
+        ServerPlayer player = source.m_81375_();
+        List<PartyManager.PartyInvite> invites = PartyManager.getPendingInvites(player.m_20148_());
+        String partyId = invites.isEmpty() ? "" : invites.get(invites.size() - 1).partyId;
+        if (!accept) {
+            PartyManager.rejectInvite(player.m_20148_(), partyId);
+            player.m_5661_(Component.m_237113_("§eПриглашение отклонено."), false);
+        } else if (PartyManager.acceptInvite(player.m_20148_(), partyId)) {
+            player.m_5661_(Component.m_237113_("§aВы присоединились к группе!"), false);
+            PartyNetwork.syncPartyToAllMembers(PartyManager.getPlayerParty(player.m_20148_()));
+        } else {
+            player.m_5661_(Component.m_237113_("§cНе удалось присоединиться к группе."), false);
+        }
         return 1;
     }
 
