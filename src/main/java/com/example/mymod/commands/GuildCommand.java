@@ -41,8 +41,11 @@ public class GuildCommand {
 
     private static int decline(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.m_81375_();
+        GuildManager.PendingInvite invite = GuildManager.getInvite(player.m_20148_());
         GuildManager.declineInvite(player.m_20148_());
         player.m_5661_(Component.m_237113_("§eПриглашение отклонено."), false);
+        // Владелец видит, что приглашение больше не ожидает ответа
+        if (invite != null) GuildNetwork.syncGuildToAllMembers(GuildManager.getByPlayer(invite.inviterId));
         return 1;
     }
 
@@ -59,6 +62,8 @@ public class GuildCommand {
         }
         GuildManager.leaveGuild(player.m_20148_());
         player.m_5661_(Component.m_237113_("§eВы покинули гильдию «" + guild.getName() + "»."), false);
+        GuildNetwork.syncGuildToPlayer(player);
+        GuildNetwork.syncGuildToAllMembers(guild);
         return 1;
     }
 }
