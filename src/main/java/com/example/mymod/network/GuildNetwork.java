@@ -268,6 +268,7 @@ public class GuildNetwork {
                     target.m_5661_(Component.m_237113_(
                             "§eВы приглашены в гильдию «" + guild.getName() + "» от §f" +
                                     player.m_7755_().getString() + "§e. Нажмите §a/guild accept §eили §c/guild decline"), false);
+                    syncGuildToAllMembers(guild);
                 }
                 else {
                     player.m_5661_(Component.m_237113_("§cНе удалось пригласить."), false);
