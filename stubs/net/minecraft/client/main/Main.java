@@ -389,6 +389,7 @@ public class Main {
     private void clickAt(Screen screen, double x, double y, int button) {
         mouseX = x;
         mouseY = y;
+        render(false); // the mouse moves over the spot (hover) before it clicks, as each frame draws
         screen.m_6375_(x, y, button);
     }
 
