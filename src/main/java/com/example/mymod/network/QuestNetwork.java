@@ -156,6 +156,9 @@ public class QuestNetwork {
         if (e instanceof Villager vv && vv.m_9236_() instanceof ServerLevel sl) {
             String vk = sl.m_46472_().m_135782_().toString();
             trust = VillagerTrust.getTrust(vk, vv.m_20148_());
+            String repKey = ExtendedReputation.villageKeyFromPos(vv.m_20183_());
+            int points = ExtendedReputation.getPoints(player.m_20148_(), repKey);
+            CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ReputationSyncPacket(repKey, ExtendedReputation.getRank(points), points));
         }
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new OpenDialogPacket(villagerId, trust));
     }
