@@ -122,13 +122,12 @@ public class VillagerDialogScreen extends Screen {
 
         buttons.add(new DialogButton(
                 Component.m_237115_("wayora.dialogue.leave").getString(),
-                this::closeScreen));
+                this::m_7379_));
     }
 
     private void closeScreen() {
-        // The flag has to be raised before the switch so m_7379_ sees it and skips closeDialog.
-        // Leave also goes through here, so it raises the flag as well.
-        DialogueRunner.setScreenReplaced(true);
+        // Switching screens never calls m_7379_, so no flag is needed to keep it from closing the
+        // dialog; Leave goes through m_7379_ like Esc.
         Minecraft.m_91087_().m_91152_(null);
     }
 
@@ -314,11 +313,9 @@ public class VillagerDialogScreen extends Screen {
 
     @Override
     public void m_7379_() {
-        // Only a close that did not come through closeScreen sends QuestNetwork.closeDialog;
-        // closeScreen raises the flag first so this check skips it.
-        if (!DialogueRunner.isScreenReplaced()) {
-            QuestNetwork.closeDialog(villagerId);
-        }
+        // Esc and Leave end the dialog here; a flag left raised by another screen (the info
+        // screen raises it when it closes) must not keep the villager frozen.
+        QuestNetwork.closeDialog(villagerId);
         // Lowering the flag here means the next close of this or any other dialog starts from the
         // default again.
         DialogueRunner.setScreenReplaced(false); // сброс
