@@ -403,7 +403,8 @@ public class VillagerInteractionHandler {
         }
         // Try minecraft namespace
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", itemId));
-        if (item != null) return item;
+        // The registry answers air for an unknown id
+        if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
         // Map common drop names to their mod namespaces
         if (ModCompat.ICE_AND_FIRE) {
             String mapped = switch (itemId) {
