@@ -265,8 +265,9 @@ public class ExtendedReputation {
         }
         
         Map<String, VillageData> villageMap = new HashMap<>();
-        // Replaces the player's whole map, so villages absent from the tag are dropped. Rank is
-        // taken as saved, not recomputed from points.
+        // Fills the player's map only when none is in memory (the first load after a start): a
+        // reload in play keeps what was gained since the last save. Rank is taken as saved, not
+        // recomputed from points.
         ListTag villageList = tag.m_128437_("WayoraReputationV2", 10);
         for (int i = 0; i < villageList.size(); i++) {
             CompoundTag vTag = villageList.m_128728_(i);
@@ -286,7 +287,7 @@ public class ExtendedReputation {
             villageMap.put(vTag.m_128461_("Key"), data);
         }
         
-        REPUTATION_DATA.put(playerId, villageMap);
+        REPUTATION_DATA.putIfAbsent(playerId, villageMap);
     }
     
     private static void loadLegacy(ServerPlayer player) {
