@@ -88,6 +88,7 @@ public class VillagerInteractionHandler {
         StoryProgression.loadFromPlayer(player);
         QuestNetwork.syncStoryProgress(player);
         QuestNetwork.syncConditionData(player);
+        QuestNetwork.syncJournalToClient(player);
         // اگر یک کوئست فعال دارد، Villager رو پیدا کن و کوئست رو sync کن
         PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(player.m_20148_());
         if (active != null) {
