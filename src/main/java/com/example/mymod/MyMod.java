@@ -132,6 +132,7 @@ public class MyMod {
         event.register(WayoraKeyHandler.OPEN_MENU);
         event.register(WayoraKeyHandler.OPEN_PARTY);
         event.register(WayoraKeyHandler.OPEN_STORIES);
+        event.register(WayoraKeyHandler.OPEN_JOURNAL);
     }
 
     // === Серверные тики (постройки) ===

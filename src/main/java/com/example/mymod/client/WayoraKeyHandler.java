@@ -2,6 +2,7 @@ package com.example.mymod.client;
 
 import com.example.mymod.client.gui.CreativeMenuScreen;
 import com.example.mymod.client.gui.GuildScreen;
+import com.example.mymod.client.gui.QuestJournalScreen;
 import com.example.mymod.client.gui.StoryScreen;
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -39,6 +40,14 @@ public class WayoraKeyHandler {
             "category.wayora"
     );
 
+    // U — Дневник квестов
+    public static final KeyMapping OPEN_JOURNAL = new KeyMapping(
+            "key.wayora.journal",
+            InputConstants.Type.KEYSYM,
+            85,
+            "category.wayora"
+    );
+
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // The tick event arrives in more than one phase. Handling only END processes each press
@@ -71,6 +80,14 @@ public class WayoraKeyHandler {
                 mc.m_91152_(null);
             } else if (mc.f_91080_ == null) {
                 mc.m_91152_(new StoryScreen());
+            }
+        }
+        if (OPEN_JOURNAL.m_90859_()) {
+            // U — открыть/закрыть QuestJournalScreen
+            if (mc.f_91080_ instanceof QuestJournalScreen) {
+                mc.m_91152_(null);
+            } else if (mc.f_91080_ == null) {
+                mc.m_91152_(new QuestJournalScreen());
             }
         }
     }

@@ -214,14 +214,8 @@ public class QuestJournalScreen extends Screen {
                 // drew, so the abandon button and party block sit at a constant offset.
                 cy += getQuestSectionHeight();
 
-                // Кнопка отказа для личного квеста
+                // Кнопка отказа для личного квеста (built in rebuildButtons)
                 if (!clientComplete && clientQuestId != null) {
-                    this.m_142416_(Button.m_253074_(Component.m_237113_("§c✖ Отказаться"), b -> {
-                        // Sends the villager id as synced, which is -1 when the tag had no
-                        // VillagerId.
-                        QuestNetwork.sendAbandonQuest(clientVillagerId);
-                        rebuildButtons();
-                    }).m_252794_(cx, cy).m_253046_(panelW - 24, 16).m_253136_());
                     cy += 20;
                 }
             }
@@ -248,7 +242,7 @@ public class QuestJournalScreen extends Screen {
 
             if (historyExpanded) {
                 g.m_280588_(px + 1, py + 1, px + panelW - 1, histY - 4);
-                int iy = histY - 4;
+                int iy = histY - 16; // one 12 px row above the clip edge, so the newest shows
                 // Draws newest first (from the end of the list) upward in 12 px rows and stops
                 // once a row would pass py + 20. Older entries beyond that are not shown.
                 for (int i = clientCompletedIds.size() - 1; i >= 0 && iy > py + 20; i--, iy -= 12) {
@@ -280,6 +274,17 @@ public class QuestJournalScreen extends Screen {
         int px = (this.f_96543_ - panelW) / 2;
         int cx = px + 12;
         int botY = this.f_96544_ - 4;
+
+        // Кнопка отказа для личного квеста, where render leaves room for it below the quest section
+        if (!clientComplete && clientQuestId != null) {
+            int cy = 4 + 8 + 18 + 12 + 12 + getQuestSectionHeight();
+            this.m_142416_(Button.m_253074_(Component.m_237113_("§c✖ Отказаться"), b -> {
+                // Sends the villager id as synced, which is -1 when the tag had no
+                // VillagerId.
+                QuestNetwork.sendAbandonQuest(clientVillagerId);
+                rebuildButtons();
+            }).m_252794_(cx, cy).m_253046_(panelW - 24, 16).m_253136_());
+        }
 
         // The history button exists only while there is at least one completed quest, matching the
         // render check.
