@@ -1,0 +1,223 @@
+package com.example.mymod.quest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mymod.Game;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The villager dialog and quest jobs, played on the console. */
+class QuestJobsTest {
+
+    /** Writes a custom quest (config/wayora/quests) offered to the profession. */
+    static void quest(Path run, String id, String profession, String type, String target, int count,
+            String reward, String extra) throws Exception {
+        Files.createDirectories(run.resolve("config/wayora/quests"));
+        Files.writeString(run.resolve("config/wayora/quests/" + id + ".json"), "{\"id\":\"" + id
+                + "\",\"profession\":\"" + profession + "\",\"title\":\"Q " + id + "\",\"type\":\"" + type
+                + "\",\"target\":\"" + target + "\",\"count\":" + count + ",\"reward\":\"" + reward
+                + "\",\"time\":\"День\",\"difficulty\":1" + extra + "}");
+    }
+
+    /** Spawns villagers until one shows the quest mark (one in three gets an offer). */
+    static int offering(Game game, String villager) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            int id = game.spawn(villager);
+            if (game.play("screen").contains("[mark] minecraft:villager " + id + ": !")) return id;
+        }
+        throw new AssertionError("no villager with an offer");
+    }
+
+    /** Right-clicks the villager, asks for work and clicks the quest screen's button. */
+    static String quest(Game game, int villager, String button) throws Exception {
+        return game.play("use " + villager, "click Есть работа?", "click " + button);
+    }
+
+    /** How many villagers the mod holds frozen for a dialog. */
+    private static int frozen() throws Exception {
+        Field f = Class.forName("com.example.mymod.VillagerInteractionHandler", true,
+                Thread.currentThread().getContextClassLoader()).getDeclaredField("dialogVillagers");
+        f.setAccessible(true);
+        return ((Map<?, ?>) f.get(null)).size();
+    }
+
+    @Test
+    void job1TheDialogShowsTheRankAndInfoAndEndsOnLeaveOrEscAndTradeLetsTheClickThrough(@TempDir Path run) throws Exception {
+        try (Game game = new Game(run)) {
+            int v = game.spawn("villager farmer 2");
+            String screen = game.play("use " + v, "screen");
+            assertTrue(screen.contains("Репутация: Незнакомец") && screen.contains("Уйти"), screen);
+            assertEquals(1, frozen());
+            screen = game.play("click Кто ты такой?", "screen");
+            assertTrue(screen.contains("[screen] InfoDialogueScreen") && screen.contains("Прощай"), screen);
+            game.play("click Прощай", "use " + v, "press 256");
+            assertEquals(0, frozen());
+            assertTrue(game.play("use " + v, "click Уйти").contains("[screen] closed VillagerDialogScreen"));
+            assertEquals(0, frozen());
+            assertTrue(game.play("use " + v, "click Торговля").contains("[trade] " + v));
+            assertTrue(game.play("use " + v).contains("[screen] open VillagerDialogScreen"));
+        }
+    }
+
+    @Test
+    void job2AVillagerWithAnOfferShowsTheMarkAndOffersTheQuest(@TempDir Path run) throws Exception {
+        quest(run, "offer", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
+        try (Game game = new Game(run)) {
+            int v = offering(game, "villager shepherd 1");
+            String screen = game.play("use " + v, "click Есть работа?", "screen");
+            assertTrue(screen.contains("[screen] VillagerQuestScreen") && screen.contains("Q offer [Легко]")
+                    && screen.contains("Собрать и принести 5") && screen.contains("Принять | Отказаться"), screen);
+        }
+    }
+
+    @Test
+    void jobs3to5and7AGatherQuestFromAcceptToRewardAndTheFirstMilestone(@TempDir Path run) throws Exception {
+        quest(run, "carrots", "farmer", "GATHER", "carrot", 3, "2 изумруда + 1 алмаз + 5 опыта",
+                ",\"rarity\":\"RARE\",\"reward_items\":[{\"item\":\"arrow\",\"count\":4}]");
+        try (Game game = new Game(run)) {
+            int v = offering(game, "villager farmer 1");
+            quest(game, v, "Принять");
+            String shown = game.play("inv", "give carrot 2", "tick 20", "screen");
+            assertTrue(shown.contains("minecraft:written_book") && shown.contains("✦ Q carrots")
+                    && shown.contains("2 / 3"), shown);
+            assertTrue(quest(game, v, "Сдать").contains("[chat] Недостаточно ресурсов! Нужно: Морковь x3, есть: 2"));
+            game.play("give carrot 2", "tick 20");
+            String done = quest(game, v, "Сдать");
+            assertTrue(done.contains("[advancement] wayora:first_quest") && done.contains("[chat] ✨ Player завершил задание!")
+                    && done.contains("Редкий квест!"), done);
+            String inv = game.play("inv");
+            assertTrue(inv.contains("4 minecraft:emerald") && inv.contains("2 minecraft:diamond")
+                    && inv.contains("4 minecraft:arrow") && inv.contains("1 minecraft:carrot")
+                    && !inv.contains("written_book"), inv);
+            // The villager rests: no offer until its cooldown has passed.
+            assertFalse(game.play("use " + v, "screen").contains("Есть работа?"));
+        }
+    }
+
+    @Test
+    void jobs4and5AKillQuestCountsKillsOfTheTargetAndGivesItsModdedDrop(@TempDir Path run) throws Exception {
+        quest(run, "myrmex", "farmer", "KILL", "myrmex", 2, "3 изумруда", "");
+        try (Game game = new Game(run, "iceandfire")) {
+            int v = offering(game, "villager farmer 1");
+            quest(game, v, "Принять");
+            int zombie = game.spawn("summon zombie");
+            int a = game.spawn("summon iceandfire:myrmex");
+            int b = game.spawn("summon iceandfire:myrmex");
+            String shown = game.play("kill " + zombie, "kill " + a, "kill " + b, "inv", "screen");
+            assertTrue(shown.contains("2 iceandfire:myrmex_stinger") && shown.contains("2 / 2"), shown);
+            assertTrue(quest(game, v, "Сдать").contains("завершил задание"));
+            String inv = game.play("inv");
+            assertTrue(inv.contains("3 minecraft:emerald") && !inv.contains("myrmex_stinger"), inv);
+        }
+    }
+
+    @Test
+    void job4AHuntTargetIsReachedWithinAHundredBlocksThenKilled(@TempDir Path run) throws Exception {
+        quest(run, "hunt", "toolsmith", "HUNT", "zombie", 1, "1 изумруд", "");
+        try (Game game = new Game(run)) {
+            int zombie = game.spawn("summon zombie");
+            int v = offering(game, "villager toolsmith 1");
+            quest(game, v, "Принять");
+            assertTrue(game.play("inv").contains("minecraft:filled_map"));
+            assertTrue(quest(game, v, "Сдать").contains("[chat] Вы не были у логова! Подойдите ближе к цели."));
+            game.play("tick 20");
+            assertTrue(quest(game, v, "Сдать").contains("[chat] Нужно убить 1 целей! Убито: 0"));
+            game.play("kill " + zombie);
+            String done = quest(game, v, "Сдать");
+            assertTrue(done.contains("завершил задание"), done);
+            assertTrue(game.play("inv").contains("1 minecraft:emerald"));
+        }
+    }
+
+    @Test
+    void job6TheQuestEndsWhenItsVillagerDiesAndWhenItsTimeRunsOut(@TempDir Path run) throws Exception {
+        quest(run, "wool", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
+        try (Game game = new Game(run)) {
+            int v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            String died = game.play("kill " + v, "screen");
+            assertTrue(died.contains("[actionbar] Житель, давший задание, погиб. Задание отменено.")
+                    && died.contains("[chat] Вы убили жителя! Репутация в деревне снижена.")
+                    && !died.contains("✦ Q wool"), died);
+            v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            game.quit();
+        }
+        // Saved as accepted a day less three seconds ago: the day's limit runs out in play.
+        Path file;
+        try (var files = Files.list(run.resolve("world/playerdata"))) {
+            file = files.findFirst().orElseThrow();
+        }
+        CompoundTag root;
+        try (InputStream in = Files.newInputStream(file)) {
+            root = NbtIo.m_128939_(in);
+        }
+        CompoundTag forge = root.m_128469_("ForgeData");
+        long expires = System.currentTimeMillis() + 3000;
+        for (String key : forge.m_128431_()) {
+            CompoundTag active = forge.m_128469_(key).m_128469_("ActiveQuest");
+            if (active.m_128441_("AcceptedAt")) active.m_128356_("AcceptedAt", expires - 24L * 60 * 60 * 1000);
+        }
+        try (OutputStream out = Files.newOutputStream(file)) {
+            NbtIo.m_128947_(root, out);
+        }
+        try (Game game = new Game(run)) {
+            assertTrue(game.play("screen").contains("✦ Q wool"));
+            Thread.sleep(Math.max(0, expires - System.currentTimeMillis()) + 100);
+            String expired = game.play("tick 20", "screen");
+            assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool"), expired);
+        }
+    }
+
+    @Test
+    void job8TheJournalOpensOnUAndShowsTheQuestAndAbandonsIt(@TempDir Path run) throws Exception {
+        quest(run, "wool", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
+        try (Game game = new Game(run)) {
+            int v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            String journal = game.play("key 85", "screen");
+            assertTrue(journal.contains("[screen] open QuestJournalScreen") && journal.contains("Репутация: Незнакомец")
+                    && journal.contains("★ Q wool") && journal.contains("Тип: Сбор"), journal);
+            assertEquals(1, journal.split("\\[✖ Отказаться]", -1).length - 1, journal);
+            String abandoned = game.play("click ✖ Отказаться", "press 256", "screen");
+            assertTrue(abandoned.contains("[chat] Вы отказались от задания.") && !abandoned.contains("✦ Q wool"), abandoned);
+        }
+    }
+
+    @Test
+    void job9TheQuestReputationAndHistoryComeBackAfterAQuitAndStart(@TempDir Path run) throws Exception {
+        quest(run, "carrot", "farmer", "GATHER", "carrot", 1, "1 изумруд", "");
+        String title;
+        try (Game game = new Game(run, "iceandfire")) {
+            int v = offering(game, "villager farmer 1");
+            quest(game, v, "Принять");
+            game.play("give carrot 1", "tick 20");
+            quest(game, v, "Сдать");
+            // A right-click reloads the saved data in play; the reward's reputation stays.
+            game.play("use " + offering(game, "villager farmer 1"), "press 256");
+            int butcher = offering(game, "villager butcher 5");
+            quest(game, butcher, "Принять");
+            Matcher hud = Pattern.compile("✦ (.+)").matcher(game.play("screen"));
+            assertTrue(hud.find());
+            title = hud.group(1);
+            game.quit();
+        }
+        try (Game game = new Game(run, "iceandfire")) {
+            String journal = game.play("screen", "key 85", "click История (1)", "screen");
+            assertTrue(journal.contains("✦ " + title) && journal.contains("★ " + title) && journal.contains("3 / 50")
+                    && journal.contains("✔ Q carrot"), journal);
+        }
+    }
+}

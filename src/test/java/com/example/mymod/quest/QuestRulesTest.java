@@ -1,0 +1,93 @@
+package com.example.mymod.quest;
+
+import static com.example.mymod.quest.QuestJobsTest.offering;
+import static com.example.mymod.quest.QuestJobsTest.quest;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mymod.Game;
+import com.example.mymod.generation.QuestGenerator;
+import com.example.mymod.providers.BiomeProvider.BiomeCategory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The rules the quest jobs rest on. */
+class QuestRulesTest {
+
+    @Test
+    void aGeneratedOfferFitsTheTradeLevelAndTheBiome() {
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            QuestDefinition q = QuestGenerator.generateQuest("cartographer", 1, 1, BiomeCategory.ARID);
+            assertEquals(1, q.getDifficulty());
+            titles.add(q.getTitle());
+        }
+        assertEquals(Set.of("Исследование биома", "Карта пустыни"), titles);
+        titles.clear();
+        for (int i = 0; i < 100; i++) {
+            QuestDefinition q = QuestGenerator.generateQuest("cartographer", 3, 3, BiomeCategory.WATER);
+            assertTrue(q.getDifficulty() <= 3, q.getTitle());
+            titles.add(q.getTitle());
+        }
+        assertTrue(titles.contains("Морская карта") && titles.contains("Карта руин"), titles.toString());
+        for (String other : List.of("Карта пустыни", "Горная карта", "Карта ледников", "Карта Незера", "Экспедиция к крепости")) {
+            assertFalse(titles.contains(other), other);
+        }
+    }
+
+    @Test
+    void aQuestExpiresWhenItsTimeLimitHasPassed() {
+        long now = System.currentTimeMillis(), day = 24L * 60 * 60 * 1000;
+        assertTrue(active("День", now - day).isExpired());
+        assertFalse(active("День", now - day + 60_000).isExpired());
+        assertFalse(active("1-2 дня", now - day - 60_000).isExpired());
+        assertTrue(active("1-2 дня", now - 2 * day).isExpired());
+        assertFalse(active("", 1).isExpired());
+    }
+
+    private static PlayerQuestData.ActiveQuest active(String time, long acceptedAt) {
+        QuestDefinition def = new QuestDefinition("t", "T", "", QuestType.GATHER, "carrot", 1, "", time, "farmer", 1);
+        return new PlayerQuestData.ActiveQuest("t", 1, def, acceptedAt);
+    }
+
+    @Test
+    void eachQuestTypeChecksItsGoalOnTurnInAndTheRewardTextIsPaid(@TempDir Path run) throws Exception {
+        String[][] types = {
+            {"armorer", "CLEAR", "Вы не были у цели! Подойдите ближе к структуре."},
+            {"cartographer", "EXPLORE", "Вы не были у цели! Подойдите ближе к деревне."},
+            {"cleric", "ESCORT", "Вы небыли у цели! Подойдите к точке назначения."},
+            {"librarian", "INVESTIGATION", "Вы не исследовали место! Подойдите ближе к цели."},
+            {"mason", "DELIVERY", "Для доставки нужно: "},
+            {"shepherd", "CONSTRUCTION", "Для строительства нужно: "},
+        };
+        for (String[] t : types) quest(run, t[1], t[0], t[1], "brick", 2, "1 изумруд", "");
+        quest(run, "talk", "fisherman", "DIALOGUE", "npc", 1, "зачарованная книга + 2 железных слитка + 3 опыта", "");
+        Files.writeString(run.resolve("config/wayora/settings.json"), "{\"villagerCooldownSeconds\": 0}");
+        try (Game game = new Game(run)) {
+            for (String[] t : types) {
+                int v = offering(game, "villager " + t[0] + " 1");
+                quest(game, v, "Принять");
+                String out = quest(game, v, "Сдать");
+                assertTrue(out.contains("[chat] " + t[2]) && !out.contains("завершил"), t[1] + ": " + out);
+                quest(game, v, "Отказаться");
+            }
+            int v = offering(game, "villager fisherman 1");
+            quest(game, v, "Принять");
+            // A second accept while a quest is active is refused.
+            Class.forName("com.example.mymod.network.QuestNetwork", true, Thread.currentThread().getContextClassLoader())
+                    .getMethod("acceptQuest", int.class).invoke(null, v);
+            assertTrue(game.play("tick").contains("[actionbar] Вы уже выполняете задание!"));
+            assertTrue(quest(game, v, "Сдать").contains("завершил задание"));
+            String inv = game.play("inv");
+            assertTrue(inv.contains("1 minecraft:enchanted_book") && inv.contains("2 minecraft:iron_ingot"), inv);
+            // With no villager cooldown the offer is back at the next right-click.
+            assertTrue(game.play("use " + v, "screen").contains("Есть работа?"));
+        }
+    }
+}
