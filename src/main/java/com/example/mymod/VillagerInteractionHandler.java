@@ -90,6 +90,7 @@ public class VillagerInteractionHandler {
         QuestNetwork.syncStoryProgress(player);
         QuestNetwork.syncConditionData(player);
         GuildNetwork.syncGuildToPlayer(player);
+        QuestNetwork.syncJournalToClient(player);
         // اگر یک کوئست فعال دارد، Villager رو پیدا کن و کوئست رو sync کن
         PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(player.m_20148_());
         if (active != null) {
@@ -405,7 +406,8 @@ public class VillagerInteractionHandler {
         }
         // Try minecraft namespace
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", itemId));
-        if (item != null) return item;
+        // The registry answers air for an unknown id
+        if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
         // Map common drop names to their mod namespaces
         if (ModCompat.ICE_AND_FIRE) {
             String mapped = switch (itemId) {
