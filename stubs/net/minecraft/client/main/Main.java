@@ -29,6 +29,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
@@ -38,6 +39,7 @@ import net.minecraft.server.Console;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -49,6 +51,9 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderLivingEvent;
@@ -247,6 +252,27 @@ public class Main {
                                 + (stack.m_41783_() != null ? " " + stack.m_41783_() : ""));
                     }
                 }
+            }
+            case "put" -> {
+                BlockEntity box = level.m_7702_(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+                if (!(box instanceof Container c)) { Console.print("[error] no chest or barrel at " + w[1] + " " + w[2] + " " + w[3]); return; }
+                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[4]));
+                int left = w.length > 5 ? Integer.parseInt(w[5]) : 1, moved = 0;
+                // From the player's inventory into the container's empty slots, as a player moves them.
+                for (int i = 0, slot = 0; i < actor.m_150109_().m_6643_() && left > 0; i++) {
+                    ItemStack stack = actor.m_150109_().m_8020_(i);
+                    if (stack.m_41619_() || stack.m_41720_() != item) continue;
+                    while (slot < c.m_6643_() && !c.m_8020_(slot).m_41619_()) slot++;
+                    if (slot == c.m_6643_()) break;
+                    ItemStack part = stack.copy();
+                    part.setCount(Math.min(left, stack.m_41613_()));
+                    stack.m_41774_(part.m_41613_());
+                    if (box instanceof ChestBlockEntity chest) chest.m_6836_(slot, part);
+                    else ((BarrelBlockEntity) box).m_6836_(slot, part);
+                    left -= part.m_41613_();
+                    moved += part.m_41613_();
+                }
+                Console.print("[put] " + moved + " " + item.getId());
             }
             case "tp" -> actor.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "tick" -> {
