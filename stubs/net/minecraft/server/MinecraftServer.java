@@ -31,8 +31,8 @@ public class MinecraftServer {
     private final GameProfileCache profileCache = new GameProfileCache();
 
     /**
-     * Makes the overworld (with the time and map-id counter of worldDir/level.dat, if any) and the
-     * player list, and loads the advancements from the class path.
+     * Makes the overworld (with the time, map-id counter and blocks of worldDir/level.dat, if any)
+     * and the player list, and loads the advancements from the class path.
      */
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -45,6 +45,7 @@ public class MinecraftServer {
                 overworld.setGameTime(data.m_128454_("Time"));
                 overworld.setDayTime(data.m_128454_("DayTime"));
                 overworld.setNextMapId(data.m_128451_("NextMapId"));
+                overworld.loadBlocks(data.m_128437_("Blocks", 10));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -52,13 +53,14 @@ public class MinecraftServer {
         CriteriaTriggers.loadAdvancements();
     }
 
-    /** Writes the overworld's time and map-id counter to worldDir/level.dat. */
+    /** Writes the overworld's time, map-id counter and changed blocks to worldDir/level.dat. */
     public void save() throws IOException {
         ServerLevel overworld = overworld();
         CompoundTag data = new CompoundTag();
         data.m_128356_("Time", overworld.m_46467_());
         data.m_128356_("DayTime", overworld.m_46468_());
         data.m_128405_("NextMapId", overworld.getNextMapId());
+        data.m_128365_("Blocks", overworld.saveBlocks());
         Files.createDirectories(worldDir);
         try (OutputStream out = new FileOutputStream(worldDir.resolve("level.dat").toFile())) {
             NbtIo.m_128947_(data, out);

@@ -8,11 +8,16 @@ import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -122,6 +127,42 @@ public class ServerLevel extends Level {
     /** The block entity at a position, or null. */
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);
+    }
+
+    /** The changed blocks, with the chest and barrel contents, as the world folder keeps them. */
+    public ListTag saveBlocks() {
+        ListTag list = new ListTag();
+        for (Map.Entry<BlockPos, BlockState> e : changed.entrySet()) {
+            CompoundTag tag = new CompoundTag();
+            tag.m_128405_("X", e.getKey().m_123341_());
+            tag.m_128405_("Y", e.getKey().m_123342_());
+            tag.m_128405_("Z", e.getKey().m_123343_());
+            tag.m_128359_("Block", e.getValue().toString());
+            if (blockEntities.get(e.getKey()) instanceof Container c) {
+                ListTag items = new ListTag();
+                for (int i = 0; i < c.m_6643_(); i++) items.add(c.m_8020_(i).save(new CompoundTag()));
+                tag.m_128365_("Items", items);
+            }
+            list.add(tag);
+        }
+        return list;
+    }
+
+    /** Puts back what saveBlocks gave. */
+    public void loadBlocks(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.m_128728_(i);
+            Block block = Blocks.byId(new ResourceLocation(tag.m_128461_("Block")));
+            if (block == null) continue;
+            BlockPos pos = new BlockPos(tag.m_128451_("X"), tag.m_128451_("Y"), tag.m_128451_("Z"));
+            m_46597_(pos, block.m_49966_());
+            ListTag items = tag.m_128437_("Items", 10);
+            for (int j = 0; j < items.size(); j++) {
+                ItemStack stack = ItemStack.of(items.m_128728_(j));
+                if (m_7702_(pos) instanceof ChestBlockEntity chest) chest.m_6836_(j, stack);
+                else if (m_7702_(pos) instanceof BarrelBlockEntity barrel) barrel.m_6836_(j, stack);
+            }
+        }
     }
 
     /** One above the topmost non-air block of the column. */

@@ -1,6 +1,8 @@
 // Stand-in for the host's API (Minecraft): the block constants the mod uses.
 package net.minecraft.world.level.block;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class Blocks {
     public static final Block f_50016_ = new Block("air", "air");
     public static final Block f_49990_ = new Block("water", null);
@@ -41,4 +43,9 @@ public class Blocks {
     public static final Block f_50273_ = new Block("beacon", "beacon");
     public static final Block f_50090_ = new Block("diamond_block", "diamond_block");
     public static final Block f_50281_ = new Block("quartz_block", "quartz_block");
+
+    /** The block with this id, or null (for the blocks a saved world names). */
+    public static Block byId(ResourceLocation id) {
+        return Block.BY_ID.get(id);
+    }
 }
