@@ -1,5 +1,8 @@
 package com.example.mymod.commands;
 
+import com.example.mymod.network.QuestNetwork;
+import com.example.mymod.network.VillageNetwork;
+import com.example.mymod.reputation.ExtendedReputation;
 import com.example.mymod.village.VillagerTrust;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -11,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.network.PacketDistributor;
 
 public class WayoraCommand {
 
@@ -25,6 +29,10 @@ public class WayoraCommand {
                 )
                 .then(Commands.m_82127_("trustreset")
                         .executes(ctx -> resetTrustAll(ctx.getSource()))
+                )
+                // Экран прогресса деревни, в которой стоит игрок
+                .then(Commands.m_82127_("village")
+                        .executes(ctx -> openVillage(ctx.getSource()))
                 )
         );
     }
@@ -61,6 +69,15 @@ public class WayoraCommand {
 
         player.m_5661_(Component.m_237113_(
                 "§c✖ Доверие сброшено у " + count + " жителей!"), false);
+        return 1;
+    }
+
+    private static int openVillage(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.m_81375_();
+        String villageKey = ExtendedReputation.villageKeyFromPos(player.m_20183_());
+        QuestNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                new VillageNetwork.OpenVillageScreenPacket(villageKey));
+        VillageNetwork.syncVillageToPlayer(player, villageKey);
         return 1;
     }
 }
