@@ -86,6 +86,9 @@ public class VillageScreen extends Screen {
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("Закрыть"), b -> this.m_7379_())
             .m_252794_(centerX - 40, this.f_96544_ - 28).m_253046_(80, 18).m_253136_());
+        this.m_142416_(Button.m_253074_(Component.m_237113_("Повысить уровень"), b -> QuestNetwork.CHANNEL.sendToServer(
+            new VillageNetwork.LevelUpPacket(currentVillageKey)))
+            .m_252794_(centerX + 44, this.f_96544_ - 28).m_253046_(100, 18).m_253136_());
     }
 
     // === Рендеринг ===
@@ -222,7 +225,7 @@ public class VillageScreen extends Screen {
                 int rowY = y + i * 36 - scrollOffset;
 
                 if (mouseX >= panelX + 10 && mouseX <= panelX + panelW - 10
-                        && mouseY >= rowY && mouseY <= rowY + 32) {
+                        && mouseY >= rowY && mouseY <= rowY + 32 && mouseY >= y && mouseY <= panelY + 260 - 36) {
                     // Only sends a purchase request. The local lists change only when
                     // updateVillageData receives new data.
                     QuestNetwork.CHANNEL.sendToServer(
