@@ -72,7 +72,9 @@ public class VillageProgression {
         // The level goes up before buildings start, so startAllForLevel receives the new level.
         data.level++;
         data.dirty = true;
-        BuildingManager.startAllForLevel(villageKey, data.level, villageCenter, world);
+        // Tasks are filed under the level's dimension id, the key BuildingManager.tick and
+        // VillagerBuilderGoal look them up by.
+        BuildingManager.startAllForLevel(world.m_46472_().m_135782_().toString(), data.level, villageCenter, world);
         return data.level;
     }
 
