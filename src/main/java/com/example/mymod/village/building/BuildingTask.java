@@ -68,11 +68,12 @@ public class BuildingTask {
      * 获取建筑位的箱子位置（原点 X 负方向两格）
      */
     public BlockPos getStoragePos() {
-        return new BlockPos(originX - 2, originY, originZ);
+        // originY 是地面顶层方块（findGround），箱子和桶放在它上面一格
+        return new BlockPos(originX - 2, originY + 1, originZ);
     }
 
     public BlockPos getBarrelPos() {
-        return new BlockPos(originX + 2, originY, originZ);
+        return new BlockPos(originX + 2, originY + 1, originZ);
     }
 
     /**
