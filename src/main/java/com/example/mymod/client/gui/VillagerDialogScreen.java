@@ -168,7 +168,8 @@ public class VillagerDialogScreen extends Screen {
         String backstory = backstories[Math.abs(hash / 7) % backstories.length];
         String philosophy = philosophies[Math.abs(hash / 13) % philosophies.length];
 
-        return name + " " + backstory + " " + philosophy;
+        return name + " " + backstory + " " + philosophy + " "
+                + Component.m_237115_("wayora.dialogue.trust_level").getString() + trust;
     }
 
     private String getVillageInfo() {
