@@ -1,7 +1,10 @@
 package com.example.mymod.commands;
 
 import com.example.mymod.network.PartyNetwork;
+import com.example.mymod.network.QuestNetwork;
+import com.example.mymod.network.VillageNetwork;
 import com.example.mymod.party.PartyManager;
+import com.example.mymod.reputation.ExtendedReputation;
 import com.example.mymod.village.VillagerTrust;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -15,6 +18,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.network.PacketDistributor;
 
 public class WayoraCommand {
 
@@ -34,6 +38,10 @@ public class WayoraCommand {
                 .then(Commands.m_82127_("party")
                         .then(Commands.m_82127_("accept").executes(ctx -> answerPartyInvite(ctx.getSource(), true)))
                         .then(Commands.m_82127_("reject").executes(ctx -> answerPartyInvite(ctx.getSource(), false)))
+                )
+                // Экран прогресса деревни, в которой стоит игрок
+                .then(Commands.m_82127_("village")
+                        .executes(ctx -> openVillage(ctx.getSource()))
                 )
         );
     }
@@ -87,6 +95,15 @@ public class WayoraCommand {
 
         player.m_5661_(Component.m_237113_(
                 "§c✖ Доверие сброшено у " + count + " жителей!"), false);
+        return 1;
+    }
+
+    private static int openVillage(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.m_81375_();
+        String villageKey = ExtendedReputation.villageKeyFromPos(player.m_20183_());
+        QuestNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                new VillageNetwork.OpenVillageScreenPacket(villageKey));
+        VillageNetwork.syncVillageToPlayer(player, villageKey);
         return 1;
     }
 }
