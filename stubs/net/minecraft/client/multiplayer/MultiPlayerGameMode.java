@@ -15,13 +15,12 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public class MultiPlayerGameMode {
 
     /**
-     * Right-click on an entity: the interact event client side, then (unless canceled) server side
-     * on the server's player and entity; if nothing cancels it, a villager opens its trade screen.
+     * Right-click on an entity: the interact event client side, then server side on the server's
+     * player and entity (as on the host, the interaction reaches the server even when the client
+     * side cancels it); if the server side does not cancel it, a villager opens its trade screen.
      */
     public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) {
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target))) {
-            return InteractionResult.FAIL;
-        }
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
         ServerPlayer serverPlayer = SimpleChannel.clientPlayer;
         if (serverPlayer == null) return InteractionResult.PASS;
         Entity serverTarget = serverPlayer.m_9236_().m_6815_(target.m_19879_());
