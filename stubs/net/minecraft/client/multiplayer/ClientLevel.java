@@ -39,9 +39,11 @@ public class ClientLevel extends Level {
     /**
      * Brings the client copies in line with the server level: a copy (same type, id and UUID) for
      * each new server entity, synced data for the others, and copies of gone entities removed.
-     * Players are not copied; the local player stays.
+     * Players are not copied; the local player stays. The day time follows the server's, as the
+     * host's time updates do.
      */
     public void syncFrom(ServerLevel server) {
+        setDayTime(server.m_46468_());
         Set<Integer> ids = new HashSet<>();
         for (Entity e : new ArrayList<>(server.getAllEntities())) {
             if (e instanceof Player || e.isRemoved()) continue;
