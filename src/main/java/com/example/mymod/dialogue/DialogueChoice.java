@@ -64,7 +64,8 @@ public class DialogueChoice {
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.m_128359_("text", text);
-        tag.m_128359_("nextNode", nextNodeId);
+        // No next node is saved as no key, so load gives null back.
+        if (nextNodeId != null) tag.m_128359_("nextNode", nextNodeId);
         
         ListTag condList = new ListTag();
         for (DialogueCondition c : conditions) {
@@ -96,7 +97,7 @@ public class DialogueChoice {
         
         return new DialogueChoice(
             tag.m_128461_("text"),
-            tag.m_128461_("nextNode"),
+            tag.m_128441_("nextNode") ? tag.m_128461_("nextNode") : null,
             conds,
             acts
         );
