@@ -47,7 +47,7 @@ public class DialogueEditorScreen extends Screen {
 
     /**
      * Field codes: 0 speaker, 1 node text, 2 end text, 3 choice text, 4 choice next node, 5
-     * condition param, 6 condition value, 10 new node id. Code 10 types into newNodeId; all the
+     * condition param, 6 condition value, 7 action param, 8 action value, 10 new node id. Code 10 types into newNodeId; all the
      * others type into editBuffer.
      */
     private int editField = -1;
@@ -64,11 +64,13 @@ public class DialogueEditorScreen extends Screen {
     private int addConditionTypeIndex = 0;
 
     private int editingConditionIndex = -1; // -1 = не редактируем
+    private int editingActionIndex = -1;
 
     private void cancelEdit() {
         editField = -1;
         editBuffer = "";
         editingConditionIndex = -1;
+        editingActionIndex = -1;
     }
 
     private boolean showAddChoiceDialog = false;
@@ -380,15 +382,17 @@ public class DialogueEditorScreen extends Screen {
             ry += 18;
 
             // Действия
-            g.m_280488_(this.f_96547_, "§eДействия:", x + 8, ry, 0xFFFFFF);
+            g.m_280488_(this.f_96547_, "§eДействия: §7ЛКМ=парам, ПКМ=значение", x + 8, ry, 0xFFFFFF);
             ry += 12;
 
             for (int ai = 0; ai < ch.getActions().size(); ai++) {
                 DialogueAction act = ch.getActions().get(ai);
                 int ay = ry;
-                g.m_280509_(x + 8, ay, x + w - 8, ay + 12, 0xFF151520);
+                boolean isEditingAct = editingActionIndex == ai && (editField == 7 || editField == 8);
+                g.m_280509_(x + 8, ay, x + w - 8, ay + 12, isEditingAct ? 0xFF2A2A45 : 0xFF151520);
+                String actParam = act.getParam() != null && !act.getParam().isEmpty() ? ", " + act.getParam() : "";
                 // The value is shown truncated to int and only when nonzero.
-                g.m_280488_(this.f_96547_, "§b" + act.getType().name() + (act.getValue() != 0 ? " (" + (int)act.getValue() + ")" : ""), x + 12, ay + 2, 0xCCCCCC);
+                g.m_280488_(this.f_96547_, "§b" + act.getType().name() + actParam + (act.getValue() != 0 ? " (" + (int)act.getValue() + ")" : ""), x + 12, ay + 2, 0xCCCCCC);
 
                 boolean actDelHov = mx >= x + w - 22 && mx <= x + w - 8 && my >= ay && my <= ay + 12;
                 g.m_280509_(x + w - 22, ay, x + w - 8, ay + 12, actDelHov ? 0xFFAA3333 : 0xFF552222);
@@ -855,12 +859,21 @@ public class DialogueEditorScreen extends Screen {
 
                 // Действия
                 ry += 12;
-                // Only the X box of an action row reacts. Rows are 13 apart, matching the render
-                // loop.
+                // Rows are 13 apart, matching the render loop.
                 for (int ai = 0; ai < ch.getActions().size(); ai++) {
                     int ay = ry;
                     if (mx >= rightX + rightW - 22 && mx <= rightX + rightW - 8 && my >= ay && my <= ay + 12) {
                         ch.getActions().remove(ai);
+                        cancelEdit();
+                        return true;
+                    }
+                    // ЛКМ = редактировать параметр, ПКМ = значение, как у условий
+                    if (mx >= rightX + 8 && mx <= rightX + rightW - 8 && my >= ay && my <= ay + 12) {
+                        editingActionIndex = ai;
+                        DialogueAction act = ch.getActions().get(ai);
+                        editField = button == 1 ? 8 : 7;
+                        editBuffer = button == 1 ? String.valueOf((int) act.getValue()) : act.getParam() != null ? act.getParam() : "";
+                        cursorBlink = 0;
                         return true;
                     }
                     ry += 13;
@@ -951,9 +964,10 @@ public class DialogueEditorScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // While any dialog is open every key is consumed. Escape (GLFW 256) closes all dialogs
-        // together and drops any edit.
-        if (showNewNodeDialog || showAddActionDialog || showAddConditionDialog || showAddChoiceDialog) {
+        // While any dialog is open every key is consumed, except Enter on the new node id, which
+        // creates the node below. Escape (GLFW 256) closes all dialogs together and drops any edit.
+        boolean enterNewNode = editField == 10 && (keyCode == 257 || keyCode == 335);
+        if ((showNewNodeDialog && !enterNewNode) || showAddActionDialog || showAddConditionDialog || showAddChoiceDialog) {
             if (keyCode == 256) {
                 showNewNodeDialog = false; showAddActionDialog = false; showAddConditionDialog = false; showAddChoiceDialog = false;
                 cancelEdit();
@@ -1042,6 +1056,23 @@ public class DialogueEditorScreen extends Screen {
                         // message.
                         try { cond.setValue(Integer.parseInt(editBuffer)); } catch (NumberFormatException ignored) {}
                     }
+                }
+            }
+            cancelEdit();
+            return;
+        }
+
+        if (editField == 7 || editField == 8) {
+            // Actions are immutable, so the edited one is replaced in place.
+            if (node != null && selectedChoiceIndex >= 0 && selectedChoiceIndex < node.getChoices().size()) {
+                List<DialogueAction> acts = node.getChoices().get(selectedChoiceIndex).getActions();
+                if (editingActionIndex >= 0 && editingActionIndex < acts.size()) {
+                    DialogueAction a = acts.get(editingActionIndex);
+                    try {
+                        acts.set(editingActionIndex, editField == 7
+                                ? new DialogueAction(a.getType(), editBuffer, a.getValue(), a.getParam2())
+                                : new DialogueAction(a.getType(), a.getParam(), Integer.parseInt(editBuffer), a.getParam2()));
+                    } catch (NumberFormatException ignored) {}
                 }
             }
             cancelEdit();
