@@ -62,7 +62,6 @@ public class DialogueRunner {
      * non-numeric id or a non-villager entity falls back to the profession name, then to "Житель".
      */
     private static String resolveSpeakerName(String speakerOverride, String profession) {
-        if (speakerOverride != null && !speakerOverride.isEmpty()) return speakerOverride;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ != null && currentVillagerId != null) {
             try {
@@ -70,11 +69,13 @@ public class DialogueRunner {
                 Entity entity = mc.f_91073_.m_6815_(entityId);
                 if (entity instanceof Villager villager) {
                     currentVillagerUUID = villager.m_20148_();
+                    if (speakerOverride != null && !speakerOverride.isEmpty()) return speakerOverride;
                     String realName = VillagerNames.getName(villager.m_20148_());
                     if (realName != null && !realName.isEmpty()) return realName;
                 }
             } catch (NumberFormatException ignored) {}
         }
+        if (speakerOverride != null && !speakerOverride.isEmpty()) return speakerOverride;
         return ModCommon.PROFESSION_NAMES.getOrDefault(profession, "Житель");
     }
 
@@ -92,7 +93,7 @@ public class DialogueRunner {
         text = text.replace("{she}", female ? "она" : "он");
         text = text.replace("{him}", female ? "её" : "его");
         text = text.replace("{his}", female ? "её" : "его");
-        Matcher m = Pattern.compile("\\{([^|]+)\\|([^}]+)\\}").matcher(text);
+        Matcher m = Pattern.compile("\\{([^|]+)\\|([^}]*)\\}").matcher(text);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String replacement = female ? m.group(1) : m.group(2);
@@ -136,11 +137,11 @@ private static void enterNode(DialogueNode node) {
             return;
         }
 
+        String speakerName = resolveSpeakerName(node.getSpeaker(), currentProfession);
         List<DialogueChoice> visibleChoices = node.getVisibleChoices(player, currentVillagerId, currentProfession);
         List<DialogueChoice> resolvedChoices = visibleChoices.stream()
                 .map(c -> new DialogueChoice(resolveText(c.getText()), c.getNextNodeId(), c.getConditions(), c.getActions()))
                 .collect(Collectors.toList());
-        String speakerName = resolveSpeakerName(node.getSpeaker(), currentProfession);
         transitioning = true;
         mc.m_91152_(new DialogueScreen(speakerName, resolveText(node.getText()), resolvedChoices, currentProfession, currentVillagerId));
         transitioning = false;
