@@ -7,6 +7,7 @@ import com.example.mymod.client.gui.VillagerDialogScreen;
 import com.example.mymod.client.gui.VillagerQuestScreen;
 import com.example.mymod.common.ModCommon;
 import com.example.mymod.config.WayoraConfig;
+import com.example.mymod.dialogue.VillagerDialogueData;
 import com.example.mymod.party.Party;
 import com.example.mymod.party.PartyManager;
 import com.example.mymod.providers.BiomeProvider;
@@ -153,6 +154,12 @@ public class QuestNetwork {
     public static void openDialog(ServerPlayer player, int villagerId) {
         int trust = 0;
         Entity e = player.m_9236_().m_6815_(villagerId);
+        // A villager with its own tree speaks it instead of the plain dialog
+        if (e instanceof Villager own && VillagerDialogueData.hasCustomDialogue(own)) {
+            openDialogue(player, VillagerDialogueData.getDialogue(own).getId(), String.valueOf(villagerId),
+                    own.m_7141_().m_35571_().toString().toLowerCase());
+            return;
+        }
         if (e instanceof Villager vv && vv.m_9236_() instanceof ServerLevel sl) {
             String vk = sl.m_46472_().m_135782_().toString();
             trust = VillagerTrust.getTrust(vk, vv.m_20148_());
