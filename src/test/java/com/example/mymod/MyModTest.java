@@ -33,8 +33,8 @@ class MyModTest {
         for (String command : new String[] {"wayora", "guild", "g", "p", "party"}) {
             assertNotNull(dispatcher.getRoot().getChild(command), command);
         }
-        assertEquals(49, QuestNetwork.CHANNEL.getMessageTypes().size());
-        assertEquals(49, QuestNetwork.CHANNEL.getMessageTypes().stream().distinct().count());
+        assertEquals(50, QuestNetwork.CHANNEL.getMessageTypes().size());
+        assertEquals(50, QuestNetwork.CHANNEL.getMessageTypes().stream().distinct().count());
         assertTrue(Files.isDirectory(run.resolve("config/wayora")));
     }
 }

@@ -67,10 +67,16 @@ public class DialogueAction {
     public String getParam2() { return param2; }
 
     /**
-     * Rewards and item or XP grants run only for a ServerPlayer and are skipped for any other
-     * Player. Screen and story actions run for any player.
+     * Trust changes, rewards and item or XP grants run only for a ServerPlayer; for any other
+     * Player they are handed to the server, which runs them for the sender. Screen and story
+     * actions run for any player.
      */
     public void execute(Player player, String villagerId) {
+        if (!(player instanceof ServerPlayer) && java.util.EnumSet.of(ActionType.ADD_TRUST, ActionType.REMOVE_TRUST,
+                ActionType.GIVE_EMERALDS, ActionType.GIVE_XP, ActionType.GIVE_ITEM).contains(type)) {
+            QuestNetwork.sendDialogueAction(save(), villagerId);
+            return;
+        }
         String villageKey = player.m_9236_().m_46472_().m_135782_().toString();
         
         switch (type) {

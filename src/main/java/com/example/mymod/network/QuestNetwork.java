@@ -102,6 +102,7 @@ public class QuestNetwork {
         CHANNEL.registerMessage(id++, SaveStoryPacket.class, SaveStoryPacket::encode, SaveStoryPacket::decode, SaveStoryPacket::handle);
         CHANNEL.registerMessage(id++, StoryActionPacket.class, StoryActionPacket::encode, StoryActionPacket::decode, StoryActionPacket::handle);
         CHANNEL.registerMessage(id++, SyncConditionDataPacket.class, SyncConditionDataPacket::encode, SyncConditionDataPacket::decode, SyncConditionDataPacket::handle);
+        CHANNEL.registerMessage(id++, DialogueActionPacket.class, DialogueActionPacket::encode, DialogueActionPacket::decode, DialogueActionPacket::handle);
     }
 
     /** Server: sync condition data to client */
@@ -149,6 +150,11 @@ public class QuestNetwork {
     /** Send story action to server */
     public static void sendStoryAction(String actionType, String storyId, int extra) {
         CHANNEL.sendToServer(new StoryActionPacket(actionType, storyId, extra));
+    }
+
+    /** Send a dialogue action (trust, reward) to the server, which runs it for the sender */
+    public static void sendDialogueAction(CompoundTag action, String villagerId) {
+        CHANNEL.sendToServer(new DialogueActionPacket(action, villagerId));
     }
 
     public static void openDialog(ServerPlayer player, int villagerId) {
