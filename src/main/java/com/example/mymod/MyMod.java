@@ -190,6 +190,7 @@ public class MyMod {
         VillagerNames.saveAll(root);
         StoryRegistry.get().saveToRoot(root);
         StoryProgression.saveAll(root);
+        root.m_128365_("DialogueRegistry", com.example.mymod.dialogue.DialogueRegistry.get().save());
 
         try {
             Path worldDir = level.m_7654_().m_129843_(LevelResource.f_78182_);
@@ -227,6 +228,10 @@ public class MyMod {
                 VillagerNames.loadAll(root);
                 StoryRegistry.get().loadFromRoot(root);
                 StoryProgression.loadAll(root);
+                // Without the key (an older world) the built-in trees stay as they are.
+                if (root.m_128425_("DialogueRegistry", 10)) {
+                    com.example.mymod.dialogue.DialogueRegistry.get().load(root.m_128469_("DialogueRegistry"));
+                }
             }
         } catch (Exception e) {
             LOGGER.error("Failed to load Wayora data", e);
