@@ -59,6 +59,16 @@ public final class Game implements AutoCloseable {
         return Integer.parseInt(m.group(1));
     }
 
+    /**
+     * Runs code inside the game, as another mod's code would run: the class is loaded in the
+     * game's class loader (so it sees the game's static state) and run on the game's thread.
+     */
+    public void run(Class<? extends Runnable> code) throws Exception {
+        var constructor = loader.loadClass(code.getName()).getDeclaredConstructor();
+        constructor.setAccessible(true);
+        ((Runnable) constructor.newInstance()).run();
+    }
+
     /** Quits the game (the players log out and everything is saved) and returns what it printed. */
     public String quit() throws Exception {
         out.reset();
