@@ -47,8 +47,8 @@ public class DialogueEditorScreen extends Screen {
 
     /**
      * Field codes: 0 speaker, 1 node text, 2 end text, 3 choice text, 4 choice next node, 5
-     * condition param, 6 condition value, 7 action param, 8 action value, 10 new node id. Code 10 types into newNodeId; all the
-     * others type into editBuffer.
+     * condition param, 6 condition value, 7 action param, 8 action value, 10 new node id. Code 10
+     * types into newNodeId; all the others type into editBuffer.
      */
     private int editField = -1;
     private String editBuffer = "";
