@@ -10,6 +10,7 @@ import com.example.mymod.commands.WayoraCommand;
 import com.example.mymod.common.ModCommon;
 import com.example.mymod.common.VillagerNames;
 import com.example.mymod.config.WayoraConfig;
+import com.example.mymod.dialogue.DialogueRegistry;
 import com.example.mymod.generation.QuestGenerator;
 import com.example.mymod.guild.GuildManager;
 import com.example.mymod.network.BuildingNetwork;
@@ -195,6 +196,7 @@ public class MyMod {
         StoryProgression.saveAll(root);
         root.m_128365_("GuildData", GuildManager.saveAll());
         root.m_128365_("PartyData", PartyManager.saveAll());
+        root.m_128365_("DialogueRegistry", DialogueRegistry.get().save());
 
         try {
             Path worldDir = level.m_7654_().m_129843_(LevelResource.f_78182_);
@@ -234,6 +236,10 @@ public class MyMod {
                 StoryProgression.loadAll(root);
                 GuildManager.loadAll(root.m_128469_("GuildData"));
                 PartyManager.loadAll(root.m_128469_("PartyData"));
+                // Without the key (an older world) the built-in trees stay as they are.
+                if (root.m_128425_("DialogueRegistry", 10)) {
+                    DialogueRegistry.get().load(root.m_128469_("DialogueRegistry"));
+                }
             }
         } catch (Exception e) {
             LOGGER.error("Failed to load Wayora data", e);

@@ -7,6 +7,7 @@ import com.example.mymod.client.gui.VillagerDialogScreen;
 import com.example.mymod.client.gui.VillagerQuestScreen;
 import com.example.mymod.common.ModCommon;
 import com.example.mymod.config.WayoraConfig;
+import com.example.mymod.dialogue.VillagerDialogueData;
 import com.example.mymod.party.Party;
 import com.example.mymod.party.PartyManager;
 import com.example.mymod.providers.BiomeProvider;
@@ -101,6 +102,7 @@ public class QuestNetwork {
         CHANNEL.registerMessage(id++, SaveStoryPacket.class, SaveStoryPacket::encode, SaveStoryPacket::decode, SaveStoryPacket::handle);
         CHANNEL.registerMessage(id++, StoryActionPacket.class, StoryActionPacket::encode, StoryActionPacket::decode, StoryActionPacket::handle);
         CHANNEL.registerMessage(id++, SyncConditionDataPacket.class, SyncConditionDataPacket::encode, SyncConditionDataPacket::decode, SyncConditionDataPacket::handle);
+        CHANNEL.registerMessage(id++, DialogueActionPacket.class, DialogueActionPacket::encode, DialogueActionPacket::decode, DialogueActionPacket::handle);
     }
 
     /** Server: sync condition data to client */
@@ -150,9 +152,20 @@ public class QuestNetwork {
         CHANNEL.sendToServer(new StoryActionPacket(actionType, storyId, extra));
     }
 
+    /** Send a dialogue action (trust, reward) to the server, which runs it for the sender */
+    public static void sendDialogueAction(CompoundTag action, String villagerId) {
+        CHANNEL.sendToServer(new DialogueActionPacket(action, villagerId));
+    }
+
     public static void openDialog(ServerPlayer player, int villagerId) {
         int trust = 0;
         Entity e = player.m_9236_().m_6815_(villagerId);
+        // A villager with its own tree speaks it instead of the plain dialog
+        if (e instanceof Villager own && VillagerDialogueData.hasCustomDialogue(own)) {
+            openDialogue(player, VillagerDialogueData.getDialogue(own).getId(), String.valueOf(villagerId),
+                    own.m_7141_().m_35571_().toString().toLowerCase());
+            return;
+        }
         if (e instanceof Villager vv && vv.m_9236_() instanceof ServerLevel sl) {
             String vk = sl.m_46472_().m_135782_().toString();
             trust = VillagerTrust.getTrust(vk, vv.m_20148_());
