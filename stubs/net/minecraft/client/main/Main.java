@@ -356,27 +356,37 @@ public class Main {
         return null;
     }
 
-    /** Clicks the visible button showing this text, else the drawn text that shows it. */
+    /**
+     * Clicks the visible button showing this text, else the drawn text that shows it; "text #n"
+     * clicks the n-th of them (top to bottom, left to right) where several show the same text.
+     */
     private void click(String text, int button) {
         Screen screen = mc.f_91080_;
         if (screen == null) { Console.print("[error] no screen"); return; }
         List<GuiGraphics.Drawn> drawn = render(false);
+        int n = 1;
+        if (text.matches(".+ #\\d+")) {
+            n = Integer.parseInt(text.substring(text.lastIndexOf('#') + 1));
+            text = text.substring(0, text.lastIndexOf(" #"));
+        }
         for (Button b : screen.buttons()) {
-            if (b.visible && plain(b.getLabel()).equals(text)) {
+            if (b.visible && plain(b.getLabel()).equals(text) && --n == 0) {
                 clickAt(screen, b.x + b.width / 2.0, b.y + b.height / 2.0, button);
                 return;
             }
         }
         for (boolean exact : new boolean[] {true, false}) {
             for (Button b : screen.buttons()) {
-                if (b.visible && !exact && plain(b.getLabel()).contains(text)) {
+                if (b.visible && !exact && plain(b.getLabel()).contains(text) && !plain(b.getLabel()).equals(text) && --n == 0) {
                     clickAt(screen, b.x + b.width / 2.0, b.y + b.height / 2.0, button);
                     return;
                 }
             }
             for (GuiGraphics.Drawn d : drawn) {
                 String shown = plain(d.text());
-                if (exact ? shown.equals(text) : shown.contains(text)) {
+                Button under = buttonAt(screen, d.x(), d.y());
+                if (under != null && plain(under.getLabel()).equals(shown)) continue; // a button's own label
+                if ((exact ? shown.equals(text) : shown.contains(text) && !shown.equals(text)) && --n == 0) {
                     int before = mc.f_91062_.m_92895_(d.text().substring(0, Math.max(0, d.text().indexOf(text))));
                     clickAt(screen, d.x() + before + 2, d.y() + 4, button);
                     return;
