@@ -399,6 +399,8 @@ public class Main {
     private void clickAt(Screen screen, double x, double y, int button) {
         mouseX = x;
         mouseY = y;
+        // As on the host, a frame is drawn with the mouse over the spot before the click lands.
+        render(false);
         screen.m_6375_(x, y, button);
     }
 
