@@ -1053,12 +1053,42 @@ public class CreativeMenuScreen extends Screen {
         int contentW = panelW - TAB_W - 12;
 
         if (selectedTab == 0) {
+            // The picker is modal, so its clicks are tested before the form beneath it.
+            if (showItemPicker) {
+                int pickerW = Math.min(260, contentW), pickerH = 200;
+                int pickerX = contentX + (contentW - pickerW) / 2;
+                int pickerY = (f_96544_ - pickerH) / 2;
+                int closePx = pickerX + pickerW - 20, closePy = pickerY + 4;
+                if (mx >= closePx && mx <= closePx + 16 && my >= closePy && my <= closePy + 10) { showItemPicker = false; return true; }
+                int searchXp = pickerX + 4, searchYp = pickerY + 16;
+                if (my >= searchYp && my <= searchYp + 12 && mx >= searchXp && mx <= searchXp + pickerW - 8) {
+                    itemPickerSearchFocused = true; createField = -1; numField = -1; cursorBlink = 0; return true;
+                }
+                // A click outside the search box drops its focus before item hits are checked.
+                itemPickerSearchFocused = false;
+                int listYp = searchYp + 16, listHp = pickerH - 36;
+                String searchLower2 = itemPickerSearch.toLowerCase();
+                int py = listYp - itemPickerScroll;
+                for (String[] item : REWARD_ITEMS) {
+                    String id = item[0], name = item[1];
+                    if (!itemPickerSearch.isEmpty() && !name.toLowerCase().contains(searchLower2) && !id.toLowerCase().contains(searchLower2)) continue;
+                    // A hit must be on the row and also inside the visible list band, so rows
+                    // scrolled out of view can't be picked. Each pick adds the item with count 1,
+                    // and picking it again adds another entry.
+                    if (my >= py && my <= py + 14 && mx >= pickerX && mx <= pickerX + pickerW && my >= listYp && my <= listYp + listHp) {
+                        createRewardItems.add(new ItemReward(id, 1)); showItemPicker = false; rebuildButtons(); return true;
+                    }
+                    py += 14;
+                }
+                // Clicks anywhere else while the picker is open are consumed.
+                return true;
+            }
             int cy = topY + 8; int rh = 16, gap = 3; int row = 0;
             // Only the vertical band is tested, so a click anywhere across the name or description
             // row focuses that field.
-            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 0; cursorBlink = 0; rebuildButtons(); return true; }
+            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 0; numField = -1; cursorBlink = 0; rebuildButtons(); return true; }
             row++;
-            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 1; cursorBlink = 0; rebuildButtons(); return true; }
+            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 1; numField = -1; cursorBlink = 0; rebuildButtons(); return true; }
             row++;
             // Profession buttons — 4 cols, 4 rows (spacing 14)
             int profCols = 4, profGap = 3;
@@ -1101,7 +1131,7 @@ public class CreativeMenuScreen extends Screen {
                 }
                 if (mx >= contentX + 82 && mx <= contentX + 82 + 30) {
                     // Starts typing with the current value in the buffer.
-                    numField = 0; numBuffer = String.valueOf(createCount); cursorBlink = 0; return true;
+                    numField = 0; createField = -1; numBuffer = String.valueOf(createCount); cursorBlink = 0; return true;
                 }
                 if (mx >= contentX + 114 && mx <= contentX + 114 + 18) {
                     if (numField == 0) { numField = -1; numBuffer = ""; }
@@ -1109,7 +1139,7 @@ public class CreativeMenuScreen extends Screen {
                 }
                 // Diff stars
                 for (int i = 1; i <= 5; i++) {
-                    int bx = contentX + 172 + (i - 1) * 20;
+                    int bx = contentX + 184 + (i - 1) * 20;
                     if (mx >= bx && mx <= bx + 18) { createDiff = i; rebuildButtons(); return true; }
                 }
             }
@@ -1123,7 +1153,7 @@ public class CreativeMenuScreen extends Screen {
                     createEmeralds = Math.max(0, createEmeralds - 1); rebuildButtons(); return true;
                 }
                 if (mx >= contentX + 98 && mx <= contentX + 98 + 30) {
-                    numField = 1; numBuffer = String.valueOf(createEmeralds); cursorBlink = 0; return true;
+                    numField = 1; createField = -1; numBuffer = String.valueOf(createEmeralds); cursorBlink = 0; return true;
                 }
                 if (mx >= contentX + 130 && mx <= contentX + 130 + 18) {
                     if (numField == 1) { numField = -1; numBuffer = ""; }
@@ -1151,35 +1181,6 @@ public class CreativeMenuScreen extends Screen {
             }
             row++;
 
-            if (showItemPicker) {
-                int pickerW = Math.min(260, contentW), pickerH = 200;
-                int pickerX = contentX + (contentW - pickerW) / 2;
-                int pickerY = (f_96544_ - pickerH) / 2;
-                int closePx = pickerX + pickerW - 20, closePy = pickerY + 4;
-                if (mx >= closePx && mx <= closePx + 16 && my >= closePy && my <= closePy + 10) { showItemPicker = false; return true; }
-                int searchXp = pickerX + 4, searchYp = pickerY + 16;
-                if (my >= searchYp && my <= searchYp + 12 && mx >= searchXp && mx <= searchXp + pickerW - 8) {
-                    itemPickerSearchFocused = true; cursorBlink = 0; return true;
-                }
-                // A click outside the search box drops its focus before item hits are checked.
-                itemPickerSearchFocused = false;
-                int listYp = searchYp + 16, listHp = pickerH - 36;
-                String searchLower2 = itemPickerSearch.toLowerCase();
-                int py = listYp - itemPickerScroll;
-                for (String[] item : REWARD_ITEMS) {
-                    String id = item[0], name = item[1];
-                    if (!itemPickerSearch.isEmpty() && !name.toLowerCase().contains(searchLower2) && !id.toLowerCase().contains(searchLower2)) continue;
-                    // A hit must be on the row and also inside the visible list band, so rows
-                    // scrolled out of view can't be picked. Each pick adds the item with count 1,
-                    // and picking it again adds another entry.
-                    if (my >= py && my <= py + 14 && mx >= pickerX && mx <= pickerX + pickerW && my >= listYp && my <= listYp + listHp) {
-                        createRewardItems.add(new ItemReward(id, 1)); showItemPicker = false; rebuildButtons(); return true;
-                    }
-                    py += 14;
-                }
-                // Clicks anywhere else while the picker is open are consumed.
-                return true;
-            }
         }
 
         // Tab 1: Quest list clicks
