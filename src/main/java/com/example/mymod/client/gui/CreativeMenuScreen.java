@@ -873,7 +873,7 @@ public class CreativeMenuScreen extends Screen {
             int chY = chStartY + 12;
             for (int ci = 0; ci < story.getChapterCount(); ci++) {
                 StoryDefinition.ChapterEntry ch = story.getChapter(ci);
-                if (chY + 12 > listBottom - 60) break;
+                if (chY + 12 > f_96544_ - 4) break;
                 boolean chSel = (ci == selectedChapterIndex);
                 boolean chHov = mx >= x && mx <= x + w && my >= chY && my <= chY + 12;
                 g.m_280509_(x + 2, chY, x + w - 2, chY + 12, chSel ? 0xFF223344 : (chHov ? 0xFF1A2A3A : 0xFF151520));
@@ -1433,7 +1433,8 @@ public class CreativeMenuScreen extends Screen {
                 if (my >= dy + 32 && my <= dy + 46 && mx >= dx + 8 && mx <= dx + dw - 8) { editChapterField = 0; cursorBlink = 0; return true; }
                 List<String> treeIds = new ArrayList<>(DialogueRegistry.get().getAllTrees().keySet());
                 int ty = dy + 62;
-                for (String tid : treeIds) {
+                // Only the first 6 ids are listed, as in renderEditChapterDialog.
+                for (String tid : treeIds.subList(0, Math.min(treeIds.size(), 6))) {
                     // Picking a listed tree id fills the field and drops text focus, so later
                     // typing doesn't edit it.
                     if (my >= ty && my <= ty + 10 && mx >= dx + 8 && mx <= dx + dw - 8) { editChapterTreeId = tid; editChapterField = -1; cursorBlink = 0; return true; }
@@ -1507,10 +1508,10 @@ public class CreativeMenuScreen extends Screen {
             // Chapter clicks
             if (selectedStoryIndex >= 0 && selectedStoryIndex < stories.size()) {
                 StoryDefinition story = stories.get(selectedStoryIndex);
-                int chStartY = listBottom + 28;
-                int chY = chStartY;
+                int chStartY = listBottom + 32;
+                int chY = chStartY + 12;
                 for (int ci = 0; ci < story.getChapterCount(); ci++) {
-                    if (chY + 12 > listBottom - 18) break;
+                    if (chY + 12 > f_96544_ - 4) break;
                     if (my >= chY && my <= chY + 12 && mx >= contentX && mx <= contentX + contentW) {
                         // Delete chapter
                         if (mx >= contentX + contentW - 16 && mx <= contentX + contentW - 4) {
