@@ -1020,7 +1020,7 @@ public class QuestNetwork {
                     if (villager.m_9236_() instanceof ServerLevel sl) {
                         syncQuestToClients(villager, false);
                         String villageKey = sl.m_46472_().m_135782_().toString();
-                        VillagerTrust.addTrust(villageKey, villager.m_20148_(), 20);
+                        VillagerTrust.addTrust(villageKey, villager.m_20148_(), WayoraConfig.trustPerQuest);
                         syncConditionData(player);
                     }
                 }

@@ -1,5 +1,7 @@
 package com.example.mymod.village;
 
+import com.example.mymod.config.WayoraConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -49,32 +51,32 @@ public class VillagerTrust {
     }
 
     public static int getLevel(String villageKey, UUID villagerUUID) {
-        // 100 trust is one level. The cap of 10 only applies to stored values above MAX_TRUST,
-        // such as loaded ones, because addTrust stops at 1000.
+        // 100 trust is one level. The cap of 10 only applies to stored values above 1000: loaded
+        // ones, or ones addTrust allows under a maxTrust setting above 1000.
         return Math.min(10, getTrust(villageKey, villagerUUID) / TRUST_PER_LEVEL);
     }
 
     public static boolean isSkillUnlocked(String villageKey, UUID villagerUUID) {
-        // Needs 500 trust, since 500 / 100 = 5.
-        return getLevel(villageKey, villagerUUID) >= SKILL_UNLOCK_LEVEL;
+        // Needs the skill level setting's worth of trust: 500 by default, since 500 / 100 = 5.
+        return getLevel(villageKey, villagerUUID) >= WayoraConfig.skillUnlockLevel;
     }
 
     /**
-     * Only the top is clamped. For example, 950 plus 80 stores 1000, while negative amounts can
-     * push trust below 0.
+     * Only the top is clamped, at the maxTrust setting (1000 by default). For example, 950 plus 80
+     * stores 1000, while negative amounts can push trust below 0.
      */
     public static void addTrust(String villageKey, UUID villagerUUID, int amount) {
         Map<UUID, Integer> village = TRUST_MAP.computeIfAbsent(villageKey, k -> new ConcurrentHashMap<>());
         int current = village.getOrDefault(villagerUUID, 0);
-        village.put(villagerUUID, Math.min(MAX_TRUST, current + amount));
+        village.put(villagerUUID, Math.min(WayoraConfig.maxTrust, current + amount));
     }
 
     public static boolean hasMaxTrust(String villageKey, UUID villagerUUID) {
-        return getTrust(villageKey, villagerUUID) >= MAX_TRUST;
+        return getTrust(villageKey, villagerUUID) >= WayoraConfig.maxTrust;
     }
 
     public static int getMaxTrust() {
-        return MAX_TRUST;
+        return WayoraConfig.maxTrust;
     }
 
     public static void saveAll(CompoundTag root) {
