@@ -1,5 +1,6 @@
 package com.example.mymod.client.gui;
 
+import com.example.mymod.api.WayoraConfigAPI;
 import com.example.mymod.config.WayoraConfig;
 import com.example.mymod.dialogue.DialogueBuilder;
 import com.example.mymod.dialogue.DialogueRegistry;
@@ -714,6 +715,12 @@ public class CreativeMenuScreen extends Screen {
         row = drawSettingInt(g, x, y, w, mx, my, row, "Доверие/навык:", "trustPerSkill", WayoraConfig.trustPerSkill, 1, 100);
         row = drawSettingInt(g, x, y, w, mx, my, row, "Уровень навыка:", "skillUnlockLevel", WayoraConfig.skillUnlockLevel, 1, 10);
         row = drawSettingInt(g, x, y, w, mx, my, row, "Макс. доверие:", "maxTrust", WayoraConfig.maxTrust, 100, 9999);
+        // Entries other mods registered through WayoraConfigAPI, integers and booleans with the
+        // controls above. The click handler walks the same list in the same order.
+        for (WayoraConfigAPI.ConfigEntry<?> e : WayoraConfigAPI.getCustomEntries()) {
+            if (e.defaultValue instanceof Integer) row = drawSettingInt(g, x, y, w, mx, my, row, e.displayName, e.key, (Integer) e.get(), (Integer) e.minValue, (Integer) e.maxValue);
+            else if (e.defaultValue instanceof Boolean) row = drawSettingToggle(g, x, y, w, mx, my, row, e.displayName, e.key, (Boolean) e.get());
+        }
     }
 
     // ── Tab 3: Dialogues ──
@@ -1310,6 +1317,10 @@ public class CreativeMenuScreen extends Screen {
             row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, "trustPerSkill", WayoraConfig.trustPerSkill, 1, 100);
             row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, "skillUnlockLevel", WayoraConfig.skillUnlockLevel, 1, 10);
             row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, "maxTrust", WayoraConfig.maxTrust, 100, 9999);
+            for (WayoraConfigAPI.ConfigEntry<?> e : WayoraConfigAPI.getCustomEntries()) {
+                if (e.defaultValue instanceof Integer) row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, e.key, (Integer) e.get(), (Integer) e.minValue, (Integer) e.maxValue);
+                else if (e.defaultValue instanceof Boolean) row = handleClickSettingsToggle(mx, my, contentX, cy, rh, gap, row, e.key, (Boolean) e.get());
+            }
         }
 
         // Tab 3: Dialogue clicks
@@ -1834,6 +1845,7 @@ public class CreativeMenuScreen extends Screen {
             case "trustPerSkill" -> WayoraConfig.trustPerSkill = value;
             case "skillUnlockLevel" -> WayoraConfig.skillUnlockLevel = value;
             case "maxTrust" -> WayoraConfig.maxTrust = value;
+            default -> setCustomEntry(key, value);
         }
         // WayoraConfig.save() runs after every click, not once when the screen closes.
         WayoraConfig.save();
@@ -1845,8 +1857,15 @@ public class CreativeMenuScreen extends Screen {
             case "particles" -> WayoraConfig.showParticles = value;
             case "chatPrefix" -> WayoraConfig.showChatPrefixes = value;
             case "hud" -> WayoraConfig.showQuestHUD = value;
+            default -> setCustomEntry(key, value);
         }
         WayoraConfig.save();
+    }
+
+    /** Sets the entries another mod registered under this key. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void setCustomEntry(String key, Object value) {
+        for (WayoraConfigAPI.ConfigEntry e : WayoraConfigAPI.getCustomEntries()) if (e.key.equals(key)) e.set(value);
     }
 
     /**
