@@ -329,8 +329,10 @@ public class StoryScreen extends Screen {
         // Проверяем клики по списку
         for (List<StoryDefinition> list : List.of(activeStories, availableStories, completedStories)) {
             if (!list.isEmpty()) ry += 14; // заголовок
+            int startY = ry;
             for (int i = 0; i < list.size(); i++) {
-                if (ry + itemH > panelY + 220) break;
+                // As in renderStoryList: at most 8 rows per group; the rows not drawn still count.
+                if (ry + itemH > startY + 200) { globalIndex += list.size() - i; break; }
                 boolean hov = mx >= panelX + 4 && mx <= panelX + panelW - 4 && my >= ry && my <= ry + itemH;
                 if (hov) {
                     selectedStoryIndex = globalIndex;
