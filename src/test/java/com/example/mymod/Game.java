@@ -59,6 +59,18 @@ public final class Game implements AutoCloseable {
         return Integer.parseInt(m.group(1));
     }
 
+    /**
+     * Runs the task, loaded in the game's class loader, inside the game, the way the code of another
+     * mod would run there (for calls no console line makes), and returns what the game printed.
+     */
+    public String run(Class<? extends Runnable> task) throws Exception {
+        out.reset();
+        var constructor = loader.loadClass(task.getName()).getDeclaredConstructor();
+        constructor.setAccessible(true);
+        ((Runnable) constructor.newInstance()).run();
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
     /** Quits the game (the players log out and everything is saved) and returns what it printed. */
     public String quit() throws Exception {
         out.reset();
