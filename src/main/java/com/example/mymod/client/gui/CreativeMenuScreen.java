@@ -1,5 +1,6 @@
 package com.example.mymod.client.gui;
 
+import com.example.mymod.api.WayoraConfigAPI;
 import com.example.mymod.config.WayoraConfig;
 import com.example.mymod.dialogue.DialogueBuilder;
 import com.example.mymod.dialogue.DialogueRegistry;
@@ -353,6 +354,8 @@ public class CreativeMenuScreen extends Screen {
         // Rows are rh + gap = 19 px apart. The click handler recomputes every row the same way, so
         // any added or removed row must be mirrored there.
         int row = 0; int rh = 16; int gap = 3;
+        // The tab is taller than the screen, so it scrolls with the quest list's offset.
+        y -= scrollOffset;
 
         // Name
         g.m_280056_(f_96547_, "§eНазвание:", x, y + row * (rh + gap), 0xFFFFFF, true);
@@ -676,6 +679,9 @@ public class CreativeMenuScreen extends Screen {
     // ── Tab 2: Settings ──
 
     private void renderSettingsTab(GuiGraphics g, int x, int y, int w, int mx, int my) {
+        // Like the create tab, this one is taller than the screen and scrolls with the quest list's
+        // offset.
+        y -= scrollOffset;
         int row = 0;
         int rh = 16, gap = 4;
 
@@ -709,6 +715,12 @@ public class CreativeMenuScreen extends Screen {
         row = drawSettingInt(g, x, y, w, mx, my, row, "Доверие/навык:", "trustPerSkill", WayoraConfig.trustPerSkill, 1, 100);
         row = drawSettingInt(g, x, y, w, mx, my, row, "Уровень навыка:", "skillUnlockLevel", WayoraConfig.skillUnlockLevel, 1, 10);
         row = drawSettingInt(g, x, y, w, mx, my, row, "Макс. доверие:", "maxTrust", WayoraConfig.maxTrust, 100, 9999);
+        // Entries other mods registered through WayoraConfigAPI, integers and booleans with the
+        // controls above. The click handler walks the same list in the same order.
+        for (WayoraConfigAPI.ConfigEntry<?> e : WayoraConfigAPI.getCustomEntries()) {
+            if (e.defaultValue instanceof Integer) row = drawSettingInt(g, x, y, w, mx, my, row, e.displayName, e.key, (Integer) e.get(), (Integer) e.minValue, (Integer) e.maxValue);
+            else if (e.defaultValue instanceof Boolean) row = drawSettingToggle(g, x, y, w, mx, my, row, e.displayName, e.key, (Boolean) e.get());
+        }
     }
 
     // ── Tab 3: Dialogues ──
@@ -873,7 +885,7 @@ public class CreativeMenuScreen extends Screen {
             int chY = chStartY + 12;
             for (int ci = 0; ci < story.getChapterCount(); ci++) {
                 StoryDefinition.ChapterEntry ch = story.getChapter(ci);
-                if (chY + 12 > listBottom - 60) break;
+                if (chY + 12 > f_96544_ - 4) break;
                 boolean chSel = (ci == selectedChapterIndex);
                 boolean chHov = mx >= x && mx <= x + w && my >= chY && my <= chY + 12;
                 g.m_280509_(x + 2, chY, x + w - 2, chY + 12, chSel ? 0xFF223344 : (chHov ? 0xFF1A2A3A : 0xFF151520));
@@ -1053,12 +1065,42 @@ public class CreativeMenuScreen extends Screen {
         int contentW = panelW - TAB_W - 12;
 
         if (selectedTab == 0) {
-            int cy = topY + 8; int rh = 16, gap = 3; int row = 0;
+            // The picker is modal, so its clicks are tested before the form beneath it.
+            if (showItemPicker) {
+                int pickerW = Math.min(260, contentW), pickerH = 200;
+                int pickerX = contentX + (contentW - pickerW) / 2;
+                int pickerY = (f_96544_ - pickerH) / 2;
+                int closePx = pickerX + pickerW - 20, closePy = pickerY + 4;
+                if (mx >= closePx && mx <= closePx + 16 && my >= closePy && my <= closePy + 10) { showItemPicker = false; return true; }
+                int searchXp = pickerX + 4, searchYp = pickerY + 16;
+                if (my >= searchYp && my <= searchYp + 12 && mx >= searchXp && mx <= searchXp + pickerW - 8) {
+                    itemPickerSearchFocused = true; createField = -1; numField = -1; cursorBlink = 0; return true;
+                }
+                // A click outside the search box drops its focus before item hits are checked.
+                itemPickerSearchFocused = false;
+                int listYp = searchYp + 16, listHp = pickerH - 36;
+                String searchLower2 = itemPickerSearch.toLowerCase();
+                int py = listYp - itemPickerScroll;
+                for (String[] item : REWARD_ITEMS) {
+                    String id = item[0], name = item[1];
+                    if (!itemPickerSearch.isEmpty() && !name.toLowerCase().contains(searchLower2) && !id.toLowerCase().contains(searchLower2)) continue;
+                    // A hit must be on the row and also inside the visible list band, so rows
+                    // scrolled out of view can't be picked. Each pick adds the item with count 1,
+                    // and picking it again adds another entry.
+                    if (my >= py && my <= py + 14 && mx >= pickerX && mx <= pickerX + pickerW && my >= listYp && my <= listYp + listHp) {
+                        createRewardItems.add(new ItemReward(id, 1)); showItemPicker = false; rebuildButtons(); return true;
+                    }
+                    py += 14;
+                }
+                // Clicks anywhere else while the picker is open are consumed.
+                return true;
+            }
+            int cy = topY + 8 - scrollOffset; int rh = 16, gap = 3; int row = 0;
             // Only the vertical band is tested, so a click anywhere across the name or description
             // row focuses that field.
-            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 0; cursorBlink = 0; rebuildButtons(); return true; }
+            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 0; numField = -1; cursorBlink = 0; rebuildButtons(); return true; }
             row++;
-            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 1; cursorBlink = 0; rebuildButtons(); return true; }
+            if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 1; numField = -1; cursorBlink = 0; rebuildButtons(); return true; }
             row++;
             // Profession buttons — 4 cols, 4 rows (spacing 14)
             int profCols = 4, profGap = 3;
@@ -1101,7 +1143,7 @@ public class CreativeMenuScreen extends Screen {
                 }
                 if (mx >= contentX + 82 && mx <= contentX + 82 + 30) {
                     // Starts typing with the current value in the buffer.
-                    numField = 0; numBuffer = String.valueOf(createCount); cursorBlink = 0; return true;
+                    numField = 0; createField = -1; numBuffer = String.valueOf(createCount); cursorBlink = 0; return true;
                 }
                 if (mx >= contentX + 114 && mx <= contentX + 114 + 18) {
                     if (numField == 0) { numField = -1; numBuffer = ""; }
@@ -1109,7 +1151,7 @@ public class CreativeMenuScreen extends Screen {
                 }
                 // Diff stars
                 for (int i = 1; i <= 5; i++) {
-                    int bx = contentX + 172 + (i - 1) * 20;
+                    int bx = contentX + 184 + (i - 1) * 20;
                     if (mx >= bx && mx <= bx + 18) { createDiff = i; rebuildButtons(); return true; }
                 }
             }
@@ -1123,7 +1165,7 @@ public class CreativeMenuScreen extends Screen {
                     createEmeralds = Math.max(0, createEmeralds - 1); rebuildButtons(); return true;
                 }
                 if (mx >= contentX + 98 && mx <= contentX + 98 + 30) {
-                    numField = 1; numBuffer = String.valueOf(createEmeralds); cursorBlink = 0; return true;
+                    numField = 1; createField = -1; numBuffer = String.valueOf(createEmeralds); cursorBlink = 0; return true;
                 }
                 if (mx >= contentX + 130 && mx <= contentX + 130 + 18) {
                     if (numField == 1) { numField = -1; numBuffer = ""; }
@@ -1151,35 +1193,6 @@ public class CreativeMenuScreen extends Screen {
             }
             row++;
 
-            if (showItemPicker) {
-                int pickerW = Math.min(260, contentW), pickerH = 200;
-                int pickerX = contentX + (contentW - pickerW) / 2;
-                int pickerY = (f_96544_ - pickerH) / 2;
-                int closePx = pickerX + pickerW - 20, closePy = pickerY + 4;
-                if (mx >= closePx && mx <= closePx + 16 && my >= closePy && my <= closePy + 10) { showItemPicker = false; return true; }
-                int searchXp = pickerX + 4, searchYp = pickerY + 16;
-                if (my >= searchYp && my <= searchYp + 12 && mx >= searchXp && mx <= searchXp + pickerW - 8) {
-                    itemPickerSearchFocused = true; cursorBlink = 0; return true;
-                }
-                // A click outside the search box drops its focus before item hits are checked.
-                itemPickerSearchFocused = false;
-                int listYp = searchYp + 16, listHp = pickerH - 36;
-                String searchLower2 = itemPickerSearch.toLowerCase();
-                int py = listYp - itemPickerScroll;
-                for (String[] item : REWARD_ITEMS) {
-                    String id = item[0], name = item[1];
-                    if (!itemPickerSearch.isEmpty() && !name.toLowerCase().contains(searchLower2) && !id.toLowerCase().contains(searchLower2)) continue;
-                    // A hit must be on the row and also inside the visible list band, so rows
-                    // scrolled out of view can't be picked. Each pick adds the item with count 1,
-                    // and picking it again adds another entry.
-                    if (my >= py && my <= py + 14 && mx >= pickerX && mx <= pickerX + pickerW && my >= listYp && my <= listYp + listHp) {
-                        createRewardItems.add(new ItemReward(id, 1)); showItemPicker = false; rebuildButtons(); return true;
-                    }
-                    py += 14;
-                }
-                // Clicks anywhere else while the picker is open are consumed.
-                return true;
-            }
         }
 
         // Tab 1: Quest list clicks
@@ -1272,7 +1285,7 @@ public class CreativeMenuScreen extends Screen {
 
         // Tab 2: Settings clicks
         if (selectedTab == 2) {
-            int cy = topY + 8;
+            int cy = topY + 8 - scrollOffset;
             int rh = 16;
             int gap = 4;
             int row = 0;
@@ -1304,6 +1317,10 @@ public class CreativeMenuScreen extends Screen {
             row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, "trustPerSkill", WayoraConfig.trustPerSkill, 1, 100);
             row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, "skillUnlockLevel", WayoraConfig.skillUnlockLevel, 1, 10);
             row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, "maxTrust", WayoraConfig.maxTrust, 100, 9999);
+            for (WayoraConfigAPI.ConfigEntry<?> e : WayoraConfigAPI.getCustomEntries()) {
+                if (e.defaultValue instanceof Integer) row = handleClickSettingsInt(mx, my, contentX, contentW, cy, rh, gap, row, e.key, (Integer) e.get(), (Integer) e.minValue, (Integer) e.maxValue);
+                else if (e.defaultValue instanceof Boolean) row = handleClickSettingsToggle(mx, my, contentX, cy, rh, gap, row, e.key, (Boolean) e.get());
+            }
         }
 
         // Tab 3: Dialogue clicks
@@ -1432,7 +1449,8 @@ public class CreativeMenuScreen extends Screen {
                 if (my >= dy + 32 && my <= dy + 46 && mx >= dx + 8 && mx <= dx + dw - 8) { editChapterField = 0; cursorBlink = 0; return true; }
                 List<String> treeIds = new ArrayList<>(DialogueRegistry.get().getAllTrees().keySet());
                 int ty = dy + 62;
-                for (String tid : treeIds) {
+                // Only the first 6 ids are listed, as in renderEditChapterDialog.
+                for (String tid : treeIds.subList(0, Math.min(treeIds.size(), 6))) {
                     // Picking a listed tree id fills the field and drops text focus, so later
                     // typing doesn't edit it.
                     if (my >= ty && my <= ty + 10 && mx >= dx + 8 && mx <= dx + dw - 8) { editChapterTreeId = tid; editChapterField = -1; cursorBlink = 0; return true; }
@@ -1506,10 +1524,10 @@ public class CreativeMenuScreen extends Screen {
             // Chapter clicks
             if (selectedStoryIndex >= 0 && selectedStoryIndex < stories.size()) {
                 StoryDefinition story = stories.get(selectedStoryIndex);
-                int chStartY = listBottom + 28;
-                int chY = chStartY;
+                int chStartY = listBottom + 32;
+                int chY = chStartY + 12;
                 for (int ci = 0; ci < story.getChapterCount(); ci++) {
-                    if (chY + 12 > listBottom - 18) break;
+                    if (chY + 12 > f_96544_ - 4) break;
                     if (my >= chY && my <= chY + 12 && mx >= contentX && mx <= contentX + contentW) {
                         // Delete chapter
                         if (mx >= contentX + contentW - 16 && mx <= contentX + contentW - 4) {
@@ -1583,7 +1601,7 @@ public class CreativeMenuScreen extends Screen {
     public boolean m_6050_(double mx, double my, double delta) {
         // Each wheel step moves 16 px, or 14 px (one row) in the picker, and a positive delta
         // scrolls up. Offsets are clamped at 0.
-        if (selectedTab == 1) { scrollOffset -= (int)(delta * 16); scrollOffset = Math.max(0, scrollOffset); }
+        if (selectedTab == 1 || selectedTab == 2 || selectedTab == 0 && !showItemPicker) { scrollOffset -= (int)(delta * 16); scrollOffset = Math.max(0, scrollOffset); }
         if (selectedTab == 3) { dialogueScroll -= (int)(delta * 16); dialogueScroll = Math.max(0, dialogueScroll); }
         if (selectedTab == 4) { storyScroll -= (int)(delta * 16); storyScroll = Math.max(0, storyScroll); }
         if (showItemPicker && selectedTab == 0) { itemPickerScroll -= (int)(delta * 14); itemPickerScroll = Math.max(0, itemPickerScroll); }
@@ -1827,6 +1845,7 @@ public class CreativeMenuScreen extends Screen {
             case "trustPerSkill" -> WayoraConfig.trustPerSkill = value;
             case "skillUnlockLevel" -> WayoraConfig.skillUnlockLevel = value;
             case "maxTrust" -> WayoraConfig.maxTrust = value;
+            default -> setCustomEntry(key, value);
         }
         // WayoraConfig.save() runs after every click, not once when the screen closes.
         WayoraConfig.save();
@@ -1838,8 +1857,15 @@ public class CreativeMenuScreen extends Screen {
             case "particles" -> WayoraConfig.showParticles = value;
             case "chatPrefix" -> WayoraConfig.showChatPrefixes = value;
             case "hud" -> WayoraConfig.showQuestHUD = value;
+            default -> setCustomEntry(key, value);
         }
         WayoraConfig.save();
+    }
+
+    /** Sets the entries another mod registered under this key. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void setCustomEntry(String key, Object value) {
+        for (WayoraConfigAPI.ConfigEntry e : WayoraConfigAPI.getCustomEntries()) if (e.key.equals(key)) e.set(value);
     }
 
     /**
