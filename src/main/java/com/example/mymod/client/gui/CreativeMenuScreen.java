@@ -354,8 +354,6 @@ public class CreativeMenuScreen extends Screen {
         // Rows are rh + gap = 19 px apart. The click handler recomputes every row the same way, so
         // any added or removed row must be mirrored there.
         int row = 0; int rh = 16; int gap = 3;
-        // The tab is taller than the screen, so it scrolls with the quest list's offset.
-        y -= scrollOffset;
 
         // Name
         g.m_280056_(f_96547_, "§eНазвание:", x, y + row * (rh + gap), 0xFFFFFF, true);
@@ -679,9 +677,6 @@ public class CreativeMenuScreen extends Screen {
     // ── Tab 2: Settings ──
 
     private void renderSettingsTab(GuiGraphics g, int x, int y, int w, int mx, int my) {
-        // Like the create tab, this one is taller than the screen and scrolls with the quest list's
-        // offset.
-        y -= scrollOffset;
         int row = 0;
         int rh = 16, gap = 4;
 
@@ -1095,7 +1090,7 @@ public class CreativeMenuScreen extends Screen {
                 // Clicks anywhere else while the picker is open are consumed.
                 return true;
             }
-            int cy = topY + 8 - scrollOffset; int rh = 16, gap = 3; int row = 0;
+            int cy = topY + 8; int rh = 16, gap = 3; int row = 0;
             // Only the vertical band is tested, so a click anywhere across the name or description
             // row focuses that field.
             if (my >= cy + row * (rh+gap) && my <= cy + row * (rh+gap) + rh) { createField = 0; numField = -1; cursorBlink = 0; rebuildButtons(); return true; }
@@ -1285,7 +1280,7 @@ public class CreativeMenuScreen extends Screen {
 
         // Tab 2: Settings clicks
         if (selectedTab == 2) {
-            int cy = topY + 8 - scrollOffset;
+            int cy = topY + 8;
             int rh = 16;
             int gap = 4;
             int row = 0;
@@ -1601,7 +1596,7 @@ public class CreativeMenuScreen extends Screen {
     public boolean m_6050_(double mx, double my, double delta) {
         // Each wheel step moves 16 px, or 14 px (one row) in the picker, and a positive delta
         // scrolls up. Offsets are clamped at 0.
-        if (selectedTab == 1 || selectedTab == 2 || selectedTab == 0 && !showItemPicker) { scrollOffset -= (int)(delta * 16); scrollOffset = Math.max(0, scrollOffset); }
+        if (selectedTab == 1) { scrollOffset -= (int)(delta * 16); scrollOffset = Math.max(0, scrollOffset); }
         if (selectedTab == 3) { dialogueScroll -= (int)(delta * 16); dialogueScroll = Math.max(0, dialogueScroll); }
         if (selectedTab == 4) { storyScroll -= (int)(delta * 16); storyScroll = Math.max(0, storyScroll); }
         if (showItemPicker && selectedTab == 0) { itemPickerScroll -= (int)(delta * 14); itemPickerScroll = Math.max(0, itemPickerScroll); }
