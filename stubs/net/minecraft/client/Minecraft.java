@@ -10,8 +10,9 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.server.Console;
 
 public class Minecraft {
-    public static final int SCREEN_WIDTH = 480;
-    public static final int SCREEN_HEIGHT = 270;
+    /** The window's size in GUI pixels: the setting host.gui, default 960x540 (1920x1080 at GUI scale 2). */
+    public static final int SCREEN_WIDTH = guiSize(0);
+    public static final int SCREEN_HEIGHT = guiSize(1);
     private static Minecraft instance;
 
     public LocalPlayer f_91074_;
@@ -23,6 +24,10 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     private Minecraft() {
+    }
+
+    private static int guiSize(int part) {
+        return Integer.parseInt(System.getProperty("host.gui", "960x540").split("x")[part]);
     }
 
     public static synchronized Minecraft m_91087_() {

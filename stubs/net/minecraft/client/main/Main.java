@@ -86,7 +86,7 @@ public class Main {
     private ServerPlayer player;
     private LocalPlayer localPlayer;
     private Minecraft mc;
-    private double mouseX = 240, mouseY = 135;
+    private double mouseX = Minecraft.SCREEN_WIDTH / 2.0, mouseY = Minecraft.SCREEN_HEIGHT / 2.0;
 
     public static void main(String[] args) throws Exception {
         String modClass = args.length > 0 ? args[0] : System.getProperty("host.modClass");

@@ -82,6 +82,8 @@ class VillageJobsTest {
 
     @Test
     void closeUnderAFullUpgradeListClosesAndBuysNothing(@TempDir Path run) throws Exception {
+        // A window of 1920x1080 at GUI scale 4, where the close button lies over the hidden rows.
+        System.setProperty("host.gui", "480x270");
         try (Game game = new Game(run)) {
             game.play("/wayora village", "click Повысить уровень");
             game.run(TurnInReputation.class);
@@ -89,6 +91,8 @@ class VillageJobsTest {
             assertTrue(out.contains("Уровень: 2/10") && out.contains("Рынок"), out);
             out = game.play("click Закрыть");
             assertTrue(out.contains("[screen] closed VillageScreen") && !out.contains("установлено"), out);
+        } finally {
+            System.clearProperty("host.gui");
         }
     }
 

@@ -60,7 +60,7 @@ class CreativeMenuJobsTest {
                     "press 259", "click + #3",
                     "click Название...", "type алм", "click Алм. меч", "click + #3", "click Название...", "type бир",
                     "click Бирка", "click Рыбак", "click Убийство", "click Крипер", "click 10", "press 259", "type 3",
-                    "press 257", "click ★ #4", "click 5", "type 0", "press 257", "scroll -3", "click - #4",
+                    "press 257", "click ★ #4", "click 5", "type 0", "press 257", "click - #4",
                     "click ✔ Создать");
             assertTrue(made.contains("[actionbar] Квест создан: Рыбалка"), made);
             Path file;
@@ -161,10 +161,10 @@ class CreativeMenuJobsTest {
     void settingsAreSavedAndReadByTheGameWithOtherModsEntries(@TempDir Path run) throws Exception {
         try (Game game = new Game(run)) {
             game.run(OtherMod.class);
-            game.play("gamemode creative", "key 75", "click Настройки", "click + #1", "click Вкл #3", "scroll -8");
+            game.play("gamemode creative", "key 75", "click Настройки", "click + #1", "click Вкл #3");
             String tab = game.play("screen");
             assertTrue(tab.contains("Шахтёры: | 5") && tab.contains("Ночной режим:") && !tab.contains("Имя:"), tab);
-            game.play("click + #1", "click - #3", "click + #4", "click + #5", "click Выкл #2", "key 75");
+            game.play("click + #5", "click - #7", "click + #8", "click + #9", "click Выкл #2", "key 75");
             assertTrue(game.run(ShowOtherMod.class).contains("[othermod] miners 6, night true"));
             assertTrue(game.play("say hello").contains("[chat] <Player> hello"));
             JsonObject saved = JsonParser.parseString(Files.readString(run.resolve("config/wayora/settings.json"))).getAsJsonObject();
@@ -177,7 +177,7 @@ class CreativeMenuJobsTest {
         }
         try (Game game = new Game(run)) {
             assertTrue(game.play("say hello").contains("[chat] <Player> hello"));
-            String tab = game.play("gamemode creative", "key 75", "click Настройки", "scroll -8", "screen");
+            String tab = game.play("gamemode creative", "key 75", "click Настройки", "screen");
             assertTrue(tab.contains("Доверие/квест: | 21") && tab.contains("Макс. доверие: | 1050"), tab);
         }
     }
