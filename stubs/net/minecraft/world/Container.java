@@ -8,4 +8,7 @@ public interface Container {
 
     /** The live stack in a slot (the empty stack if none). */
     ItemStack m_8020_(int slot);
+
+    /** Puts the stack in a slot. */
+    void m_6836_(int slot, ItemStack stack);
 }

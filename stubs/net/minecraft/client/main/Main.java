@@ -51,9 +51,7 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderLivingEvent;
@@ -267,8 +265,7 @@ public class Main {
                     ItemStack part = stack.copy();
                     part.setCount(Math.min(left, stack.m_41613_()));
                     stack.m_41774_(part.m_41613_());
-                    if (box instanceof ChestBlockEntity chest) chest.m_6836_(slot, part);
-                    else ((BarrelBlockEntity) box).m_6836_(slot, part);
+                    c.m_6836_(slot, part);
                     left -= part.m_41613_();
                     moved += part.m_41613_();
                 }

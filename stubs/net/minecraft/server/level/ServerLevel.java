@@ -159,8 +159,7 @@ public class ServerLevel extends Level {
             ListTag items = tag.m_128437_("Items", 10);
             for (int j = 0; j < items.size(); j++) {
                 ItemStack stack = ItemStack.of(items.m_128728_(j));
-                if (m_7702_(pos) instanceof ChestBlockEntity chest) chest.m_6836_(j, stack);
-                else if (m_7702_(pos) instanceof BarrelBlockEntity barrel) barrel.m_6836_(j, stack);
+                if (m_7702_(pos) instanceof Container box) box.m_6836_(j, stack);
             }
         }
     }

@@ -25,6 +25,7 @@ public class Inventory implements Container {
         return items[slot];
     }
 
+    @Override
     public void m_6836_(int slot, ItemStack stack) {
         items[slot] = stack;
     }
