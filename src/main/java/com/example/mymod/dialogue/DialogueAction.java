@@ -6,6 +6,8 @@ import com.example.mymod.common.VillagerNames;
 import com.example.mymod.network.QuestNetwork;
 import com.example.mymod.village.VillagerTrust;
 
+import java.util.EnumSet;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -66,14 +68,17 @@ public class DialogueAction {
     public double getValue() { return value; }
     public String getParam2() { return param2; }
 
+    /** Actions that change server data: a client hands them to the server. */
+    private static final EnumSet<ActionType> SERVER_ACTIONS = EnumSet.of(ActionType.ADD_TRUST, ActionType.REMOVE_TRUST,
+            ActionType.GIVE_EMERALDS, ActionType.GIVE_XP, ActionType.GIVE_ITEM);
+
     /**
      * Trust changes, rewards and item or XP grants run only for a ServerPlayer; for any other
      * Player they are handed to the server, which runs them for the sender. Screen and story
      * actions run for any player.
      */
     public void execute(Player player, String villagerId) {
-        if (!(player instanceof ServerPlayer) && java.util.EnumSet.of(ActionType.ADD_TRUST, ActionType.REMOVE_TRUST,
-                ActionType.GIVE_EMERALDS, ActionType.GIVE_XP, ActionType.GIVE_ITEM).contains(type)) {
+        if (!(player instanceof ServerPlayer) && SERVER_ACTIONS.contains(type)) {
             QuestNetwork.sendDialogueAction(save(), villagerId);
             return;
         }
