@@ -22,18 +22,20 @@ class StoryJobsTest {
                 game.play("click + Создать сюжет", "type " + story.split(" ")[0], "press 257",
                         "type " + story.split(" ")[1], "press 257", "press 257");
             }
-            String tab = game.play("click X #2", "click + Глава", "click + Глава", "click Глава 1", "click farmer_dialogue",
-                    "click Глава 1 #2", "press 259", "press 259", "press 259", "press 259", "press 259", "press 259",
-                    "press 259", "type Встреча", "press 257", "type У колодца", "press 257", "screen");
-            assertTrue(tab.contains("Кольцо | [2 гл.]") && !tab.contains("Черновик"), tab);
-            assertTrue(tab.contains("Встреча [диалог: farmer_dialogue] | X"), tab);
+            String tab = game.play("click X #2", "click + Глава", "click + Глава", "click + Глава", "click Глава 2",
+                    "click farmer_dialogue", "click Глава 2 #3", "press 259", "press 259", "press 259", "press 259",
+                    "press 259", "press 259", "press 259", "type Встреча", "press 257", "type У колодца", "press 257",
+                    "click X #4", "screen");
+            assertTrue(tab.contains("Кольцо | [2 гл.]") && !tab.contains("Черновик") && !tab.contains("Глава 3"), tab);
+            assertTrue(tab.contains("Глава 1 | X") && tab.contains("Встреча [диалог: farmer_dialogue] | X"), tab);
             assertTrue(game.play("click ✉ Редактор").contains("[screen] open DialogueEditorScreen"));
             game.play("press 256", "key 75", "click Сюжеты", "click X #2");
             game.quit();
         }
         try (Game game = new Game(run)) {
             String tab = game.play("gamemode creative", "key 75", "click Сюжеты", "screen");
-            assertTrue(tab.contains("Кольцо | [1 гл.]") && tab.contains("Глава 2 | X") && !tab.contains("Черновик"), tab);
+            assertTrue(tab.contains("Кольцо | [1 гл.]") && tab.contains("Встреча [диалог: farmer_dialogue] | X")
+                    && !tab.contains("Черновик"), tab);
         }
     }
 

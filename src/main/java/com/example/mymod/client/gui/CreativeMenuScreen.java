@@ -824,7 +824,7 @@ public class CreativeMenuScreen extends Screen {
 
         List<StoryDefinition> stories = new ArrayList<>(StoryRegistry.get().getAll());
         int ry = y + 18, rh = 16, gap = 2;
-        int listBottom = f_96544_ - 60;
+        int listBottom = f_96544_ / 2; // half the screen, so the chapter rows below fit
         int viewH = listBottom - ry;
 
         // Add story button
@@ -1482,7 +1482,7 @@ public class CreativeMenuScreen extends Screen {
 
             List<StoryDefinition> stories = new ArrayList<>(StoryRegistry.get().getAll());
             int ry = topY + 8 + 18, rh = 16, gap = 2;
-            int listBottom = f_96544_ - 60;
+            int listBottom = f_96544_ / 2; // as drawn
             int listStart = ry + rh + gap + 2;
 
             // Add story button
