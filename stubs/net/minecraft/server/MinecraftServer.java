@@ -28,7 +28,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
 
     /**
      * Makes the overworld (with the time, map-id counter and blocks of worldDir/level.dat, if any)
@@ -36,6 +36,7 @@ public class MinecraftServer {
      */
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        profileCache = new GameProfileCache(worldDir.resolveSibling("usercache.json"));
         ServerLevel overworld = new ServerLevel(this, Level.f_46428_);
         levels.put(Level.f_46428_, overworld);
         Path file = worldDir.resolve("level.dat");

@@ -1,7 +1,6 @@
 package com.example.mymod.guild;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mymod.Game;
@@ -28,6 +27,24 @@ class GuildPartyJobsTest {
                 "as Bob /wayora party accept", "press 256");
     }
 
+    /** Spawns farmers until one offers a gather quest ("Заготовка"), accepts it and returns the line that opens its giver. */
+    static String acceptGatherQuest(Game game) throws Exception {
+        for (String item : new String[] {"wheat", "pumpkin", "melon_slice", "sugar_cane"}) game.play("give " + item + " 64");
+        // One villager in three offers a quest.
+        for (int tries = 0; tries < 60; tries++) {
+            int villager = game.spawn("villager farmer 2");
+            if (!game.play("screen").contains("[mark] minecraft:villager " + villager + ": !")) continue;
+            game.play("use " + villager, "click Есть работа?");
+            String offer = game.play("screen");
+            if (offer.contains("Заготовка") && offer.contains("Собрать и принести")) {
+                game.play("click Принять");
+                return "use " + villager;
+            }
+            game.play("press 256");
+        }
+        throw new AssertionError("no gather quest offered");
+    }
+
     @Test
     void guildScreenCreatesInvitesRevokesKicksRenamesAndDisbands(@TempDir Path run) throws Exception {
         try (Game game = new Game(run)) {
@@ -49,7 +66,8 @@ class GuildPartyJobsTest {
             game.play("click Имя...", "type Bob", "click Пригласить");
             assertTrue(game.play("as Bob /guild accept").contains("[chat Bob] Вы вступили в гильдию «Knights»!"));
             game.play("click Имя...", "type Cat", "click Пригласить", "as Cat /guild accept");
-            assertTrue(game.play("screen").contains("Участники (3)"));
+            String members = game.play("screen");
+            assertTrue(members.contains("Участники (3)") && members.contains("★ Player") && members.contains("    Bob"), members);
 
             game.play("click Имя...", "click Имя...", "type Cat");
             assertTrue(game.play("click Кикнуть").contains("[chat Cat] Вы были исключены из гильдии «Knights»."));
@@ -99,7 +117,8 @@ class GuildPartyJobsTest {
 
             game.play("click Party", "type Crew");
             assertTrue(game.play("click Переименовать").contains("[chat] Группа переименована в: Crew"));
-            assertTrue(game.play("screen").contains("Группа: Crew"));
+            String crew = game.play("screen");
+            assertTrue(crew.contains("Группа: Crew") && crew.contains("★ Player") && crew.contains("    Bob"), crew);
             String chat = game.play("/p hi", "as Bob /party chat yo");
             assertTrue(chat.contains("[chat Bob] [Группа] Player: hi") && chat.contains("[chat] [Группа] Bob: yo"), chat);
             assertFalse(chat.contains("[chat Cat]"), chat);
@@ -118,19 +137,7 @@ class GuildPartyJobsTest {
         try (Game game = new Game(run)) {
             game.play("join Bob");
             partyWithBob(game);
-            for (String item : new String[] {"wheat", "pumpkin", "melon_slice", "sugar_cane"}) game.play("give " + item + " 64");
-            // One villager in three offers a quest; take the first farmer's "Заготовка" (gather) offer.
-            String chosen = null;
-            for (int tries = 0; tries < 60 && chosen == null; tries++) {
-                int villager = game.spawn("villager farmer 2");
-                if (!game.play("screen").contains("[mark] minecraft:villager " + villager + ": !")) continue;
-                game.play("use " + villager, "click Есть работа?");
-                String offer = game.play("screen");
-                if (offer.contains("Заготовка") && offer.contains("Собрать и принести")) chosen = "use " + villager;
-                else game.play("press 256");
-            }
-            assertNotNull(chosen);
-            game.play("click Принять", chosen, "click Есть работа?");
+            game.play(acceptGatherQuest(game), "click Есть работа?");
             assertTrue(game.play("click Сдать").contains("[chat Bob] ✨ Player завершил задание!"));
             String hud = game.play("screen");
             assertTrue(hud.contains("[Группа]") && hud.contains("1 / 2"), hud);
@@ -159,14 +166,17 @@ class GuildPartyJobsTest {
         try (Game game = new Game(run)) {
             guildWithBob(game);
             partyWithBob(game);
+            acceptGatherQuest(game);
             game.quit();
         }
         try (Game game = new Game(run)) {
+            String journal = game.play("key 85", "screen", "press 256");
+            assertTrue(journal.contains("Bob") && !journal.contains("?"), journal);
             game.play("join Bob");
             assertTrue(game.play("say hi").contains("[chat Bob] [Группа:Party] [Гильдия:Knights] Player: hi"));
             assertTrue(game.play("as Bob /p yo").contains("[chat] [Группа] Bob: yo"));
             String screen = game.play("key 74", "screen");
-            assertTrue(screen.contains("⚔ Knights") && screen.contains("Участников: 2"), screen);
+            assertTrue(screen.contains("⚔ Knights") && screen.contains("Участников: 2") && screen.contains("Владелец: Player"), screen);
             assertFalse(game.play("inv").contains("emerald"));
         }
     }

@@ -15,7 +15,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * GUI гильдии с тёмной панелью и боковыми вкладками.
@@ -650,14 +652,14 @@ public class GuildScreen extends Screen {
     }
 
     /**
-     * Looks the name up in the local server's player list when there is one. Otherwise it falls
-     * back to the first 8 characters of the UUID string, which is the first hyphen-separated
-     * group. Offline members always show this short form.
+     * Looks the name up in the integrated server's player list when there is one (the client
+     * level has no server). Otherwise it falls back to the first 8 characters of the UUID string,
+     * which is the first hyphen-separated group. Offline members always show this short form.
      */
     private String getMemberName(UUID uuid) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91073_ != null && mc.f_91073_.m_7654_() != null) {
-            ServerPlayer player = mc.f_91073_.m_7654_().m_6846_().m_11259_(uuid);
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server != null) {
+            ServerPlayer player = server.m_6846_().m_11259_(uuid);
             if (player != null) return player.m_7755_().getString();
         }
         return uuid.toString().substring(0, 8);
