@@ -89,7 +89,7 @@ public class WayoraCommand {
         int count = 0;
         for (Villager villager : level.m_45976_(Villager.class,
                 player.m_20191_().m_82400_(100))) {
-            VillagerTrust.addTrust(villageKey, villager.m_20148_(), -VillagerTrust.getMaxTrust());
+            VillagerTrust.addTrust(villageKey, villager.m_20148_(), -VillagerTrust.getTrust(villageKey, villager.m_20148_()));
             count++;
         }
 

@@ -149,7 +149,7 @@ class VillageJobsTest {
             assertTrue(game.play("click Прощай", shown, "click Кто ты такой?", "screen").contains("Доверие: 5"));
             assertTrue(game.play("/wayora trustreset").contains("[chat] ✖ Доверие сброшено у 2 жителей!"));
             String api = game.run(Api.class);
-            assertTrue(api.contains(" false") && !api.contains("550"), api);
+            assertTrue(api.contains("[api] 0 0 false") && !api.contains("-"), api);
         }
     }
 
