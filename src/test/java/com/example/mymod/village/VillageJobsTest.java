@@ -67,6 +67,12 @@ class VillageJobsTest {
             assertTrue(out.contains("[chat] Неизвестное улучшение!")
                     && out.contains("[chat] Деревня недостаточно высокого уровня! Нужен ур. 5")
                     && out.contains("[chat] Это улучшение уже куплено!"), out);
+            game.run(TurnInReputation.class);
+            out = game.play("click Повысить уровень", "click Повысить уровень", "click Повысить уровень",
+                    "click Повысить уровень", "click Библиотека", "click Рынок", "click Стены деревни",
+                    "scroll -10", "screen");
+            assertTrue(out.contains("Уровень: 5/10") && out.contains("Стоимость: 50 алмазов"), out);
+            assertTrue(game.play("click Зал героев").contains("[chat] Улучшение Зал героев установлено!"));
             assertTrue(game.play("click Закрыть").contains("[screen] closed VillageScreen"));
         }
     }
@@ -96,12 +102,12 @@ class VillageJobsTest {
         }
     }
 
-    /** The reputation of a turn-in (ExtendedReputation.addPoints), enough for level 2. */
+    /** The reputation of turn-ins (ExtendedReputation.addPoints), enough for level 5. */
     static class TurnInReputation implements Runnable {
         public void run() {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             ExtendedReputation.addPoints(server.m_6846_().m_11314_().get(0).m_20148_(), "village_0_0",
-                    ExtendedReputation.ReputationSource.QUEST_COMPLETE, 50);
+                    ExtendedReputation.ReputationSource.QUEST_COMPLETE, 650);
         }
     }
 

@@ -241,9 +241,10 @@ public class VillageScreen extends Screen {
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         scrollOffset -= (int)(delta * 16);
         int totalH = availableUpgrades.size() * 36;
-        // The visible height is fixed at 120 px. For example, 5 upgrades give 180 - 120 = 60 px of
-        // maximum scroll.
-        int visibleH = 120;
+        // The visible height is the clip band's in the render method: 108 px with none or one
+        // purchased line, 12 px less for each further one.
+        int visibleH = purchasedUpgrades.isEmpty() ? 108 : 120;
+        for (String upId : purchasedUpgrades) if (VillageUpgrade.getById(upId) != null) visibleH -= 12;
         maxScroll = Math.max(0, totalH - visibleH);
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
         return true;
