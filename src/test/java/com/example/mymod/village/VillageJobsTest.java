@@ -23,11 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** The village jobs, played on the console: the player stands at 0 64 0, in village_0_0. */
 class VillageJobsTest {
 
-    /** The wooden house's materials, for its chest (6 64 0) and barrel (10 64 0) at 8 63 0. */
+    /** The wooden house's materials, for its chest (6 64 0) and barrel (8 64 -2) at 8 63 0. */
     private static final String[] HOUSE = {"give oak_planks 30", "give oak_log 12", "give oak_door",
             "give glass_pane 2", "give crafting_table", "give chest", "give torch",
-            "put 6 64 0 oak_planks 30", "put 6 64 0 oak_log 12", "put 10 64 0 oak_door",
-            "put 10 64 0 glass_pane 2", "put 10 64 0 crafting_table", "put 10 64 0 chest", "put 10 64 0 torch"};
+            "put 6 64 0 oak_planks 30", "put 6 64 0 oak_log 12", "put 8 64 -2 oak_door",
+            "put 8 64 -2 glass_pane 2", "put 8 64 -2 crafting_table", "put 8 64 -2 chest", "put 8 64 -2 torch"};
 
     @Test
     void aQuestTurnInAddsToTheVillagesContribution(@TempDir Path run) throws Exception {

@@ -101,7 +101,7 @@ class VillageRulesTest {
         tick(level, 180);
         assertEquals(BuildingStage.DECORATE, task.currentStage);
         assertTrue(chest.m_8020_(0).m_41619_());
-        assertTrue(level.m_8055_(new BlockPos(200, 64, 0)).m_60713_(Blocks.f_50652_));
+        assertTrue(level.m_8055_(new BlockPos(202, 64, 0)).m_60713_(Blocks.f_50652_));
 
         barrel.m_6836_(0, new ItemStack(Blocks.f_50132_.m_5456_(), 6));
         tick(level, 60);

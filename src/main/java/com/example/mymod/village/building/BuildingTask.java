@@ -73,7 +73,8 @@ public class BuildingTask {
     }
 
     public BlockPos getBarrelPos() {
-        return new BlockPos(originX + 2, originY + 1, originZ);
+        // 桶在原点 Z 负方向两格，在建筑外：没有蓝图在这里放方块
+        return new BlockPos(originX, originY + 1, originZ - 2);
     }
 
     /**
