@@ -9,6 +9,7 @@ import com.example.mymod.network.QuestNetwork;
 import com.example.mymod.network.VillageNetwork;
 import com.example.mymod.reputation.ExtendedReputation;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.server.Console;
@@ -23,11 +24,12 @@ import org.junit.jupiter.api.io.TempDir;
 /** The village jobs, played on the console: the player stands at 0 64 0, in village_0_0. */
 class VillageJobsTest {
 
-    /** The wooden house's materials, for its chest (6 64 0) and barrel (8 64 -2) at 8 63 0. */
-    private static final String[] HOUSE = {"give oak_planks 30", "give oak_log 12", "give oak_door",
+    /** The wooden house's materials, last plank last, for its chest (6 64 0) and barrel (8 64 -2) at 8 63 0. */
+    private static final String[] HOUSE = {"give oak_planks 24", "give oak_log 12", "give oak_door",
             "give glass_pane 2", "give crafting_table", "give chest", "give torch",
-            "put 6 64 0 oak_planks 30", "put 6 64 0 oak_log 12", "put 8 64 -2 oak_door",
-            "put 8 64 -2 glass_pane 2", "put 8 64 -2 crafting_table", "put 8 64 -2 chest", "put 8 64 -2 torch"};
+            "put 6 64 0 oak_planks 23", "put 6 64 0 oak_log 12", "put 8 64 -2 oak_door",
+            "put 8 64 -2 glass_pane 2", "put 8 64 -2 crafting_table", "put 8 64 -2 chest", "put 8 64 -2 torch",
+            "put 6 64 0 oak_planks"};
 
     @Test
     void aQuestTurnInAddsToTheVillagesContribution(@TempDir Path run) throws Exception {
@@ -127,11 +129,13 @@ class VillageJobsTest {
         try (Game game = new Game(run)) {
             game.spawn("villager mason 1");
             game.play("/wayora village", "click Повысить уровень", "press 256");
-            String out = game.play("tick");
-            assertTrue(out.contains("[chat] [Житель] нужно положить ресурсы в сундук"), out);
-            out = game.play(HOUSE);
+            String out = game.play("tick 1000");
+            assertTrue(out.contains("[chat] [Житель] нужно положить ресурсы в сундук") && out.contains("Oak Planks x24")
+                    && out.contains("Oak Log x12") && out.contains("Oak Door x1"), out);
+            out = game.play(Arrays.copyOf(HOUSE, HOUSE.length - 1));
             assertFalse(out.contains("[error]"), out);
-            out = game.play("tick 1000");
+            assertFalse(game.play("tick 1000").contains("Построено"));
+            out = game.play(HOUSE[HOUSE.length - 1], "tick 1000");
             assertTrue(out.contains("[actionbar] ✓ Построено: Деревянный дом"), out);
             assertTrue(game.play("put 6 64 0 oak_log").contains("[error] no chest or barrel at 6 64 0"));
         }

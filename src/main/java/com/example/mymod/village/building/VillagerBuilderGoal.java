@@ -103,9 +103,13 @@ public class VillagerBuilderGoal extends Goal {
 
         // At most one block per tick. isReadyToPlace throttles placement against lastPlaceTime.
         if (dist < 6.0 && task.isReadyToPlace(level.m_46467_())) {
-            // Берём материалы из сундука
-            task.takeMaterialsFromStorage(level, current);
-            placeCurrentBlock(level, origin);
+            // Берём материалы из сундука; без них блок не ставим и один раз просим материалы этапа
+            if (task.takeMaterialsFromStorage(level, current)) {
+                placeCurrentBlock(level, origin);
+            } else if (!askedForMaterials) {
+                askForMaterials(level);
+                askedForMaterials = true;
+            }
         }
     }
 
