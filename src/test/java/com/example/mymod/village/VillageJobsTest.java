@@ -9,6 +9,7 @@ import com.example.mymod.network.QuestNetwork;
 import com.example.mymod.network.VillageNetwork;
 import com.example.mymod.reputation.ExtendedReputation;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.server.Console;
@@ -23,11 +24,12 @@ import org.junit.jupiter.api.io.TempDir;
 /** The village jobs, played on the console: the player stands at 0 64 0, in village_0_0. */
 class VillageJobsTest {
 
-    /** The wooden house's materials, for its chest (6 64 0) and barrel (10 64 0) at 8 63 0. */
-    private static final String[] HOUSE = {"give oak_planks 30", "give oak_log 12", "give oak_door",
+    /** The wooden house's materials, last plank last, for its chest (6 64 0) and barrel (8 64 -2) at 8 63 0. */
+    private static final String[] HOUSE = {"give oak_planks 24", "give oak_log 12", "give oak_door",
             "give glass_pane 2", "give crafting_table", "give chest", "give torch",
-            "put 6 64 0 oak_planks 30", "put 6 64 0 oak_log 12", "put 10 64 0 oak_door",
-            "put 10 64 0 glass_pane 2", "put 10 64 0 crafting_table", "put 10 64 0 chest", "put 10 64 0 torch"};
+            "put 6 64 0 oak_planks 23", "put 6 64 0 oak_log 12", "put 8 64 -2 oak_door",
+            "put 8 64 -2 glass_pane 2", "put 8 64 -2 crafting_table", "put 8 64 -2 chest", "put 8 64 -2 torch",
+            "put 6 64 0 oak_planks"};
 
     @Test
     void aQuestTurnInAddsToTheVillagesContribution(@TempDir Path run) throws Exception {
@@ -67,6 +69,12 @@ class VillageJobsTest {
             assertTrue(out.contains("[chat] Неизвестное улучшение!")
                     && out.contains("[chat] Деревня недостаточно высокого уровня! Нужен ур. 5")
                     && out.contains("[chat] Это улучшение уже куплено!"), out);
+            game.run(TurnInReputation.class);
+            out = game.play("click Повысить уровень", "click Повысить уровень", "click Повысить уровень",
+                    "click Повысить уровень", "click Библиотека", "click Рынок", "click Стены деревни",
+                    "scroll -10", "screen");
+            assertTrue(out.contains("Уровень: 5/10") && out.contains("Стоимость: 50 алмазов"), out);
+            assertTrue(game.play("click Зал героев").contains("[chat] Улучшение Зал героев установлено!"));
             assertTrue(game.play("click Закрыть").contains("[screen] closed VillageScreen"));
         }
     }
@@ -96,12 +104,12 @@ class VillageJobsTest {
         }
     }
 
-    /** The reputation of a turn-in (ExtendedReputation.addPoints), enough for level 2. */
+    /** The reputation of turn-ins (ExtendedReputation.addPoints), enough for level 5. */
     static class TurnInReputation implements Runnable {
         public void run() {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             ExtendedReputation.addPoints(server.m_6846_().m_11314_().get(0).m_20148_(), "village_0_0",
-                    ExtendedReputation.ReputationSource.QUEST_COMPLETE, 50);
+                    ExtendedReputation.ReputationSource.QUEST_COMPLETE, 650);
         }
     }
 
@@ -121,11 +129,13 @@ class VillageJobsTest {
         try (Game game = new Game(run)) {
             game.spawn("villager mason 1");
             game.play("/wayora village", "click Повысить уровень", "press 256");
-            String out = game.play("tick");
-            assertTrue(out.contains("[chat] [Житель] нужно положить ресурсы в сундук"), out);
-            out = game.play(HOUSE);
+            String out = game.play("tick 1000");
+            assertTrue(out.contains("[chat] [Житель] нужно положить ресурсы в сундук") && out.contains("Oak Planks x24")
+                    && out.contains("Oak Log x12") && out.contains("Oak Door x1"), out);
+            out = game.play(Arrays.copyOf(HOUSE, HOUSE.length - 1));
             assertFalse(out.contains("[error]"), out);
-            out = game.play("tick 1000");
+            assertFalse(game.play("tick 1000").contains("Построено"));
+            out = game.play(HOUSE[HOUSE.length - 1], "tick 1000");
             assertTrue(out.contains("[actionbar] ✓ Построено: Деревянный дом"), out);
             assertTrue(game.play("put 6 64 0 oak_log").contains("[error] no chest or barrel at 6 64 0"));
         }
@@ -149,7 +159,7 @@ class VillageJobsTest {
             assertTrue(game.play("click Прощай", shown, "click Кто ты такой?", "screen").contains("Доверие: 5"));
             assertTrue(game.play("/wayora trustreset").contains("[chat] ✖ Доверие сброшено у 2 жителей!"));
             String api = game.run(Api.class);
-            assertTrue(api.contains(" false") && !api.contains("550"), api);
+            assertTrue(api.contains("[api] 0 0 false") && !api.contains("-"), api);
         }
     }
 
