@@ -1,5 +1,7 @@
 package com.example.mymod.dialogue;
 
+import com.example.mymod.network.QuestNetwork;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,8 +12,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 
 /**
- * Shows speech text with only a farewell button. It has no choices and touches the dialogue
- * session only through the flag it sets on close.
+ * Shows speech text with only a farewell button. It has no choices; closing it ends the talk.
  */
 public class InfoDialogueScreen extends Screen {
     private final String speaker;
@@ -89,8 +90,7 @@ public class InfoDialogueScreen extends Screen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (button == 0 && hoveredClose) {
-            // Close locally — no message to server
-            this.f_96541_.m_91152_(null);
+            this.m_7379_();
             return true;
         }
         return super.m_6375_(mouseX, mouseY, button);
@@ -144,12 +144,16 @@ public class InfoDialogueScreen extends Screen {
     public boolean m_7043_() { return false; }
 
     /**
-     * The flag stays set until the next DialogueScreen close, which then skips endDialogue and
-     * resets it. selectChoice also reads it after running actions.
+     * Farewell and Esc end the talk as the other screens do: an active tree dialogue ends (which
+     * tells the server and closes this screen), otherwise the server releases the villager.
      */
     @Override
-    public void m_7861_() {
-        // Информационный экран — не оповещаем сервер при закрытии
-        DialogueRunner.setScreenReplaced(true);
+    public void m_7379_() {
+        if (DialogueRunner.isActive()) {
+            DialogueRunner.endDialogue();
+            return;
+        }
+        if (villagerEntity != null) QuestNetwork.closeDialog(villagerEntity.m_19879_());
+        super.m_7379_();
     }
 }

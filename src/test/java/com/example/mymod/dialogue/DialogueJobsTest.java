@@ -5,15 +5,18 @@ import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelp
 import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelper.createCondition;
 import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelper.createEndNode;
 import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelper.createNode;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mymod.Game;
 import com.example.mymod.api.WayoraIntegrationAPI;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,6 +34,14 @@ class DialogueJobsTest {
 
     private static String[] backspace(int n) {
         return Collections.nCopies(n, "press 259").toArray(new String[0]);
+    }
+
+    /** How many villagers the mod holds frozen for a dialog. */
+    private static int frozen() throws Exception {
+        Field f = Class.forName("com.example.mymod.VillagerInteractionHandler", true,
+                Thread.currentThread().getContextClassLoader()).getDeclaredField("dialogVillagers");
+        f.setAccessible(true);
+        return ((Map<?, ?>) f.get(null)).size();
     }
 
     @Test
@@ -98,7 +109,13 @@ class DialogueJobsTest {
         assertTrue(info.matches("(?s).*\n  [^{}]+ расскажет о себе\\.\\.\\..*"), info);
         assertTrue(info.contains("[screen] open InfoDialogueScreen"), info);
 
-        String farewell = game.play("press 256", "use " + own, "click Прощай", "screen", "press 256");
+        // Esc on the info screen ends the talk; so does a later Esc on the tree's screen.
+        game.play("press 256");
+        assertEquals(0, frozen());
+        game.play("use " + own, "press 256");
+        assertEquals(0, frozen());
+
+        String farewell = game.play("use " + own, "click Прощай", "screen", "press 256");
         assertTrue(farewell.contains("До встречи!"), farewell);
         assertTrue(farewell.endsWith("[screen] closed DialogueScreen\n[screen] closed DialogueScreen\n"), farewell);
         game.quit();

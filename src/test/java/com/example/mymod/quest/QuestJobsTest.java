@@ -62,7 +62,9 @@ class QuestJobsTest {
             assertEquals(1, frozen());
             screen = game.play("click Кто ты такой?", "screen");
             assertTrue(screen.contains("[screen] InfoDialogueScreen") && screen.contains("Прощай"), screen);
-            game.play("click Прощай", "use " + v, "press 256");
+            game.play("click Прощай");
+            assertEquals(0, frozen());
+            game.play("use " + v, "click Расскажи о деревне", "press 256");
             assertEquals(0, frozen());
             assertTrue(game.play("use " + v, "click Уйти").contains("[screen] closed VillagerDialogScreen"));
             assertEquals(0, frozen());

@@ -314,8 +314,7 @@ public class VillagerDialogScreen extends Screen {
 
     @Override
     public void m_7379_() {
-        // Esc and Leave end the dialog here; a flag left raised by another screen (the info
-        // screen raises it when it closes) must not keep the villager frozen.
+        // Esc and Leave end the dialog here; a flag left raised must not keep the villager frozen.
         QuestNetwork.closeDialog(villagerId);
         // Lowering the flag here means the next close of this or any other dialog starts from the
         // default again.
