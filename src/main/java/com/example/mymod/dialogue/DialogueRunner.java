@@ -172,7 +172,7 @@ private static void enterNode(DialogueNode node) {
         }
 
         // onExit runs only when the target node exists. An unknown target falls through to
-        // clearing the fields while the screen stays open.
+        // ending the talk, as a choice with no next node does.
         if (dialogueStillOpen && hasMoreChoices) {
             DialogueNode nextNode = currentTree.getNode(choice.getNextNodeId());
             if (nextNode != null) {
@@ -184,15 +184,7 @@ private static void enterNode(DialogueNode node) {
             }
         }
 
-        if (!dialogueStillOpen) {
-            return;
-        }
-
-        currentTree = null;
-        currentNode = null;
-        currentVillagerId = null;
-        currentVillagerUUID = null;
-        currentProfession = null;
+        if (dialogueStillOpen) endDialogue();
     }
 
     /**

@@ -158,6 +158,7 @@ class DialogueRulesTest {
             choice(screens, "Задание", null, new DialogueAction(ActionType.OPEN_QUEST, "", 0));
             choice(screens, "О тебе", null, new DialogueAction(ActionType.VILLAGER_INFO, "", 0));
             choice(screens, "Убавить", "start", new DialogueAction(ActionType.REMOVE_TRUST, "", 200));
+            choice(screens, "Прощай", "farewell");
             tree.addNode(screens);
             tree.addNode(new DialogueNode("end", "", "", null, null, null, null, "Конец истории"));
             DialogueRegistry.get().register(tree);
@@ -193,6 +194,9 @@ class DialogueRulesTest {
         assertTrue(game.play("press 256", "use " + v, "click Экраны", "click Торг").contains("[trade] " + v));
         assertTrue(game.play("press 256", "use " + v, "click Экраны", "click Задание").contains("[screen] open VillagerQuestScreen"));
         assertTrue(game.play("press 256", "use " + v, "click Экраны", "click О тебе").contains("[screen] open InfoDialogueScreen"));
+        // A choice whose next node does not exist ends the talk.
+        String bye = game.play("press 256", "use " + v, "click Экраны", "click Прощай");
+        assertTrue(bye.endsWith("> click Прощай\n[screen] closed DialogueScreen\n"), bye);
         game.quit();
 
         UUID player = UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes("UTF-8"));
