@@ -1,6 +1,7 @@
 // Stand-in for the host's API (Minecraft): the client's interaction controller.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Console;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -17,7 +18,8 @@ public class MultiPlayerGameMode {
     /**
      * Right-click on an entity: the interact event client side, then server side on the server's
      * player and entity (as on the host, the interaction reaches the server even when the client
-     * side cancels it); if the server side does not cancel it, a villager opens its trade screen.
+     * side cancels it); if the server side does not cancel it, a villager opens its trade screen,
+     * which replaces the open screen (the stand-in draws no trade screen, so it sets none).
      */
     public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
@@ -31,6 +33,7 @@ public class MultiPlayerGameMode {
         if (serverTarget instanceof Villager villager) {
             Console.print("[trade] " + villager.m_19879_());
             villager.m_7189_(serverPlayer);
+            Minecraft.m_91087_().m_91152_(null);
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.PASS;

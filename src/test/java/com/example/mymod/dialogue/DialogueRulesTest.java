@@ -191,7 +191,8 @@ class DialogueRulesTest {
         String end = game.play("click Финал", "click Экраны", "press 256", "use " + v, "click Итог", "screen");
         assertTrue(end.contains("Конец истории"), end);
 
-        assertTrue(game.play("press 256", "use " + v, "click Экраны", "click Торг").contains("[trade] " + v));
+        String trade = game.play("press 256", "use " + v, "click Экраны", "click Торг");
+        assertTrue(trade.contains("[trade] " + v + "\n[screen] closed DialogueScreen"), trade);
         assertTrue(game.play("press 256", "use " + v, "click Экраны", "click Задание").contains("[screen] open VillagerQuestScreen"));
         assertTrue(game.play("press 256", "use " + v, "click Экраны", "click О тебе").contains("[screen] open InfoDialogueScreen"));
         // A choice whose next node does not exist ends the talk.
