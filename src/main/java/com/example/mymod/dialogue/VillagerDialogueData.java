@@ -46,9 +46,13 @@ public class VillagerDialogueData {
         }
         if (professionTree == null) return null;
 
-        // Round-tripped through save and load so the villager gets its own tree instead of the
-        // registry's. It is stored at once, so later calls return it even if the registry changes.
-        DialogueTree copy = DialogueTree.load(professionTree.save());
+        // Round-tripped through save and load under an id of its own (the profession tree's id and
+        // the villager's UUID), so the villager gets its own tree instead of the registry's; the
+        // editor, the save packet and the talk all use that id. It is stored at once, so later
+        // calls return it even if the registry changes.
+        CompoundTag tag = professionTree.save();
+        tag.m_128359_("id", professionTree.getId() + "_" + villager.m_20148_());
+        DialogueTree copy = DialogueTree.load(tag);
         setDialogue(villager, copy);
         return copy;
     }

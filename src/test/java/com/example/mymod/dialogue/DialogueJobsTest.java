@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -137,6 +139,13 @@ class DialogueJobsTest {
     @Test
     void treesMadeOrChangedInTheGameAreThereAfterARestart(@TempDir Path run) throws Exception {
         Game game = new Game(run);
+        // Two farmers' own trees, edited differently.
+        game.play("sneak on", "gamemode creative");
+        for (String said : new String[] {"Раз.", "Два."}) {
+            game.play("use " + game.spawn("villager farmer 2"), "click start", "click Текст:", "type  " + said,
+                    "press 257", "click ✔ Сохранить", "press 256");
+        }
+        game.play("sneak off");
         game.play("gamemode creative", "key 75", "click ✉ Диалоги", "click + Добавить диалог", "type my_talk",
                 "click все", "type farmer", "click Создать", "scroll -10", "click ✉ Открыть редактор", "click start", "click Текст:",
                 "type  Как дела?", "press 257", "click ✔ Сохранить");
@@ -146,6 +155,15 @@ class DialogueJobsTest {
         String shown = game.play("gamemode creative", "key 75", "click ✉ Диалоги", "scroll -10",
                 "click Фермер [1 узлов]", "click ✉ Открыть редактор", "click start", "screen");
         assertTrue(shown.contains("Редактор диалогов: my_talk") && shown.contains("Текст: | Здравствуй!Как дела?"), shown);
+
+        // Each farmer speaks its own tree.
+        game.play("press 256", "gamemode survival");
+        Matcher loaded = Pattern.compile("\\[loaded] minecraft:villager (\\d+)").matcher(game.started);
+        for (String said : new String[] {"Раз.", "Два."}) {
+            assertTrue(loaded.find(), game.started);
+            String talk = game.play("use " + loaded.group(1), "screen", "press 256");
+            assertTrue(talk.contains("Чем могу?" + said), talk);
+        }
         game.quit();
     }
 
