@@ -5,15 +5,20 @@ import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelp
 import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelper.createCondition;
 import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelper.createEndNode;
 import static com.example.mymod.api.WayoraIntegrationAPI.DialogueTreeBuilderHelper.createNode;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mymod.Game;
 import com.example.mymod.api.WayoraIntegrationAPI;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,6 +36,14 @@ class DialogueJobsTest {
 
     private static String[] backspace(int n) {
         return Collections.nCopies(n, "press 259").toArray(new String[0]);
+    }
+
+    /** How many villagers the mod holds frozen for a dialog. */
+    private static int frozen() throws Exception {
+        Field f = Class.forName("com.example.mymod.VillagerInteractionHandler", true,
+                Thread.currentThread().getContextClassLoader()).getDeclaredField("dialogVillagers");
+        f.setAccessible(true);
+        return ((Map<?, ?>) f.get(null)).size();
     }
 
     @Test
@@ -98,7 +111,13 @@ class DialogueJobsTest {
         assertTrue(info.matches("(?s).*\n  [^{}]+ расскажет о себе\\.\\.\\..*"), info);
         assertTrue(info.contains("[screen] open InfoDialogueScreen"), info);
 
-        String farewell = game.play("press 256", "use " + own, "click Прощай", "screen", "press 256");
+        // Esc on the info screen ends the talk; so does a later Esc on the tree's screen.
+        game.play("press 256");
+        assertEquals(0, frozen());
+        game.play("use " + own, "press 256");
+        assertEquals(0, frozen());
+
+        String farewell = game.play("use " + own, "click Прощай", "screen", "press 256");
         assertTrue(farewell.contains("До встречи!"), farewell);
         assertTrue(farewell.endsWith("[screen] closed DialogueScreen\n[screen] closed DialogueScreen\n"), farewell);
         game.quit();
@@ -120,6 +139,13 @@ class DialogueJobsTest {
     @Test
     void treesMadeOrChangedInTheGameAreThereAfterARestart(@TempDir Path run) throws Exception {
         Game game = new Game(run);
+        // Two farmers' own trees, edited differently.
+        game.play("sneak on", "gamemode creative");
+        for (String said : new String[] {"Раз.", "Два."}) {
+            game.play("use " + game.spawn("villager farmer 2"), "click start", "click Текст:", "type  " + said,
+                    "press 257", "click ✔ Сохранить", "press 256");
+        }
+        game.play("sneak off");
         game.play("gamemode creative", "key 75", "click ✉ Диалоги", "click + Добавить диалог", "type my_talk",
                 "click все", "type farmer", "click Создать", "scroll -10", "click ✉ Открыть редактор", "click start", "click Текст:",
                 "type  Как дела?", "press 257", "click ✔ Сохранить");
@@ -129,6 +155,15 @@ class DialogueJobsTest {
         String shown = game.play("gamemode creative", "key 75", "click ✉ Диалоги", "scroll -10",
                 "click Фермер [1 узлов]", "click ✉ Открыть редактор", "click start", "screen");
         assertTrue(shown.contains("Редактор диалогов: my_talk") && shown.contains("Текст: | Здравствуй!Как дела?"), shown);
+
+        // Each farmer speaks its own tree.
+        game.play("press 256", "gamemode survival");
+        Matcher loaded = Pattern.compile("\\[loaded] minecraft:villager (\\d+)").matcher(game.started);
+        for (String said : new String[] {"Раз.", "Два."}) {
+            assertTrue(loaded.find(), game.started);
+            String talk = game.play("use " + loaded.group(1), "screen", "press 256");
+            assertTrue(talk.contains("Чем могу?" + said), talk);
+        }
         game.quit();
     }
 
