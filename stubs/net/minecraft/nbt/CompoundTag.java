@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -92,5 +93,13 @@ public class CompoundTag implements Tag {
         CompoundTag copy = new CompoundTag();
         tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
         return copy;
+    }
+
+    /** The text form (SNBT): {key:value,...}, a key quoted unless it is plain. */
+    @Override
+    public String toString() {
+        StringJoiner text = new StringJoiner(",", "{", "}");
+        tags.forEach((k, v) -> text.add((k.matches("[A-Za-z0-9._+-]+") ? k : StringTag.quote(k)) + ":" + v));
+        return text.toString();
     }
 }

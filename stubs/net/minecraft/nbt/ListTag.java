@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 
 public class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list = new ArrayList<>();
@@ -77,5 +78,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         ListTag copy = new ListTag();
         for (Tag t : list) copy.add(t.copy());
         return copy;
+    }
+
+    /** The text form (SNBT): [a,b,...]. */
+    @Override
+    public String toString() {
+        StringJoiner text = new StringJoiner(",", "[", "]");
+        for (Tag t : list) text.add(t.toString());
+        return text.toString();
     }
 }

@@ -3,4 +3,16 @@ package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
     abstract Number value();
+
+    /** The text form (SNBT): the number with its type's suffix (none for an int). */
+    @Override
+    public String toString() {
+        return value() + switch (getId()) {
+            case TAG_BYTE -> "b";
+            case TAG_LONG -> "L";
+            case TAG_FLOAT -> "f";
+            case TAG_DOUBLE -> "d";
+            default -> "";
+        };
+    }
 }

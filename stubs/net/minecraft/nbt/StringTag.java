@@ -35,4 +35,15 @@ public final class StringTag implements Tag {
     public StringTag copy() {
         return this;
     }
+
+    /** The text form (SNBT): quoted in single quotes when it holds a double quote, else in double quotes. */
+    @Override
+    public String toString() {
+        return quote(value);
+    }
+
+    static String quote(String s) {
+        char q = s.indexOf('"') >= 0 ? '\'' : '"';
+        return q + s.replace("\\", "\\\\").replace(String.valueOf(q), "\\" + q) + q;
+    }
 }
