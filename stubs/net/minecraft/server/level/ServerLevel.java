@@ -43,11 +43,18 @@ public class ServerLevel extends Level {
     private final Map<BlockPos, BlockState> changed = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    /** The structures on the ground: the setting host.structures, "<structure tag id>@<x>,<z>" entries joined by ";". */
+    private final Map<BlockPos, ResourceLocation> structures = new HashMap<>();
     private int nextMapId;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        for (String entry : System.getProperty("host.structures", "").split(";")) {
+            String[] part = entry.strip().split("[@,]");
+            if (part.length == 3) structures.put(new BlockPos(Integer.parseInt(part[1].strip()), GROUND_TOP + 1,
+                    Integer.parseInt(part[2].strip())), new ResourceLocation(part[0]));
+        }
     }
 
     @Override
@@ -176,9 +183,17 @@ public class ServerLevel extends Level {
         return MIN_Y;
     }
 
-    /** The nearest structure of the tag: a flat world has none, so null. */
+    /** The nearest structure of the tag at most radius chunks away along x and along z, or null. */
     public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) {
-        return null;
+        BlockPos nearest = null;
+        for (Map.Entry<BlockPos, ResourceLocation> s : structures.entrySet()) {
+            BlockPos pos = s.getKey();
+            if (s.getValue().equals(tag.location())
+                    && Math.abs((pos.m_123341_() >> 4) - (from.m_123341_() >> 4)) <= radius
+                    && Math.abs((pos.m_123343_() >> 4) - (from.m_123343_() >> 4)) <= radius
+                    && (nearest == null || from.m_123331_(pos) < from.m_123331_(nearest))) nearest = pos;
+        }
+        return nearest;
     }
 
     // ---- saved data
