@@ -464,9 +464,9 @@ public class QuestNetwork {
                                     syncQuestProgress(player, active);
                                     // Find and store target position for quests that need it
                                     BlockPos targetPos = null;
-                                    if (def.getType() == QuestType.CLEAR) {
+                                    if (def.getType() == QuestType.CLEAR || def.getType() == QuestType.INVESTIGATION) {
                                         targetPos = findStructure(player, def);
-                                    } else if (def.getType() == QuestType.EXPLORE) {
+                                    } else if (def.getType() == QuestType.EXPLORE || def.getType() == QuestType.ESCORT) {
                                         targetPos = findVillage(player);
                                     } else if (def.getType() == QuestType.HUNT) {
                                         targetPos = findHuntTarget(player, def);
@@ -687,7 +687,7 @@ public class QuestNetwork {
         player.m_213846_(Component.m_237113_("§6§lЦепочка выполнена! Бонусные награды получены!"));
     }
 
-    // --- Structure/Village Finder for CLEAR/EXPLORE quests ---
+    // --- Structure/Village Finder for CLEAR/INVESTIGATION and EXPLORE/ESCORT quests ---
 
     private static BlockPos findStructure(ServerPlayer player, QuestDefinition def) {
         if (player.m_9236_() instanceof ServerLevel serverLevel) {

@@ -1063,11 +1063,11 @@ public class QuestDefinition {
     // === CLEAR quest helpers ===
     
     public String getStructureType() {
-        // Returns null for any quest type other than CLEAR. A CLEAR target not listed falls back
-        // to "pillager_outpost" instead of null. The four CLEAR helpers use the same keys and the
-        // same default, so a target added to one needs adding to all four to keep structure, name
-        // and loot consistent.
-        if (type != QuestType.CLEAR) return null;
+        // Returns null for any quest type other than CLEAR and INVESTIGATION (whose place is found
+        // the same way). A target not listed falls back to "pillager_outpost" instead of null. The
+        // four CLEAR helpers use the same keys and the same default, so a target added to one needs
+        // adding to all four to keep structure, name and loot consistent.
+        if (type != QuestType.CLEAR && type != QuestType.INVESTIGATION) return null;
         return switch (targetId) {
             // pillager and vindicator share one entry, and any other CLEAR target also lands on
             // the outpost through the default.

@@ -59,23 +59,39 @@ class QuestRulesTest {
     @Test
     void eachQuestTypeChecksItsGoalOnTurnInAndTheRewardTextIsPaid(@TempDir Path run) throws Exception {
         String[][] types = {
-            {"armorer", "CLEAR", "Вы не были у цели! Подойдите ближе к структуре."},
-            {"cartographer", "EXPLORE", "Вы не были у цели! Подойдите ближе к деревне."},
-            {"cleric", "ESCORT", "Вы небыли у цели! Подойдите к точке назначения."},
-            {"librarian", "INVESTIGATION", "Вы не исследовали место! Подойдите ближе к цели."},
-            {"mason", "DELIVERY", "Для доставки нужно: "},
-            {"shepherd", "CONSTRUCTION", "Для строительства нужно: "},
+            {"armorer", "CLEAR", "Вы не были у цели! Подойдите ближе к структуре.", "0 64 -300"},
+            {"cartographer", "EXPLORE", "Вы не были у цели! Подойдите ближе к деревне.", "300 64 0"},
+            {"cleric", "ESCORT", "Вы небыли у цели! Подойдите к точке назначения.", "300 64 0"},
+            {"librarian", "INVESTIGATION", "Вы не исследовали место! Подойдите ближе к цели.", "0 64 -300"},
+            {"mason", "DELIVERY", "Для доставки нужно: ", null},
+            {"shepherd", "CONSTRUCTION", "Для строительства нужно: ", null},
         };
         for (String[] t : types) quest(run, t[1], t[0], t[1], "brick", 2, "1 изумруд", "");
         quest(run, "talk", "fisherman", "DIALOGUE", "npc", 1, "зачарованная книга + 2 железных слитка + 3 опыта", "");
         Files.writeString(run.resolve("config/wayora/settings.json"), "{\"villagerCooldownSeconds\": 0}");
-        try (Game game = new Game(run)) {
+        System.setProperty("host.structures", "village@300,0;pillager_outpost@0,-300");
+        Game started;
+        try {
+            started = new Game(run);
+        } finally {
+            System.clearProperty("host.structures");
+        }
+        try (Game game = started) {
             for (String[] t : types) {
                 int v = offering(game, "villager " + t[0] + " 1");
                 quest(game, v, "Принять");
                 String out = quest(game, v, "Сдать");
                 assertTrue(out.contains("[chat] " + t[2]) && !out.contains("завершил"), t[1] + ": " + out);
-                quest(game, v, "Отказаться");
+                if (t[3] == null) {
+                    quest(game, v, "Отказаться");
+                    continue;
+                }
+                // A place quest's target is the nearest structure of its kind, written in the book.
+                String[] at = t[3].split(" ");
+                String inv = game.play("inv");
+                assertTrue(inv.contains("X: " + at[0] + "  Y: 64  Z: " + at[2] + "\"}']}"), t[1] + ": " + inv);
+                game.play("tp " + t[3], "tick 20", "tp 0.5 64 0.5");
+                assertTrue(quest(game, v, "Сдать").contains("завершил задание"), t[1]);
             }
             int v = offering(game, "villager fisherman 1");
             quest(game, v, "Принять");
