@@ -170,9 +170,7 @@ public class Main {
         clientLevel.syncFrom(level);
         Console.print("[start] world " + worldDir + ", player Player (id " + player.m_19879_() + ")");
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        for (Entity e : new ArrayList<>(level.getAllEntities())) {
-            if (!(e instanceof ServerPlayer)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
-        }
+        level.updateTracking();
         SimpleChannel.processPending();
     }
 
@@ -271,7 +269,10 @@ public class Main {
                 }
                 Console.print("[put] " + moved + " " + item.getId());
             }
-            case "tp" -> actor.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            case "tp" -> {
+                actor.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                level.updateTracking();
+            }
             case "tick" -> {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) tick();

@@ -3,8 +3,10 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -38,11 +40,15 @@ public class ServerLevel extends Level {
     /** The bottom of the world. */
     private static final int MIN_Y = -64;
     private static final BlockState GROUND = new Block("stone", "stone").m_49966_();
+    /** How far (blocks) from a player an entity is tracked. */
+    private static final int TRACKING_RANGE = 160;
 
     private final MinecraftServer server;
     private final Map<BlockPos, BlockState> changed = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    /** The entities each player tracks. */
+    private final Map<ServerPlayer, Set<Entity>> tracked = new HashMap<>();
     /** The structures on the ground: the setting host.structures, "<structure tag id>@<x>,<z>" entries joined by ";". */
     private final Map<BlockPos, ResourceLocation> structures = new HashMap<>();
     private int nextMapId;
@@ -62,22 +68,39 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    /** Advances the time, then ticks each entity (a mob runs its goals and navigation). */
+    /** Advances the time, then ticks each entity (a mob runs its goals and navigation), then updates the tracking. */
     public void tick() {
         tickTime();
         for (Entity e : getAllEntities()) {
             if (!e.isRemoved()) e.tick();
         }
+        updateTracking();
     }
 
     // ---- entities and players
 
-    /** Also posts PlayerEvent.StartTracking for each player here when the entity is not a player. */
+    /** Also updates the tracking when the entity is not a player. */
     @Override
     public void addEntity(Entity entity) {
         super.addEntity(entity);
-        if (entity instanceof Player) return;
-        for (ServerPlayer p : m_6907_()) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, entity));
+        if (!(entity instanceof Player)) updateTracking();
+    }
+
+    /**
+     * Posts PlayerEvent.StartTracking for each player and each other entity that has come within
+     * tracking range of it (the host's range for villagers, 10 chunks, along the ground); one that
+     * has left the range is tracked anew when it comes back.
+     */
+    public void updateTracking() {
+        for (ServerPlayer p : m_6907_()) {
+            Set<Entity> seen = tracked.computeIfAbsent(p, k -> new HashSet<>());
+            for (Entity e : getAllEntities()) {
+                if (e instanceof Player || e.isRemoved()) continue;
+                double dx = e.m_20185_() - p.m_20185_(), dz = e.m_20189_() - p.m_20189_();
+                if (dx * dx + dz * dz > TRACKING_RANGE * TRACKING_RANGE) seen.remove(e);
+                else if (seen.add(e)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+            }
+        }
     }
 
     @Override

@@ -75,7 +75,15 @@ class QuestJobsTest {
     void job2AVillagerWithAnOfferShowsTheMarkAndOffersTheQuest(@TempDir Path run) throws Exception {
         quest(run, "offer", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
         try (Game game = new Game(run)) {
-            int v = offering(game, "villager shepherd 1");
+            offering(game, "villager shepherd 1");
+            game.play("tp 300 64 0");
+            game.quit();
+        }
+        try (Game game = new Game(run)) {
+            // The saved offer's mark comes once the player is back within tracking range of its villager.
+            Matcher mark = Pattern.compile("\\[mark] minecraft:villager (\\d+): !").matcher(game.play("tp 0.5 64 0.5", "screen"));
+            assertTrue(mark.find());
+            int v = Integer.parseInt(mark.group(1));
             String screen = game.play("use " + v, "click Есть работа?", "screen");
             assertTrue(screen.contains("[screen] VillagerQuestScreen") && screen.contains("Q offer [Легко]")
                     && screen.contains("Собрать и принести 5") && screen.contains("Принять | Отказаться"), screen);
