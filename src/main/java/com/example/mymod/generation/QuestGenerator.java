@@ -434,7 +434,21 @@ public class QuestGenerator {
         // This relies on reg clamping maxCount to at least minCount, since nextInt throws on a
         // bound of zero or less. Templates with no targets ignore the range and always count 1.
         int count = t.targets().isEmpty() ? 1 : ThreadLocalRandom.current().nextInt(t.maxCount() - t.minCount() + 1) + t.minCount();
+        return buildFromTemplate(t, profession, targetId, count);
+    }
 
+    /**
+     * A generated quest again, from its id (its template's), profession, target and count; null
+     * when no template has the id.
+     */
+    public static QuestDefinition rebuild(String id, String profession, String targetId, int count) {
+        for (UnifiedTemplate t : getTemplates()) {
+            if (t.id().equals(id)) return buildFromTemplate(t, profession, targetId, count);
+        }
+        return null;
+    }
+
+    private static QuestDefinition buildFromTemplate(UnifiedTemplate t, String profession, String targetId, int count) {
         String targetName = targetId.isEmpty() ? "" : QuestDefinition.getTargetNameStatic(targetId);
         // Patterns are formatted only when they contain "%s", and always with a single argument. A
         // pattern may therefore hold at most one placeholder; a second "%s" would throw

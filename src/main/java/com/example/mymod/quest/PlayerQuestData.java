@@ -338,6 +338,10 @@ public class PlayerQuestData {
             questTag.m_128405_("KillCount", quest.getKillCount());
             questTag.m_128405_("Progress", quest.getProgress());
             questTag.m_128405_("DropItemCount", quest.getDropItemCount());
+            // A generated definition lives only in memory: what it is made of besides its id.
+            questTag.m_128359_("Profession", quest.getDefinition().getProfession());
+            questTag.m_128359_("TargetId", quest.getDefinition().getTargetId());
+            questTag.m_128405_("TargetCount", quest.getDefinition().getTargetCount());
             // ReachedTarget is written only together with a position, and loadFromPlayer reads it
             // only when TargetX exists.
             if (quest.getTargetPos() != null) {
@@ -372,8 +376,12 @@ public class PlayerQuestData {
         int progress = questTag.m_128451_("Progress");
         int dropItemCount = questTag.m_128451_("DropItemCount");
         
-        // Reconstruct definition lookup
+        // Reconstruct definition lookup; a generated quest is rebuilt from what was saved with it
         QuestDefinition def = QuestRegistry.getById(questId);
+        if (def == null) {
+            def = QuestRegistry.restoreGenerated(questId, questTag.m_128461_("Profession"),
+                questTag.m_128461_("TargetId"), questTag.m_128451_("TargetCount"));
+        }
         // A quest id no longer in the registry drops the saved quest instead of loading it without
         // a definition, which isComplete and isExpired would need.
         if (def == null) {

@@ -969,6 +969,16 @@ public class QuestRegistry {
     }
 
     /**
+     * Rebuilds a generated quest from what was saved with an active quest and caches it again, so
+     * getById resolves it after a new start; null when its template is gone.
+     */
+    public static QuestDefinition restoreGenerated(String questId, String profession, String targetId, int count) {
+        QuestDefinition generated = QuestGenerator.rebuild(questId, profession, targetId, count);
+        if (generated != null) GENERATED_CACHE.put(questId, generated);
+        return generated;
+    }
+
+    /**
      * Built-in ids are checked before custom ones, and generated quests last, so an earlier match
      * shadows a later one with the same id.
      */

@@ -200,21 +200,21 @@ class QuestJobsTest {
     void job9TheQuestReputationAndHistoryComeBackAfterAQuitAndStart(@TempDir Path run) throws Exception {
         quest(run, "carrot", "farmer", "GATHER", "carrot", 1, "1 изумруд", "");
         String title;
-        try (Game game = new Game(run, "iceandfire")) {
+        try (Game game = new Game(run)) {
             int v = offering(game, "villager farmer 1");
             quest(game, v, "Принять");
             game.play("give carrot 1", "tick 20");
             quest(game, v, "Сдать");
             // A right-click reloads the saved data in play; the reward's reputation stays.
             game.play("use " + offering(game, "villager farmer 1"), "press 256");
-            int butcher = offering(game, "villager butcher 5");
-            quest(game, butcher, "Принять");
+            // A toolsmith's quests are all generated (iron, coal or sticks).
+            quest(game, offering(game, "villager toolsmith 1"), "Принять");
             Matcher hud = Pattern.compile("✦ (.+)").matcher(game.play("screen"));
             assertTrue(hud.find());
             title = hud.group(1);
             game.quit();
         }
-        try (Game game = new Game(run, "iceandfire")) {
+        try (Game game = new Game(run)) {
             String journal = game.play("screen", "key 85", "click История (1)", "screen");
             assertTrue(journal.contains("✦ " + title) && journal.contains("★ " + title) && journal.contains("3 / 50")
                     && journal.contains("✔ Q carrot"), journal);
