@@ -218,6 +218,12 @@ class QuestJobsTest {
             String journal = game.play("screen", "key 85", "click История (1)", "screen");
             assertTrue(journal.contains("✦ " + title) && journal.contains("★ " + title) && journal.contains("3 / 50")
                     && journal.contains("✔ Q carrot"), journal);
+            // The giver was spawned last: its id is the last one loaded. Its quest screen finds the rebuilt quest.
+            Matcher loaded = Pattern.compile("\\[loaded] minecraft:villager (\\d+)").matcher(game.started);
+            int giver = 0;
+            while (loaded.find()) giver = Integer.parseInt(loaded.group(1));
+            game.play("press 256", "give iron_ingot 32", "give coal 32", "give stick 32");
+            assertTrue(quest(game, giver, "Сдать").contains("завершил задание"));
         }
     }
 }
