@@ -99,6 +99,12 @@ public class ServerLevel extends Level {
         return getAllEntities();
     }
 
+    /** The entity with this UUID, or null. */
+    public Entity m_8791_(java.util.UUID id) {
+        for (Entity e : getAllEntities()) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+
     // ---- blocks
 
     public BlockState m_8055_(BlockPos pos) {

@@ -96,7 +96,7 @@ public class VillagerInteractionHandler {
         if (active != null) {
             // Looked up only in the player's current level. If it is not found there, the tags are
             // left for onStartTracking or the next right-click to correct.
-            Entity villagerEntity = player.m_9236_().m_6815_(active.getVillagerId());
+            Entity villagerEntity = player.m_284548_().m_8791_(active.getVillagerUuid());
             if (villagerEntity instanceof Villager villager) {
                 villager.getPersistentData().m_128379_("HasActiveQuest", true);
                 // An active quest and an open offer are kept mutually exclusive on the villager.
@@ -140,7 +140,7 @@ public class VillagerInteractionHandler {
             PlayerQuestData.loadFromPlayer(player);
             trackedActive = PlayerQuestData.getActiveQuest(player.m_20148_());
         }
-        if (trackedActive != null && trackedActive.getVillagerId() == villager.m_19879_()) {
+        if (trackedActive != null && villager.m_20148_().equals(trackedActive.getVillagerUuid())) {
             hasActiveQuest = true;
             villager.getPersistentData().m_128379_("HasActiveQuest", true);
         } else if (hasActiveQuest && trackedActive == null) {
@@ -197,7 +197,7 @@ public class VillagerInteractionHandler {
             PlayerQuestData.loadFromPlayer(player);
             playerActive = PlayerQuestData.getActiveQuest(player.m_20148_());
         }
-        if (playerActive != null && playerActive.getVillagerId() == villager.m_19879_()) {
+        if (playerActive != null && villager.m_20148_().equals(playerActive.getVillagerUuid())) {
             hasActiveQuest = true;
             // Writes and syncs only on a transition, not on every click. HasActiveQuest and
             // HasQuest are kept opposite.
@@ -583,7 +583,7 @@ public class VillagerInteractionHandler {
             // If this villager had an active quest → expire for their player
             for (ServerPlayer p : serverLevel.m_6907_()) {
                 PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(p.m_20148_());
-                if (active != null && active.getVillagerId() == deadVillagerId) {
+                if (active != null && deadVillager.m_20148_().equals(active.getVillagerUuid())) {
                     PlayerQuestData.clearFromPlayer(p);
                     QuestNetwork.questExpired(p, deadVillagerId);
                     QuestNetwork.syncConditionData(p);

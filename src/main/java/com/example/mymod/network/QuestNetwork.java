@@ -461,6 +461,7 @@ public class QuestNetwork {
                         syncConditionData(player);
                         PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(player.m_20148_());
                                 if (active != null) {
+                                    active.setVillagerUuid(v.m_20148_());
                                     syncQuestProgress(player, active);
                                     // Find and store target position for quests that need it
                                     BlockPos targetPos = null;
@@ -1535,8 +1536,8 @@ public class QuestNetwork {
                     player.m_5661_(Component.m_237113_("§cНет активного задания!"), false);
                     return;
                 }
-                // Reset villager data
-                Entity e = player.m_9236_().m_6815_(msg.villagerId);
+                // Reset the giver's data (found by its UUID: the synced id may be from an earlier start)
+                Entity e = player.m_284548_().m_8791_(active.getVillagerUuid());
                 if (e instanceof Villager villager) {
                     villager.getPersistentData().m_128379_("HasActiveQuest", false);
                     villager.getPersistentData().m_128356_("QuestRefusedTime", System.currentTimeMillis());
@@ -1544,7 +1545,7 @@ public class QuestNetwork {
                     villager.getPersistentData().m_128473_("OfferedQuestId");
                     villager.m_7189_(null);
                     villager.m_6274_().m_21862_(villager.m_9236_().m_46468_(), villager.m_9236_().m_46467_());
-                    VillagerInteractionHandler.unfreeze(msg.villagerId);
+                    VillagerInteractionHandler.unfreeze(villager.m_19879_());
                     if (villager.m_9236_() instanceof ServerLevel) {
                         syncQuestToClients(villager, true);
                     }

@@ -247,6 +247,8 @@ public class PlayerQuestData {
     public static class ActiveQuest {
         private final String questId;
         private final int villagerId;
+        /** The giver's UUID, which outlasts a restart; the runtime villagerId is given anew at each start. */
+        private UUID villagerUuid;
         private final QuestDefinition definition;
         private int progress;
         private int killCount;
@@ -268,6 +270,8 @@ public class PlayerQuestData {
         
         public String getQuestId() { return questId; }
         public int getVillagerId() { return villagerId; }
+        public UUID getVillagerUuid() { return villagerUuid; }
+        public void setVillagerUuid(UUID villagerUuid) { this.villagerUuid = villagerUuid; }
         public QuestDefinition getDefinition() { return definition; }
         public int getProgress() { return progress; }
         public void setProgress(int progress) { this.progress = progress; }
@@ -334,6 +338,7 @@ public class PlayerQuestData {
             CompoundTag questTag = new CompoundTag();
             questTag.m_128359_("QuestId", quest.getQuestId());
             questTag.m_128405_("VillagerId", quest.getVillagerId());
+            if (quest.getVillagerUuid() != null) questTag.m_128359_("VillagerUuid", quest.getVillagerUuid().toString());
             questTag.m_128356_("AcceptedAt", quest.getAcceptedAt());
             questTag.m_128405_("KillCount", quest.getKillCount());
             questTag.m_128405_("Progress", quest.getProgress());
@@ -396,6 +401,7 @@ public class PlayerQuestData {
         quest.setKillCount(killCount);
         quest.setProgress(progress);
         quest.setDropItemCount(dropItemCount);
+        if (questTag.m_128441_("VillagerUuid")) quest.setVillagerUuid(UUID.fromString(questTag.m_128461_("VillagerUuid")));
         if (questTag.m_128441_("TargetX")) {
             quest.setTargetPos(new BlockPos(
                 questTag.m_128451_("TargetX"),

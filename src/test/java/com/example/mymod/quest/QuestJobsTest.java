@@ -144,8 +144,9 @@ class QuestJobsTest {
     @Test
     void job6TheQuestEndsWhenItsVillagerDiesAndWhenItsTimeRunsOut(@TempDir Path run) throws Exception {
         quest(run, "wool", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
+        int v;
         try (Game game = new Game(run)) {
-            int v = offering(game, "villager shepherd 1");
+            v = offering(game, "villager shepherd 1");
             quest(game, v, "Принять");
             String died = game.play("kill " + v, "screen");
             assertTrue(died.contains("[actionbar] Житель, давший задание, погиб. Задание отменено.")
@@ -153,6 +154,8 @@ class QuestJobsTest {
                     && !died.contains("✦ Q wool"), died);
             v = offering(game, "villager shepherd 1");
             quest(game, v, "Принять");
+            // Enough villagers after the giver that one of them has its id at the next start.
+            for (int i = 0; i < v; i++) game.spawn("villager farmer 1");
             game.quit();
         }
         // Saved as accepted a day less three seconds ago: the day's limit runs out in play.
@@ -174,7 +177,9 @@ class QuestJobsTest {
             NbtIo.m_128947_(root, out);
         }
         try (Game game = new Game(run)) {
-            assertTrue(game.play("screen").contains("✦ Q wool"));
+            // The ids are given anew at a start: the villager with the giver's old id is not the giver.
+            String other = game.play("use " + v, "screen", "press 256", "kill " + v, "screen");
+            assertTrue(!other.contains("справился с моим заданием") && other.contains("✦ Q wool"), other);
             Thread.sleep(Math.max(0, expires - System.currentTimeMillis()) + 100);
             String expired = game.play("tick 20", "screen");
             assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool"), expired);
