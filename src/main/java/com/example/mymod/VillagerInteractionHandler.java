@@ -342,6 +342,7 @@ public class VillagerInteractionHandler {
             if (active.isExpired()) {
                 PlayerQuestData.clearFromPlayer(player);
                 QuestNetwork.questExpired(player, active.getVillagerId());
+                QuestNetwork.syncJournalToClient(player);
                 player.m_5661_(Component.m_237115_("wayora.message.quest_expired"), true);
                 continue;
             }
@@ -587,6 +588,7 @@ public class VillagerInteractionHandler {
                     PlayerQuestData.clearFromPlayer(p);
                     QuestNetwork.questExpired(p, deadVillagerId);
                     QuestNetwork.syncConditionData(p);
+                    QuestNetwork.syncJournalToClient(p);
                     p.m_5661_(Component.m_237115_("wayora.message.villager_killed_quest"), true);
                 }
             }
@@ -596,6 +598,7 @@ public class VillagerInteractionHandler {
                 // A fixed penalty of 15 against the village keyed by the dead villager's position.
                 com.example.mymod.reputation.ExtendedReputation.applyPenalty(killer.m_20148_(), villageKey, com.example.mymod.reputation.ExtendedReputation.ReputationSource.KILL_VILLAGER, 15);
                 killer.m_213846_(Component.m_237115_("wayora.message.villager_killed_rep"));
+                QuestNetwork.syncJournalToClient(killer);
             }
             // Clear the dead villager's quest marker on clients
             QuestNetwork.syncQuestToClients(deadVillager, false);

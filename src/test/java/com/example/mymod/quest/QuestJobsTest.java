@@ -8,9 +8,11 @@ import com.example.mymod.Game;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.nbt.CompoundTag;
@@ -148,10 +150,20 @@ class QuestJobsTest {
         try (Game game = new Game(run)) {
             v = offering(game, "villager shepherd 1");
             quest(game, v, "Принять");
-            String died = game.play("kill " + v, "screen");
+            game.play("give white_wool 5", "tick 20");
+            quest(game, v, "Сдать");
+            v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            // The journal follows: no quest, and the 3 reputation points of the quest done are taken.
+            String died = game.play("kill " + v, "screen", "key 85", "screen", "press 256");
             assertTrue(died.contains("[actionbar] Житель, давший задание, погиб. Задание отменено.")
                     && died.contains("[chat] Вы убили жителя! Репутация в деревне снижена.")
-                    && !died.contains("✦ Q wool"), died);
+                    && !died.contains("✦ Q wool") && died.contains("Нет активных заданий.") && died.contains("0 / 50"), died);
+            v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            // Killed by another player: the journal follows all the same.
+            died = game.play("join Bob", "as Bob kill " + v, "key 85", "screen", "press 256");
+            assertTrue(died.contains("Житель, давший задание, погиб.") && died.contains("Нет активных заданий."), died);
             v = offering(game, "villager shepherd 1");
             quest(game, v, "Принять");
             // Enough villagers after the giver that one of them has its id at the next start.
@@ -159,10 +171,8 @@ class QuestJobsTest {
             game.quit();
         }
         // Saved as accepted a day less three seconds ago: the day's limit runs out in play.
-        Path file;
-        try (var files = Files.list(run.resolve("world/playerdata"))) {
-            file = files.findFirst().orElseThrow();
-        }
+        Path file = run.resolve("world/playerdata/"
+                + UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)) + ".dat");
         CompoundTag root;
         try (InputStream in = Files.newInputStream(file)) {
             root = NbtIo.m_128939_(in);
@@ -181,8 +191,9 @@ class QuestJobsTest {
             String other = game.play("use " + v, "screen", "press 256", "kill " + v, "screen");
             assertTrue(!other.contains("справился с моим заданием") && other.contains("✦ Q wool"), other);
             Thread.sleep(Math.max(0, expires - System.currentTimeMillis()) + 100);
-            String expired = game.play("tick 20", "screen");
-            assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool"), expired);
+            String expired = game.play("tick 20", "key 85", "screen");
+            assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool")
+                    && expired.contains("Нет активных заданий."), expired);
         }
     }
 
