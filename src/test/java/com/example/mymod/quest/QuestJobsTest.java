@@ -8,9 +8,11 @@ import com.example.mymod.Game;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.nbt.CompoundTag;
@@ -154,22 +156,33 @@ class QuestJobsTest {
     @Test
     void job6TheQuestEndsWhenItsVillagerDiesAndWhenItsTimeRunsOut(@TempDir Path run) throws Exception {
         quest(run, "wool", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
+        int v;
         try (Game game = new Game(run)) {
-            int v = offering(game, "villager shepherd 1");
-            quest(game, v, "Принять");
-            String died = game.play("kill " + v, "screen");
-            assertTrue(died.contains("[actionbar] Житель, давший задание, погиб. Задание отменено.")
-                    && died.contains("[chat] Вы убили жителя! Репутация в деревне снижена.")
-                    && !died.contains("✦ Q wool"), died);
             v = offering(game, "villager shepherd 1");
             quest(game, v, "Принять");
+            game.play("give white_wool 5", "tick 20");
+            quest(game, v, "Сдать");
+            v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            // The journal follows: no quest, and the 3 reputation points of the quest done are taken.
+            String died = game.play("kill " + v, "screen", "key 85", "screen", "press 256");
+            assertTrue(died.contains("[actionbar] Житель, давший задание, погиб. Задание отменено.")
+                    && died.contains("[chat] Вы убили жителя! Репутация в деревне снижена.")
+                    && !died.contains("✦ Q wool") && died.contains("Нет активных заданий.") && died.contains("0 / 50"), died);
+            v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            // Killed by another player: the journal follows all the same.
+            died = game.play("join Bob", "as Bob kill " + v, "key 85", "screen", "press 256");
+            assertTrue(died.contains("Житель, давший задание, погиб.") && died.contains("Нет активных заданий."), died);
+            v = offering(game, "villager shepherd 1");
+            quest(game, v, "Принять");
+            // Enough villagers after the giver that one of them has its id at the next start.
+            for (int i = 0; i < v; i++) game.spawn("villager farmer 1");
             game.quit();
         }
         // Saved as accepted a day less three seconds ago: the day's limit runs out in play.
-        Path file;
-        try (var files = Files.list(run.resolve("world/playerdata"))) {
-            file = files.findFirst().orElseThrow();
-        }
+        Path file = run.resolve("world/playerdata/"
+                + UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)) + ".dat");
         CompoundTag root;
         try (InputStream in = Files.newInputStream(file)) {
             root = NbtIo.m_128939_(in);
@@ -184,10 +197,13 @@ class QuestJobsTest {
             NbtIo.m_128947_(root, out);
         }
         try (Game game = new Game(run)) {
-            assertTrue(game.play("screen").contains("✦ Q wool"));
+            // The ids are given anew at a start: the villager with the giver's old id is not the giver.
+            String other = game.play("use " + v, "screen", "press 256", "kill " + v, "screen");
+            assertTrue(!other.contains("справился с моим заданием") && other.contains("✦ Q wool"), other);
             Thread.sleep(Math.max(0, expires - System.currentTimeMillis()) + 100);
-            String expired = game.play("tick 20", "screen");
-            assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool"), expired);
+            String expired = game.play("tick 20", "key 85", "screen");
+            assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool")
+                    && expired.contains("Нет активных заданий."), expired);
         }
     }
 
@@ -210,24 +226,30 @@ class QuestJobsTest {
     void job9TheQuestReputationAndHistoryComeBackAfterAQuitAndStart(@TempDir Path run) throws Exception {
         quest(run, "carrot", "farmer", "GATHER", "carrot", 1, "1 изумруд", "");
         String title;
-        try (Game game = new Game(run, "iceandfire")) {
+        try (Game game = new Game(run)) {
             int v = offering(game, "villager farmer 1");
             quest(game, v, "Принять");
             game.play("give carrot 1", "tick 20");
             quest(game, v, "Сдать");
             // A right-click reloads the saved data in play; the reward's reputation stays.
             game.play("use " + offering(game, "villager farmer 1"), "press 256");
-            int butcher = offering(game, "villager butcher 5");
-            quest(game, butcher, "Принять");
+            // A toolsmith's quests are all generated (iron, coal or sticks).
+            quest(game, offering(game, "villager toolsmith 1"), "Принять");
             Matcher hud = Pattern.compile("✦ (.+)").matcher(game.play("screen"));
             assertTrue(hud.find());
             title = hud.group(1);
             game.quit();
         }
-        try (Game game = new Game(run, "iceandfire")) {
+        try (Game game = new Game(run)) {
             String journal = game.play("screen", "key 85", "click История (1)", "screen");
             assertTrue(journal.contains("✦ " + title) && journal.contains("★ " + title) && journal.contains("3 / 50")
                     && journal.contains("✔ Q carrot"), journal);
+            // The giver was spawned last: its id is the last one loaded. Its quest screen finds the rebuilt quest.
+            Matcher loaded = Pattern.compile("\\[loaded] minecraft:villager (\\d+)").matcher(game.started);
+            int giver = 0;
+            while (loaded.find()) giver = Integer.parseInt(loaded.group(1));
+            game.play("press 256", "give iron_ingot 32", "give coal 32", "give stick 32");
+            assertTrue(quest(game, giver, "Сдать").contains("завершил задание"));
         }
     }
 }
