@@ -3,6 +3,7 @@ package com.example.mymod;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +71,13 @@ public final class Game implements AutoCloseable {
         constructor.setAccessible(true);
         ((Runnable) constructor.newInstance()).run();
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** How many villagers the mod holds frozen for a dialog. */
+    public int frozen() throws Exception {
+        Field f = loader.loadClass("com.example.mymod.VillagerInteractionHandler").getDeclaredField("dialogVillagers");
+        f.setAccessible(true);
+        return ((Map<?, ?>) f.get(null)).size();
     }
 
     /** Quits the game (the players log out and everything is saved) and returns what it printed. */

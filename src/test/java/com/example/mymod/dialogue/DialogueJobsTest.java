@@ -11,12 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mymod.Game;
 import com.example.mymod.api.WayoraIntegrationAPI;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
@@ -36,14 +34,6 @@ class DialogueJobsTest {
 
     private static String[] backspace(int n) {
         return Collections.nCopies(n, "press 259").toArray(new String[0]);
-    }
-
-    /** How many villagers the mod holds frozen for a dialog. */
-    private static int frozen() throws Exception {
-        Field f = Class.forName("com.example.mymod.VillagerInteractionHandler", true,
-                Thread.currentThread().getContextClassLoader()).getDeclaredField("dialogVillagers");
-        f.setAccessible(true);
-        return ((Map<?, ?>) f.get(null)).size();
     }
 
     @Test
@@ -113,9 +103,9 @@ class DialogueJobsTest {
 
         // Esc on the info screen ends the talk; so does a later Esc on the tree's screen.
         game.play("press 256");
-        assertEquals(0, frozen());
+        assertEquals(0, game.frozen());
         game.play("use " + own, "press 256");
-        assertEquals(0, frozen());
+        assertEquals(0, game.frozen());
 
         String farewell = game.play("use " + own, "click Прощай", "screen", "press 256");
         assertTrue(farewell.contains("До встречи!"), farewell);

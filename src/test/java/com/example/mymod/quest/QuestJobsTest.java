@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mymod.Game;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,29 +45,21 @@ class QuestJobsTest {
         return game.play("use " + villager, "click Есть работа?", "click " + button);
     }
 
-    /** How many villagers the mod holds frozen for a dialog. */
-    private static int frozen() throws Exception {
-        Field f = Class.forName("com.example.mymod.VillagerInteractionHandler", true,
-                Thread.currentThread().getContextClassLoader()).getDeclaredField("dialogVillagers");
-        f.setAccessible(true);
-        return ((Map<?, ?>) f.get(null)).size();
-    }
-
     @Test
     void job1TheDialogShowsTheRankAndInfoAndEndsOnLeaveOrEscAndTradeLetsTheClickThrough(@TempDir Path run) throws Exception {
         try (Game game = new Game(run)) {
             int v = game.spawn("villager farmer 2");
             String screen = game.play("use " + v, "screen");
             assertTrue(screen.contains("Репутация: Незнакомец") && screen.contains("Уйти"), screen);
-            assertEquals(1, frozen());
+            assertEquals(1, game.frozen());
             screen = game.play("click Кто ты такой?", "screen");
             assertTrue(screen.contains("[screen] InfoDialogueScreen") && screen.contains("Прощай"), screen);
             game.play("click Прощай");
-            assertEquals(0, frozen());
+            assertEquals(0, game.frozen());
             game.play("use " + v, "click Расскажи о деревне", "press 256");
-            assertEquals(0, frozen());
+            assertEquals(0, game.frozen());
             assertTrue(game.play("use " + v, "click Уйти").contains("[screen] closed VillagerDialogScreen"));
-            assertEquals(0, frozen());
+            assertEquals(0, game.frozen());
             assertTrue(game.play("use " + v, "click Торговля").contains("[trade] " + v));
             assertTrue(game.play("use " + v).contains("[screen] open VillagerDialogScreen"));
         }
