@@ -61,6 +61,15 @@ public final class Game implements AutoCloseable {
         return Integer.parseInt(m.group(1));
     }
 
+    /** Plays the spawn line until the villager it spawns shows the quest mark (one in three gets an offer), and returns its id. */
+    public int offering(String villager) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            int id = spawn(villager);
+            if (play("screen").contains("[mark] minecraft:villager " + id + ": !")) return id;
+        }
+        throw new AssertionError("no villager with an offer");
+    }
+
     /**
      * Runs the task, loaded in the game's class loader, inside the game, the way the code of another
      * mod would run there (for calls no console line makes), and returns what the game printed.

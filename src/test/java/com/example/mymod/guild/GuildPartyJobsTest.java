@@ -30,10 +30,8 @@ class GuildPartyJobsTest {
     /** Spawns farmers until one offers a gather quest ("Заготовка"), accepts it and returns the line that opens its giver. */
     static String acceptGatherQuest(Game game) throws Exception {
         for (String item : new String[] {"wheat", "pumpkin", "melon_slice", "sugar_cane"}) game.play("give " + item + " 64");
-        // One villager in three offers a quest.
-        for (int tries = 0; tries < 60; tries++) {
-            int villager = game.spawn("villager farmer 2");
-            if (!game.play("screen").contains("[mark] minecraft:villager " + villager + ": !")) continue;
+        for (int tries = 0; tries < 20; tries++) {
+            int villager = game.offering("villager farmer 2");
             game.play("use " + villager, "click Есть работа?");
             String offer = game.play("screen");
             if (offer.contains("Заготовка") && offer.contains("Собрать и принести")) {

@@ -31,15 +31,6 @@ class QuestJobsTest {
                 + "\",\"time\":\"День\",\"difficulty\":1" + extra + "}");
     }
 
-    /** Spawns villagers until one shows the quest mark (one in three gets an offer). */
-    static int offering(Game game, String villager) throws Exception {
-        for (int i = 0; i < 40; i++) {
-            int id = game.spawn(villager);
-            if (game.play("screen").contains("[mark] minecraft:villager " + id + ": !")) return id;
-        }
-        throw new AssertionError("no villager with an offer");
-    }
-
     /** Right-clicks the villager, asks for work and clicks the quest screen's button. */
     static String quest(Game game, int villager, String button) throws Exception {
         return game.play("use " + villager, "click Есть работа?", "click " + button);
@@ -69,7 +60,7 @@ class QuestJobsTest {
     void job2AVillagerWithAnOfferShowsTheMarkAndOffersTheQuest(@TempDir Path run) throws Exception {
         quest(run, "offer", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
         try (Game game = new Game(run)) {
-            offering(game, "villager shepherd 1");
+            game.offering("villager shepherd 1");
             game.play("tp 300 64 0");
             game.quit();
         }
@@ -89,7 +80,7 @@ class QuestJobsTest {
         quest(run, "carrots", "farmer", "GATHER", "carrot", 3, "2 изумруда + 1 алмаз + 5 опыта",
                 ",\"rarity\":\"RARE\",\"reward_items\":[{\"item\":\"arrow\",\"count\":4}]");
         try (Game game = new Game(run)) {
-            int v = offering(game, "villager farmer 1");
+            int v = game.offering("villager farmer 1");
             quest(game, v, "Принять");
             String shown = game.play("inv", "give carrot 2", "tick 20", "screen");
             assertTrue(shown.contains("minecraft:written_book") && shown.contains("✦ Q carrots")
@@ -112,7 +103,7 @@ class QuestJobsTest {
     void jobs4and5AKillQuestCountsKillsOfTheTargetAndGivesItsModdedDrop(@TempDir Path run) throws Exception {
         quest(run, "myrmex", "farmer", "KILL", "myrmex", 2, "3 изумруда", "");
         try (Game game = new Game(run, "iceandfire")) {
-            int v = offering(game, "villager farmer 1");
+            int v = game.offering("villager farmer 1");
             quest(game, v, "Принять");
             int zombie = game.spawn("summon zombie");
             int a = game.spawn("summon iceandfire:myrmex");
@@ -130,7 +121,7 @@ class QuestJobsTest {
         quest(run, "hunt", "toolsmith", "HUNT", "zombie", 1, "1 изумруд", "");
         try (Game game = new Game(run)) {
             int zombie = game.spawn("summon zombie");
-            int v = offering(game, "villager toolsmith 1");
+            int v = game.offering("villager toolsmith 1");
             quest(game, v, "Принять");
             assertTrue(game.play("inv").contains("minecraft:filled_map"));
             assertTrue(quest(game, v, "Сдать").contains("[chat] Вы не были у логова! Подойдите ближе к цели."));
@@ -148,23 +139,23 @@ class QuestJobsTest {
         quest(run, "wool", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
         int v;
         try (Game game = new Game(run)) {
-            v = offering(game, "villager shepherd 1");
+            v = game.offering("villager shepherd 1");
             quest(game, v, "Принять");
             game.play("give white_wool 5", "tick 20");
             quest(game, v, "Сдать");
-            v = offering(game, "villager shepherd 1");
+            v = game.offering("villager shepherd 1");
             quest(game, v, "Принять");
             // The journal follows: no quest, and the 3 reputation points of the quest done are taken.
             String died = game.play("kill " + v, "screen", "key 85", "screen", "press 256");
             assertTrue(died.contains("[actionbar] Житель, давший задание, погиб. Задание отменено.")
                     && died.contains("[chat] Вы убили жителя! Репутация в деревне снижена.")
                     && !died.contains("✦ Q wool") && died.contains("Нет активных заданий.") && died.contains("0 / 50"), died);
-            v = offering(game, "villager shepherd 1");
+            v = game.offering("villager shepherd 1");
             quest(game, v, "Принять");
             // Killed by another player: the journal follows all the same.
             died = game.play("join Bob", "as Bob kill " + v, "key 85", "screen", "press 256");
             assertTrue(died.contains("Житель, давший задание, погиб.") && died.contains("Нет активных заданий."), died);
-            v = offering(game, "villager shepherd 1");
+            v = game.offering("villager shepherd 1");
             quest(game, v, "Принять");
             // Enough villagers after the giver that one of them has its id at the next start.
             for (int i = 0; i < v; i++) game.spawn("villager farmer 1");
@@ -201,7 +192,7 @@ class QuestJobsTest {
     void job8TheJournalOpensOnUAndShowsTheQuestAndAbandonsIt(@TempDir Path run) throws Exception {
         quest(run, "wool", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
         try (Game game = new Game(run)) {
-            int v = offering(game, "villager shepherd 1");
+            int v = game.offering("villager shepherd 1");
             quest(game, v, "Принять");
             String journal = game.play("key 85", "screen");
             assertTrue(journal.contains("[screen] open QuestJournalScreen") && journal.contains("Репутация: Незнакомец")
@@ -217,14 +208,14 @@ class QuestJobsTest {
         quest(run, "carrot", "farmer", "GATHER", "carrot", 1, "1 изумруд", "");
         String title;
         try (Game game = new Game(run)) {
-            int v = offering(game, "villager farmer 1");
+            int v = game.offering("villager farmer 1");
             quest(game, v, "Принять");
             game.play("give carrot 1", "tick 20");
             quest(game, v, "Сдать");
             // A right-click reloads the saved data in play; the reward's reputation stays.
-            game.play("use " + offering(game, "villager farmer 1"), "press 256");
+            game.play("use " + game.offering("villager farmer 1"), "press 256");
             // A toolsmith's quests are all generated (iron, coal or sticks).
-            quest(game, offering(game, "villager toolsmith 1"), "Принять");
+            quest(game, game.offering("villager toolsmith 1"), "Принять");
             Matcher hud = Pattern.compile("✦ (.+)").matcher(game.play("screen"));
             assertTrue(hud.find());
             title = hud.group(1);

@@ -1,6 +1,5 @@
 package com.example.mymod.quest;
 
-import static com.example.mymod.quest.QuestJobsTest.offering;
 import static com.example.mymod.quest.QuestJobsTest.quest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,7 +77,7 @@ class QuestRulesTest {
         }
         try (Game game = started) {
             for (String[] t : types) {
-                int v = offering(game, "villager " + t[0] + " 1");
+                int v = game.offering("villager " + t[0] + " 1");
                 quest(game, v, "Принять");
                 String out = quest(game, v, "Сдать");
                 assertTrue(out.contains("[chat] " + t[2]) && !out.contains("завершил"), t[1] + ": " + out);
@@ -93,7 +92,7 @@ class QuestRulesTest {
                 game.play("tp " + t[3], "tick 20", "tp 0.5 64 0.5");
                 assertTrue(quest(game, v, "Сдать").contains("завершил задание"), t[1]);
             }
-            int v = offering(game, "villager fisherman 1");
+            int v = game.offering("villager fisherman 1");
             quest(game, v, "Принять");
             // A second accept while a quest is active is refused.
             Class.forName("com.example.mymod.network.QuestNetwork", true, Thread.currentThread().getContextClassLoader())

@@ -25,15 +25,6 @@ class CreativeMenuJobsTest {
     private static final String FISHING = "{\"id\":\"custom_7\",\"profession\":\"fisherman\",\"title\":\"Тестовый улов\","
             + "\"type\":\"gather\",\"target\":\"cod\",\"count\":3,\"reward\":\"2 изумруда\",\"time\":\"\",\"difficulty\":1}";
 
-    /** Spawns villagers of the profession until one shows the quest mark (one in three gets an offer). */
-    static int offeringVillager(Game game, String profession) throws Exception {
-        for (int i = 0; i < 40; i++) {
-            int id = game.spawn("villager " + profession);
-            if (game.play("screen").contains("[mark] minecraft:villager " + id + ": !")) return id;
-        }
-        throw new AssertionError("no " + profession + " offers a quest");
-    }
-
     static String askForWork(Game game, int villager) throws Exception {
         return game.play("use " + villager, "click Есть работа?", "screen", "press 256");
     }
@@ -77,7 +68,7 @@ class CreativeMenuJobsTest {
             assertEquals("50 изумрудов", quest.get("reward").getAsString());
             assertEquals("[{\"item\":\"diamond_sword\",\"count\":1}]", quest.get("reward_items").toString());
 
-            String offer = askForWork(game, offeringVillager(game, "fisherman"));
+            String offer = askForWork(game, game.offering("villager fisherman"));
             assertTrue(offer.contains("[screen] VillagerQuestScreen") && offer.contains("Рыбалка"), offer);
         }
     }
@@ -111,7 +102,7 @@ class CreativeMenuJobsTest {
         write(run.resolve("config/wayora/quests/custom_7.json"), FISHING);
         write(run.resolve("config/wayora/disabled_quests.json"), "[\"custom_7\"]");
         try (Game game = new Game(run)) {
-            int villager = offeringVillager(game, "fisherman");
+            int villager = game.offering("villager fisherman");
             String offer = askForWork(game, villager);
             assertTrue(offer.contains("[screen] VillagerQuestScreen") && !offer.contains("Тестовый улов"), offer);
             game.play("gamemode creative", "key 75", "click Квесты", "click Выкл", "key 75");
