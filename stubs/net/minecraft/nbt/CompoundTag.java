@@ -20,11 +20,11 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128359_(String key, String value) { m_128365_(key, StringTag.m_129297_(value)); }
-    public void m_128405_(String key, int value) { tags.put(key, new IntTag(value)); }
-    public void m_128356_(String key, long value) { tags.put(key, new LongTag(value)); }
-    public void m_128379_(String key, boolean value) { tags.put(key, new ByteTag(value ? (byte) 1 : (byte) 0)); }
-    public void m_128350_(String key, float value) { tags.put(key, new FloatTag(value)); }
-    public void m_128347_(String key, double value) { tags.put(key, new DoubleTag(value)); }
+    public void m_128405_(String key, int value) { tags.put(key, new NumericTag(TAG_INT, value)); }
+    public void m_128356_(String key, long value) { tags.put(key, new NumericTag(TAG_LONG, value)); }
+    public void m_128379_(String key, boolean value) { tags.put(key, new NumericTag(TAG_BYTE, value ? (byte) 1 : (byte) 0)); }
+    public void m_128350_(String key, float value) { tags.put(key, new NumericTag(TAG_FLOAT, value)); }
+    public void m_128347_(String key, double value) { tags.put(key, new NumericTag(TAG_DOUBLE, value)); }
 
     private Number number(String key) {
         return tags.get(key) instanceof NumericTag n ? n.value() : 0;

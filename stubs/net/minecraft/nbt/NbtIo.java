@@ -49,11 +49,11 @@ public final class NbtIo {
     private static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
         if (depth > MAX_DEPTH) throw new IOException("Tried to read NBT tag with too high complexity, depth > " + MAX_DEPTH);
         switch (type) {
-            case Tag.TAG_BYTE: return new ByteTag(in.readByte());
-            case Tag.TAG_INT: return new IntTag(in.readInt());
-            case Tag.TAG_LONG: return new LongTag(in.readLong());
-            case Tag.TAG_FLOAT: return new FloatTag(in.readFloat());
-            case Tag.TAG_DOUBLE: return new DoubleTag(in.readDouble());
+            case Tag.TAG_BYTE: return new NumericTag(Tag.TAG_BYTE, in.readByte());
+            case Tag.TAG_INT: return new NumericTag(Tag.TAG_INT, in.readInt());
+            case Tag.TAG_LONG: return new NumericTag(Tag.TAG_LONG, in.readLong());
+            case Tag.TAG_FLOAT: return new NumericTag(Tag.TAG_FLOAT, in.readFloat());
+            case Tag.TAG_DOUBLE: return new NumericTag(Tag.TAG_DOUBLE, in.readDouble());
             case Tag.TAG_STRING: return StringTag.m_129297_(in.readUTF());
             case Tag.TAG_LIST: {
                 byte elementType = in.readByte();
