@@ -1701,8 +1701,8 @@ public class CreativeMenuScreen extends Screen {
         }
 
         // Outside the dialogs, 256 unwinds one level at a time: number typing first, then the item
-        // picker, and only then the whole screen.
-        if (keyCode == 256) {
+        // picker, and only then the whole screen. The focused quest search takes its 256 below.
+        if (keyCode == 256 && !(selectedTab == 1 && questSearchFocused)) {
             if (numField >= 0) { numField = -1; numBuffer = ""; return true; }
             if (showItemPicker) { showItemPicker = false; return true; }
             Minecraft.m_91087_().m_91152_(null); return true;

@@ -81,7 +81,7 @@ class CreativeMenuJobsTest {
         try (Game game = new Game(run)) {
             String list = game.play("gamemode creative", "key 75", "click Квесты", "screen");
             assertTrue(list.contains("custom (2/2)") && list.contains("Уголь"), list);
-            list = game.play("click Имя квеста...", "type улов", "click Тестовый улов", "screen");
+            list = game.play("click Имя квеста...", "type улов", "press 256", "click Тестовый улов", "screen");
             assertFalse(list.contains("Уголь"), list);
             assertTrue(list.contains("Награда: 2 изумруда") && list.contains("Цель: "), list);
 
