@@ -1208,7 +1208,7 @@ public class CreativeMenuScreen extends Screen {
             questSearchFocused = false;
 
             // Check item clicks
-            int cy = searchY + 14 - scrollOffset + 12; // After search bar + stats line
+            int cy = searchY + 16 - scrollOffset + 12; // After search bar, separator + stats line
             List<QuestDefinition> allQuests = QuestConfig.getAllQuests();
             String searchLower = questSearch.toLowerCase();
             LinkedHashMap<String, List<QuestDefinition>> groups = new LinkedHashMap<>();
@@ -1253,7 +1253,7 @@ public class CreativeMenuScreen extends Screen {
 
                         // Only rows inside the visible band respond, but cy still advances for the
                         // rest to keep the mapping aligned.
-                        if (cy + 16 > searchY + 14 && cy < searchY + 14 + viewH) {
+                        if (cy + 16 > searchY + 16 && cy < searchY + 16 + viewH) {
                             if (isCustom && my >= cy && my <= cy + 14 && mx >= contentX + contentW - 42 && mx <= contentX + contentW - 4) {
                                 QuestConfig.removeCustomQuest(q.getId());
                                 // Clears the info panel if the deleted quest was the one shown.
