@@ -650,7 +650,7 @@ public class CreativeMenuScreen extends Screen {
             String typeName = switch (selectedQuestForInfo.getType()) {
                 case GATHER -> "Сбор"; case KILL -> "Убийство"; case CLEAR -> "Зачистка";
                 case EXPLORE -> "Исследование"; case HUNT -> "Охота";
-                case DELIVERY -> "Доставка"; case ESCORT -> "Оплата"; case CONSTRUCTION -> "Строительство";
+                case DELIVERY -> "Доставка"; case ESCORT -> "Сопровождение"; case CONSTRUCTION -> "Строительство";
                 case INVESTIGATION -> "Исследование"; case DIALOGUE -> "Диалог";
             };
             int diff = selectedQuestForInfo.getDifficulty();
