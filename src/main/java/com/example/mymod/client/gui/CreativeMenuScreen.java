@@ -880,7 +880,8 @@ public class CreativeMenuScreen extends Screen {
             int chY = chStartY + 12;
             for (int ci = 0; ci < story.getChapterCount(); ci++) {
                 StoryDefinition.ChapterEntry ch = story.getChapter(ci);
-                if (chY + 12 > f_96544_ - 4) break;
+                // Rows stop above the Close button, which sits 24 px above the bottom edge.
+                if (chY + 12 > f_96544_ - 24) break;
                 boolean chSel = (ci == selectedChapterIndex);
                 boolean chHov = mx >= x && mx <= x + w && my >= chY && my <= chY + 12;
                 g.m_280509_(x + 2, chY, x + w - 2, chY + 12, chSel ? 0xFF223344 : (chHov ? 0xFF1A2A3A : 0xFF151520));
@@ -1522,7 +1523,7 @@ public class CreativeMenuScreen extends Screen {
                 int chStartY = listBottom + 32;
                 int chY = chStartY + 12;
                 for (int ci = 0; ci < story.getChapterCount(); ci++) {
-                    if (chY + 12 > f_96544_ - 4) break;
+                    if (chY + 12 > f_96544_ - 24) break; // as drawn, above the Close button
                     if (my >= chY && my <= chY + 12 && mx >= contentX && mx <= contentX + contentW) {
                         // Delete chapter
                         if (mx >= contentX + contentW - 16 && mx <= contentX + contentW - 4) {

@@ -98,6 +98,17 @@ class CreativeMenuJobsTest {
     }
 
     @Test
+    void closeOnTheStoriesTabClosesTheMenuWithManyChapters(@TempDir Path run) throws Exception {
+        try (Game game = new Game(run)) {
+            game.play("gamemode creative", "key 75", "click Сюжеты", "click + Создать сюжет", "type saga", "press 257",
+                    "type Сага", "press 257", "press 257");
+            for (int i = 0; i < 16; i++) game.play("click + Глава");
+            String closed = game.play("click Закрыть");
+            assertTrue(closed.contains("[screen] closed CreativeMenuScreen"), closed);
+        }
+    }
+
+    @Test
     void aDisabledQuestIsNotOfferedUntilItIsTurnedOnAgain(@TempDir Path run) throws Exception {
         write(run.resolve("config/wayora/quests/custom_7.json"), FISHING);
         write(run.resolve("config/wayora/disabled_quests.json"), "[\"custom_7\"]");
