@@ -650,7 +650,7 @@ public class CreativeMenuScreen extends Screen {
             String typeName = switch (selectedQuestForInfo.getType()) {
                 case GATHER -> "Сбор"; case KILL -> "Убийство"; case CLEAR -> "Зачистка";
                 case EXPLORE -> "Исследование"; case HUNT -> "Охота";
-                case DELIVERY -> "Доставка"; case ESCORT -> "Оплата"; case CONSTRUCTION -> "Строительство";
+                case DELIVERY -> "Доставка"; case ESCORT -> "Сопровождение"; case CONSTRUCTION -> "Строительство";
                 case INVESTIGATION -> "Исследование"; case DIALOGUE -> "Диалог";
             };
             int diff = selectedQuestForInfo.getDifficulty();
@@ -880,7 +880,8 @@ public class CreativeMenuScreen extends Screen {
             int chY = chStartY + 12;
             for (int ci = 0; ci < story.getChapterCount(); ci++) {
                 StoryDefinition.ChapterEntry ch = story.getChapter(ci);
-                if (chY + 12 > f_96544_ - 4) break;
+                // Rows stop above the Close button, which sits 24 px above the bottom edge.
+                if (chY + 12 > f_96544_ - 24) break;
                 boolean chSel = (ci == selectedChapterIndex);
                 boolean chHov = mx >= x && mx <= x + w && my >= chY && my <= chY + 12;
                 g.m_280509_(x + 2, chY, x + w - 2, chY + 12, chSel ? 0xFF223344 : (chHov ? 0xFF1A2A3A : 0xFF151520));
@@ -1208,7 +1209,7 @@ public class CreativeMenuScreen extends Screen {
             questSearchFocused = false;
 
             // Check item clicks
-            int cy = searchY + 14 - scrollOffset + 12; // After search bar + stats line
+            int cy = searchY + 16 - scrollOffset + 12; // After search bar, separator + stats line
             List<QuestDefinition> allQuests = QuestConfig.getAllQuests();
             String searchLower = questSearch.toLowerCase();
             LinkedHashMap<String, List<QuestDefinition>> groups = new LinkedHashMap<>();
@@ -1253,7 +1254,7 @@ public class CreativeMenuScreen extends Screen {
 
                         // Only rows inside the visible band respond, but cy still advances for the
                         // rest to keep the mapping aligned.
-                        if (cy + 16 > searchY + 14 && cy < searchY + 14 + viewH) {
+                        if (cy + 16 > searchY + 16 && cy < searchY + 16 + viewH) {
                             if (isCustom && my >= cy && my <= cy + 14 && mx >= contentX + contentW - 42 && mx <= contentX + contentW - 4) {
                                 QuestConfig.removeCustomQuest(q.getId());
                                 // Clears the info panel if the deleted quest was the one shown.
@@ -1522,7 +1523,7 @@ public class CreativeMenuScreen extends Screen {
                 int chStartY = listBottom + 32;
                 int chY = chStartY + 12;
                 for (int ci = 0; ci < story.getChapterCount(); ci++) {
-                    if (chY + 12 > f_96544_ - 4) break;
+                    if (chY + 12 > f_96544_ - 24) break; // as drawn, above the Close button
                     if (my >= chY && my <= chY + 12 && mx >= contentX && mx <= contentX + contentW) {
                         // Delete chapter
                         if (mx >= contentX + contentW - 16 && mx <= contentX + contentW - 4) {
@@ -1701,8 +1702,8 @@ public class CreativeMenuScreen extends Screen {
         }
 
         // Outside the dialogs, 256 unwinds one level at a time: number typing first, then the item
-        // picker, and only then the whole screen.
-        if (keyCode == 256) {
+        // picker, and only then the whole screen. The focused quest search takes its 256 below.
+        if (keyCode == 256 && !(selectedTab == 1 && questSearchFocused)) {
             if (numField >= 0) { numField = -1; numBuffer = ""; return true; }
             if (showItemPicker) { showItemPicker = false; return true; }
             Minecraft.m_91087_().m_91152_(null); return true;

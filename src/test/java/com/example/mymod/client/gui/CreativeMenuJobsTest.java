@@ -81,7 +81,7 @@ class CreativeMenuJobsTest {
         try (Game game = new Game(run)) {
             String list = game.play("gamemode creative", "key 75", "click Квесты", "screen");
             assertTrue(list.contains("custom (2/2)") && list.contains("Уголь"), list);
-            list = game.play("click Имя квеста...", "type улов", "click Тестовый улов", "screen");
+            list = game.play("click Имя квеста...", "type улов", "press 256", "click Тестовый улов", "screen");
             assertFalse(list.contains("Уголь"), list);
             assertTrue(list.contains("Награда: 2 изумруда") && list.contains("Цель: "), list);
 
@@ -94,6 +94,17 @@ class CreativeMenuJobsTest {
             assertFalse(list.contains("Тестовый улов"), list);
             assertFalse(Files.exists(quests.resolve("custom_7.json")));
             assertTrue(Files.exists(quests.resolve("custom_8.json")));
+        }
+    }
+
+    @Test
+    void closeOnTheStoriesTabClosesTheMenuWithManyChapters(@TempDir Path run) throws Exception {
+        try (Game game = new Game(run)) {
+            game.play("gamemode creative", "key 75", "click Сюжеты", "click + Создать сюжет", "type saga", "press 257",
+                    "type Сага", "press 257", "press 257");
+            for (int i = 0; i < 16; i++) game.play("click + Глава");
+            String closed = game.play("click Закрыть");
+            assertTrue(closed.contains("[screen] closed CreativeMenuScreen"), closed);
         }
     }
 
