@@ -531,6 +531,7 @@ public class VillagerQuestScreen extends Screen {
                 }
                 // Reset state after interaction
                 resetState();
+                currentInstance = null;
                 // Close quest screen
                 Minecraft mc = Minecraft.m_91087_();
                 mc.m_91152_(null);
@@ -543,6 +544,7 @@ public class VillagerQuestScreen extends Screen {
                 // Button 1: Refuse
                 QuestNetwork.refuseQuest(villagerId);
                 resetState();
+                currentInstance = null;
                 // Close quest screen
                 Minecraft mc = Minecraft.m_91087_();
                 mc.m_91152_(null);
