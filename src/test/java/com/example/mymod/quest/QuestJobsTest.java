@@ -181,10 +181,15 @@ class QuestJobsTest {
             // The ids are given anew at a start: the villager with the giver's old id is not the giver.
             String other = game.play("use " + v, "screen", "press 256", "kill " + v, "screen");
             assertTrue(!other.contains("справился с моим заданием") && other.contains("✦ Q wool"), other);
+            // The quest's screen is open at a marked villager when the time runs out: it closes and frees the villager.
+            Matcher mark = Pattern.compile("\\[mark] minecraft:villager (\\d+)").matcher(other.substring(other.indexOf("> kill")));
+            assertTrue(mark.find());
+            game.play("use " + mark.group(1), "click Есть работа?");
             Thread.sleep(Math.max(0, expires - System.currentTimeMillis()) + 100);
             String expired = game.play("tick 20", "key 85", "screen");
             assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool")
-                    && expired.contains("Нет активных заданий."), expired);
+                    && expired.contains("[screen] closed VillagerQuestScreen") && expired.contains("Нет активных заданий."), expired);
+            assertEquals(0, game.frozen());
         }
     }
 

@@ -183,8 +183,8 @@ public class VillagerQuestScreen extends Screen {
             if (Math.max(0L, remainingMs) <= 0) {
                 // Time expired — reset quest data so player doesn't see stale info
                 resetState();
-                // Close the quest screen
-                f_96541_.m_91152_(null);
+                // Close the quest screen through the close hook, which tells the server the dialog ended
+                m_7379_();
             }
         }
     }
