@@ -76,6 +76,18 @@ class QuestJobsTest {
     }
 
     @Test
+    void job2TheScreenOfAQuestDeletedInTheMenuClosesAndFreesTheVillager(@TempDir Path run) throws Exception {
+        quest(run, "custom_7", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
+        try (Game game = new Game(run)) {
+            int v = game.offering("villager shepherd 1");
+            quest(game, v, "Принять");
+            game.play("gamemode creative", "key 75", "click Квесты", "click Удал.", "key 75");
+            assertTrue(game.play("use " + v, "click Есть работа?", "screen").contains("[screen] closed VillagerQuestScreen"));
+            assertEquals(0, game.frozen());
+        }
+    }
+
+    @Test
     void jobs3to5and7AGatherQuestFromAcceptToRewardAndTheFirstMilestone(@TempDir Path run) throws Exception {
         quest(run, "carrots", "farmer", "GATHER", "carrot", 3, "2 изумруда + 1 алмаз + 5 опыта",
                 ",\"rarity\":\"RARE\",\"reward_items\":[{\"item\":\"arrow\",\"count\":4}]");

@@ -220,9 +220,8 @@ public class VillagerQuestScreen extends Screen {
         hoveredButton = -1;
 
         if (quest == null) {
-            // Quest not found in registry — close gracefully
-            Minecraft mc = Minecraft.m_91087_();
-            mc.m_91152_(null);
+            // Quest not found in registry — close gracefully, through the close hook that ends the dialog
+            m_7379_();
             return;
         }
 
