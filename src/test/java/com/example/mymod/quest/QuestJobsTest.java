@@ -215,8 +215,9 @@ class QuestJobsTest {
             assertTrue(journal.contains("[screen] open QuestJournalScreen") && journal.contains("Репутация: Незнакомец")
                     && journal.contains("★ Q wool") && journal.contains("Тип: Сбор"), journal);
             assertEquals(1, journal.split("\\[✖ Отказаться]", -1).length - 1, journal);
-            String abandoned = game.play("click ✖ Отказаться", "press 256", "screen");
-            assertTrue(abandoned.contains("[chat] Вы отказались от задания.") && !abandoned.contains("✦ Q wool"), abandoned);
+            String abandoned = game.play("click ✖ Отказаться", "screen", "press 256", "screen");
+            assertTrue(abandoned.contains("[chat] Вы отказались от задания.") && !abandoned.contains("✦ Q wool")
+                    && !abandoned.contains("[✖ Отказаться]"), abandoned);
         }
     }
 

@@ -108,6 +108,8 @@ public class QuestJournalScreen extends Screen {
                 clientCompletedIds.add(list.m_128778_(i));
             }
         }
+        // An open journal rebuilds its buttons, so the abandon button goes once the quest is gone.
+        if (Minecraft.m_91087_().f_91080_ instanceof QuestJournalScreen open) open.rebuildButtons();
     }
 
     public static void syncPartyQuestData(CompoundTag tag) {
