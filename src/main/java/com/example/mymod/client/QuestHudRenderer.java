@@ -59,7 +59,7 @@ public class QuestHudRenderer {
         String typeStr = switch (def.getType()) {
             case GATHER -> "Сбор"; case KILL -> "Убийство"; case EXPLORE -> "Исследование";
             case CLEAR -> "Очистка"; case HUNT -> "Охота"; case DELIVERY -> "Доставка";
-            case ESCORT -> "Оплата"; case CONSTRUCTION -> "Строительство";
+            case ESCORT -> "Сопровождение"; case CONSTRUCTION -> "Строительство";
             case INVESTIGATION -> "Исследование"; case DIALOGUE -> "Диалог";
         };
         int progress = quest.getProgress();
