@@ -76,6 +76,18 @@ class QuestJobsTest {
     }
 
     @Test
+    void job2TheScreenOfAQuestDeletedInTheMenuClosesAndFreesTheVillager(@TempDir Path run) throws Exception {
+        quest(run, "custom_7", "shepherd", "GATHER", "white_wool", 5, "1 изумруд", "");
+        try (Game game = new Game(run)) {
+            int v = game.offering("villager shepherd 1");
+            quest(game, v, "Принять");
+            game.play("gamemode creative", "key 75", "click Квесты", "click Удал.", "key 75");
+            assertTrue(game.play("use " + v, "click Есть работа?", "screen").contains("[screen] closed VillagerQuestScreen"));
+            assertEquals(0, game.frozen());
+        }
+    }
+
+    @Test
     void jobs3to5and7AGatherQuestFromAcceptToRewardAndTheFirstMilestone(@TempDir Path run) throws Exception {
         quest(run, "carrots", "farmer", "GATHER", "carrot", 3, "2 изумруда + 1 алмаз + 5 опыта",
                 ",\"rarity\":\"RARE\",\"reward_items\":[{\"item\":\"arrow\",\"count\":4}]");
@@ -181,10 +193,15 @@ class QuestJobsTest {
             // The ids are given anew at a start: the villager with the giver's old id is not the giver.
             String other = game.play("use " + v, "screen", "press 256", "kill " + v, "screen");
             assertTrue(!other.contains("справился с моим заданием") && other.contains("✦ Q wool"), other);
+            // The quest's screen is open at a marked villager when the time runs out: it closes and frees the villager.
+            Matcher mark = Pattern.compile("\\[mark] minecraft:villager (\\d+)").matcher(other.substring(other.indexOf("> kill")));
+            assertTrue(mark.find());
+            game.play("use " + mark.group(1), "click Есть работа?");
             Thread.sleep(Math.max(0, expires - System.currentTimeMillis()) + 100);
             String expired = game.play("tick 20", "key 85", "screen");
             assertTrue(expired.contains("[actionbar] Время на задание истекло!") && !expired.contains("✦ Q wool")
-                    && expired.contains("Нет активных заданий."), expired);
+                    && expired.contains("[screen] closed VillagerQuestScreen") && expired.contains("Нет активных заданий."), expired);
+            assertEquals(0, game.frozen());
         }
     }
 
@@ -198,8 +215,9 @@ class QuestJobsTest {
             assertTrue(journal.contains("[screen] open QuestJournalScreen") && journal.contains("Репутация: Незнакомец")
                     && journal.contains("★ Q wool") && journal.contains("Тип: Сбор"), journal);
             assertEquals(1, journal.split("\\[✖ Отказаться]", -1).length - 1, journal);
-            String abandoned = game.play("click ✖ Отказаться", "press 256", "screen");
-            assertTrue(abandoned.contains("[chat] Вы отказались от задания.") && !abandoned.contains("✦ Q wool"), abandoned);
+            String abandoned = game.play("click ✖ Отказаться", "screen", "press 256", "screen");
+            assertTrue(abandoned.contains("[chat] Вы отказались от задания.") && !abandoned.contains("✦ Q wool")
+                    && !abandoned.contains("[✖ Отказаться]"), abandoned);
         }
     }
 

@@ -183,8 +183,8 @@ public class VillagerQuestScreen extends Screen {
             if (Math.max(0L, remainingMs) <= 0) {
                 // Time expired — reset quest data so player doesn't see stale info
                 resetState();
-                // Close the quest screen
-                f_96541_.m_91152_(null);
+                // Close the quest screen through the close hook, which tells the server the dialog ended
+                m_7379_();
             }
         }
     }
@@ -220,9 +220,8 @@ public class VillagerQuestScreen extends Screen {
         hoveredButton = -1;
 
         if (quest == null) {
-            // Quest not found in registry — close gracefully
-            Minecraft mc = Minecraft.m_91087_();
-            mc.m_91152_(null);
+            // Quest not found in registry — close gracefully, through the close hook that ends the dialog
+            m_7379_();
             return;
         }
 
@@ -531,6 +530,7 @@ public class VillagerQuestScreen extends Screen {
                 }
                 // Reset state after interaction
                 resetState();
+                currentInstance = null;
                 // Close quest screen
                 Minecraft mc = Minecraft.m_91087_();
                 mc.m_91152_(null);
@@ -543,6 +543,7 @@ public class VillagerQuestScreen extends Screen {
                 // Button 1: Refuse
                 QuestNetwork.refuseQuest(villagerId);
                 resetState();
+                currentInstance = null;
                 // Close quest screen
                 Minecraft mc = Minecraft.m_91087_();
                 mc.m_91152_(null);
