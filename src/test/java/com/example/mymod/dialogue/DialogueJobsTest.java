@@ -84,6 +84,20 @@ class DialogueJobsTest {
     }
 
     @Test
+    void theEditorsFixedButtonsWinOverRowsHiddenUnderThem(@TempDir Path run) throws Exception {
+        // A window of 1920x1080 at GUI scale 4: the tenth node's row lies under the save button.
+        System.setProperty("host.gui", "480x270");
+        try (Game game = new Game(run)) {
+            int v = game.spawn("villager farmer 2");
+            game.play("gamemode creative", "sneak on", "use " + v, "click + Узел", "type a", "press 257",
+                    "click + Узел", "type b", "press 257");
+            assertTrue(game.play("click ✔ Сохранить").contains("[actionbar] ✔ Диалог сохранен"));
+        } finally {
+            System.clearProperty("host.gui");
+        }
+    }
+
+    @Test
     void aVillagerWithItsOwnTreeSpeaksItUntilClosed(@TempDir Path run) throws Exception {
         Game game = new Game(run);
         int own = game.spawn("villager farmer 2");

@@ -745,10 +745,12 @@ public class DialogueEditorScreen extends Screen {
         int nodeY = leftY + 50;
         int nodeH = 20;
         int nodeGap = 1;
-        // Hit test reuses the render formula, row i at leftY+50+21*i-leftScroll.
+        // Hit test reuses the render formula, row i at leftY+50+21*i-leftScroll, and takes clicks
+        // only in the drawn list area (from leftY+48 down to the save button at leftH-22).
         for (int i = 0; i < nodes.size(); i++) {
             int ny = nodeY + i * (nodeH + nodeGap) - leftScroll;
-            if (mx >= leftX + 4 && mx <= leftX + leftW - 4 && my >= ny && my <= ny + nodeH) {
+            if (mx >= leftX + 4 && mx <= leftX + leftW - 4 && my >= ny && my <= ny + nodeH
+                    && my >= leftY + 48 && my < leftY + leftH - 22) {
                 selectedNodeIndex = i;
                 // Choice indices belong to the previously selected node, so the choice selection,
                 // any edit and the right scroll are reset.
