@@ -85,13 +85,20 @@ class DialogueJobsTest {
 
     @Test
     void theEditorsFixedButtonsWinOverRowsHiddenUnderThem(@TempDir Path run) throws Exception {
-        // A window of 1920x1080 at GUI scale 4: the tenth node's row lies under the save button.
+        // A window of 1920x1080 at GUI scale 4: the tenth node's row lies under the save button, the
+        // start node's fourth choice under the delete-node button.
         System.setProperty("host.gui", "480x270");
         try (Game game = new Game(run)) {
             int v = game.spawn("villager farmer 2");
             game.play("gamemode creative", "sneak on", "use " + v, "click + Узел", "type a", "press 257",
                     "click + Узел", "type b", "press 257");
             assertTrue(game.play("click ✔ Сохранить").contains("[actionbar] ✔ Диалог сохранен"));
+            String left = game.play("click start", "click ✖ Удалить узел", "screen");
+            assertTrue(left.contains("9 узлов") && !left.contains("| start |"), left);
+            // Scrolled up under the title, the speaker field takes no click on the title's "(villager)".
+            String speaker = game.play("click shop", "click Спикер:", "press 256", "scroll -2",
+                    "click (", "type Z", "press 257", "scroll 2", "screen");
+            assertTrue(speaker.contains("Спикер: | Фермер\n"), speaker);
         } finally {
             System.clearProperty("host.gui");
         }

@@ -768,9 +768,21 @@ public class DialogueEditorScreen extends Screen {
             return true;
         }
 
-        // Правая панель клики
-        if (selectedNodeIndex >= 0 && selectedNodeIndex < nodes.size() && mx >= rightX && mx <= rightX + rightW) {
+        // Правая панель клики: only inside the details' clip band (y+18 to y+h-2), as drawn
+        if (selectedNodeIndex >= 0 && selectedNodeIndex < nodes.size() && mx >= rightX && mx <= rightX + rightW
+                && my >= leftY + 18 && my <= leftY + leftH - 2) {
             DialogueNode node = nodes.get(selectedNodeIndex);
+
+            // Кнопка удалить узел: fixed and drawn over the scrolled rows, so it is tested first
+            int delBtnY = leftY + leftH - 18;
+            if (mx >= rightX + 8 && mx <= rightX + rightW - 8 && my >= delBtnY && my <= delBtnY + 14) {
+                tree.removeNode(node.getId());
+                selectedNodeIndex = -1;
+                selectedChoiceIndex = -1;
+                cancelEdit();
+                return true;
+            }
+
             // Matches the render start of y+20 because rightY equals leftY.
             int ry = leftY + 20 - rightScroll;
             ry += 14;
@@ -931,16 +943,6 @@ public class DialogueEditorScreen extends Screen {
                     cancelEdit();
                     return true;
                 }
-            }
-
-            // Кнопка удалить узел
-            int delBtnY = leftY + leftH - 18;
-            if (mx >= rightX + 8 && mx <= rightX + rightW - 8 && my >= delBtnY && my <= delBtnY + 14) {
-                tree.removeNode(node.getId());
-                selectedNodeIndex = -1;
-                selectedChoiceIndex = -1;
-                cancelEdit();
-                return true;
             }
         }
 
