@@ -610,10 +610,12 @@ public class DialogueEditorScreen extends Screen {
                         tree.addNode(new DialogueNode(newNodeId, "", "Текст..."));
                     }
                     showNewNodeDialog = false;
+                    cancelEdit();
                     return true;
                 }
                 if (mx >= dx + btnW + 12 && mx <= dx + dw - 8) {
                     showNewNodeDialog = false;
+                    cancelEdit();
                     return true;
                 }
             }
