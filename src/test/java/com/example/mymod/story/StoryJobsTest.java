@@ -88,6 +88,9 @@ class StoryJobsTest {
             game.run(TenStories.class);
             String screen = game.play("key 72", "scroll -4", "click История 10", "screen");
             assertTrue(screen.contains("▶l История 10"), screen);
+            // Rows scrolled up under the title take no click there.
+            screen = game.play("click ▶l Сюжеты", "screen");
+            assertFalse(screen.contains("▶l История"), screen);
         }
     }
 

@@ -333,7 +333,9 @@ public class StoryScreen extends Screen {
             for (int i = 0; i < list.size(); i++) {
                 // As in renderStoryList: at most 8 rows per group; the rows not drawn still count.
                 if (ry + itemH > startY + 200) { globalIndex += list.size() - i; break; }
-                boolean hov = mx >= panelX + 4 && mx <= panelX + panelW - 4 && my >= ry && my <= ry + itemH;
+                // Only inside the list's clip band (listTop to listBottom in the render), where rows show.
+                boolean hov = mx >= panelX + 4 && mx <= panelX + panelW - 4 && my >= ry && my <= ry + itemH
+                        && my >= panelY + 20 && my <= panelY + panelH - 4;
                 if (hov) {
                     selectedStoryIndex = globalIndex;
                     return true;
