@@ -610,10 +610,12 @@ public class DialogueEditorScreen extends Screen {
                         tree.addNode(new DialogueNode(newNodeId, "", "Текст..."));
                     }
                     showNewNodeDialog = false;
+                    cancelEdit();
                     return true;
                 }
                 if (mx >= dx + btnW + 12 && mx <= dx + dw - 8) {
                     showNewNodeDialog = false;
+                    cancelEdit();
                     return true;
                 }
             }
@@ -745,10 +747,12 @@ public class DialogueEditorScreen extends Screen {
         int nodeY = leftY + 50;
         int nodeH = 20;
         int nodeGap = 1;
-        // Hit test reuses the render formula, row i at leftY+50+21*i-leftScroll.
+        // Hit test reuses the render formula, row i at leftY+50+21*i-leftScroll, and takes clicks
+        // only in the drawn list area (from leftY+48 down to the save button at leftH-22).
         for (int i = 0; i < nodes.size(); i++) {
             int ny = nodeY + i * (nodeH + nodeGap) - leftScroll;
-            if (mx >= leftX + 4 && mx <= leftX + leftW - 4 && my >= ny && my <= ny + nodeH) {
+            if (mx >= leftX + 4 && mx <= leftX + leftW - 4 && my >= ny && my <= ny + nodeH
+                    && my >= leftY + 48 && my < leftY + leftH - 22) {
                 selectedNodeIndex = i;
                 // Choice indices belong to the previously selected node, so the choice selection,
                 // any edit and the right scroll are reset.
@@ -766,9 +770,21 @@ public class DialogueEditorScreen extends Screen {
             return true;
         }
 
-        // Правая панель клики
-        if (selectedNodeIndex >= 0 && selectedNodeIndex < nodes.size() && mx >= rightX && mx <= rightX + rightW) {
+        // Правая панель клики: only inside the details' clip band (y+18 to y+h-2), as drawn
+        if (selectedNodeIndex >= 0 && selectedNodeIndex < nodes.size() && mx >= rightX && mx <= rightX + rightW
+                && my >= leftY + 18 && my <= leftY + leftH - 2) {
             DialogueNode node = nodes.get(selectedNodeIndex);
+
+            // Кнопка удалить узел: fixed and drawn over the scrolled rows, so it is tested first
+            int delBtnY = leftY + leftH - 18;
+            if (mx >= rightX + 8 && mx <= rightX + rightW - 8 && my >= delBtnY && my <= delBtnY + 14) {
+                tree.removeNode(node.getId());
+                selectedNodeIndex = -1;
+                selectedChoiceIndex = -1;
+                cancelEdit();
+                return true;
+            }
+
             // Matches the render start of y+20 because rightY equals leftY.
             int ry = leftY + 20 - rightScroll;
             ry += 14;
@@ -929,16 +945,6 @@ public class DialogueEditorScreen extends Screen {
                     cancelEdit();
                     return true;
                 }
-            }
-
-            // Кнопка удалить узел
-            int delBtnY = leftY + leftH - 18;
-            if (mx >= rightX + 8 && mx <= rightX + rightW - 8 && my >= delBtnY && my <= delBtnY + 14) {
-                tree.removeNode(node.getId());
-                selectedNodeIndex = -1;
-                selectedChoiceIndex = -1;
-                cancelEdit();
-                return true;
             }
         }
 
