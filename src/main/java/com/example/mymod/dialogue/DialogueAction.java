@@ -7,6 +7,7 @@ import com.example.mymod.network.QuestNetwork;
 import com.example.mymod.village.VillagerTrust;
 
 import java.util.EnumSet;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
@@ -83,12 +84,14 @@ public class DialogueAction {
             return;
         }
         String villageKey = player.m_9236_().m_46472_().m_135782_().toString();
+        // Trust is kept per villager, so the trust actions change the speaking villager's.
+        UUID villager = DialogueCondition.villagerUUID(player, villagerId);
         
         switch (type) {
             case ADD_TRUST:
                 // value is cast to int, which truncates toward zero, so 2.9 adds 2 and 0.5 adds
                 // nothing.
-                VillagerTrust.addTrust(villageKey, player.m_20148_(), (int) value);
+                if (villager != null) VillagerTrust.addTrust(villageKey, villager, (int) value);
                 if (player instanceof ServerPlayer sp) {
                     QuestNetwork.syncConditionData(sp);
                 }
@@ -96,7 +99,7 @@ public class DialogueAction {
             case REMOVE_TRUST:
                 // Removal reuses addTrust with the negated, truncated amount, so a value of 3 adds
                 // -3.
-                VillagerTrust.addTrust(villageKey, player.m_20148_(), -(int) value);
+                if (villager != null) VillagerTrust.addTrust(villageKey, villager, -(int) value);
                 if (player instanceof ServerPlayer sp) {
                     QuestNetwork.syncConditionData(sp);
                 }

@@ -5,8 +5,11 @@ import com.example.mymod.story.StoryProgression;
 import com.example.mymod.village.VillagerTrust;
 
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -56,10 +59,11 @@ public class DialogueCondition {
         switch (type) {
             case TRUST_LEVEL:
                 String vk = player.m_9236_().m_46472_().m_135782_().toString();
+                UUID villager = villagerUUID(player, villagerId);
                 Integer clientTrust = VillagerTrust.getClientTrust(vk);
-                // A cached client value wins. The stored trust is only read when the cache has
-                // nothing for this key.
-                int trust = clientTrust != null ? clientTrust : VillagerTrust.getTrust(vk, player.m_20148_());
+                // Trust is kept per villager: the one tested for wins. The cached client value for
+                // the key is only read when that villager is not in the player's level.
+                int trust = villager != null ? VillagerTrust.getTrust(vk, villager) : clientTrust != null ? clientTrust : 0;
                 // Trust is grouped by hundreds and capped at 10, so 350 gives level 3 and 2500
                 // gives 10. Integer division truncates toward zero, so -150 gives -1, and there is
                 // no lower cap.
@@ -69,8 +73,9 @@ public class DialogueCondition {
 
             case TRUST_MAX:
                 String vk2 = player.m_9236_().m_46472_().m_135782_().toString();
+                UUID villager2 = villagerUUID(player, villagerId);
                 Integer clientTrust2 = VillagerTrust.getClientTrust(vk2);
-                int trust2 = clientTrust2 != null ? clientTrust2 : VillagerTrust.getTrust(vk2, player.m_20148_());
+                int trust2 = villager2 != null ? VillagerTrust.getTrust(vk2, villager2) : clientTrust2 != null ? clientTrust2 : 0;
                 int level2 = Math.min(10, trust2 / 100);
                 // This is an inclusive upper bound on the same level scale.
                 return level2 <= (int) value;
@@ -127,6 +132,19 @@ public class DialogueCondition {
             // Any type without a case passes.
             default:
                 return true;
+        }
+    }
+
+    /**
+     * The UUID of the villager whose entity id villagerId names in the player's level, the key its
+     * trust is kept under; null for a non-numeric id or another entity.
+     */
+    static UUID villagerUUID(Player player, String villagerId) {
+        try {
+            Entity entity = player.m_9236_().m_6815_(Integer.parseInt(villagerId));
+            return entity instanceof Villager villager ? villager.m_20148_() : null;
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 

@@ -181,6 +181,11 @@ class DialogueRulesTest {
         String gifts = game.play("click Дары", "click Экраны", "press 256", "use " + v, "screen", "inv");
         assertTrue(gifts.contains("Высокое доверие") && !gifts.contains("Низкое доверие"), gifts);
         assertTrue(gifts.contains("3 minecraft:emerald") && gifts.contains("2 minecraft:bread"), gifts);
+        // Trust is each villager's own: another villager's tree still shows the low trust.
+        int w = game.spawn("villager nitwit");
+        String other = game.play("press 256", "gamemode creative", "sneak on", "use " + w, "press 256", "sneak off",
+                "gamemode survival", "use " + w, "screen", "press 256", "use " + v);
+        assertTrue(other.contains("Низкое доверие") && !other.contains("Высокое доверие"), other);
         String less = game.play("click Экраны", "click Убавить", "press 256", "use " + v, "screen");
         assertTrue(less.contains("Низкое доверие") && !less.contains("Высокое доверие"), less);
 
