@@ -177,13 +177,13 @@ public class GuildManager {
     /** Принять приглашение */
     public static boolean acceptInvite(UUID targetId) {
         // The invite is consumed first, so it is gone even when acceptance then fails because the
-        // guild no longer exists or the target is already a member.
+        // guild no longer exists or the target is already in a guild (this one or another).
         PendingInvite invite = PENDING_INVITES.remove(targetId);
         if (invite == null) return false;
         Map<UUID, PendingInvite> guildInvites = INVITES_BY_GUILD.get(invite.guildId);
         if (guildInvites != null) guildInvites.remove(targetId);
         Guild guild = GUILDS.get(invite.guildId);
-        if (guild == null || guild.isMember(targetId)) return false;
+        if (guild == null || guild.isMember(targetId) || PLAYER_TO_GUILD.containsKey(targetId)) return false;
         guild.addMember(targetId);
         PLAYER_TO_GUILD.put(targetId, invite.guildId);
         return true;

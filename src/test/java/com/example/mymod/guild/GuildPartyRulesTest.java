@@ -63,6 +63,11 @@ class GuildPartyRulesTest {
         assertFalse(GuildManager.acceptInvite(d));
         assertTrue(GuildManager.addInvite(d, guild.getGuildId(), c) && GuildManager.declineInvite(d));
         assertFalse(GuildManager.acceptInvite(d));
+        // A player in another guild cannot accept an invite into this one.
+        Guild own = GuildManager.createGuild(d, "H");
+        assertTrue(GuildManager.addInvite(d, guild.getGuildId(), c));
+        assertFalse(GuildManager.acceptInvite(d));
+        assertTrue(GuildManager.getByPlayer(d) == own && !guild.isMember(d));
     }
 
     @Test
