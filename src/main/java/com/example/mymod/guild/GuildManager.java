@@ -129,6 +129,7 @@ public class GuildManager {
         // Loading replaces all in-memory state rather than merging into it.
         GUILDS.clear();
         PLAYER_TO_GUILD.clear();
+        PENDING_INVITES.clear();
         INVITES_BY_GUILD.clear();
 
         ListTag guildList = root.m_128437_("Guilds", 10);
