@@ -29,7 +29,7 @@ public class Party {
 
     // === FIELDS ===
 
-    private final String partyId;           // Unique party identifier (short UUID)
+    private String partyId;                 // Unique party identifier (short UUID)
     private UUID leader;                    // Party creator / leader
     private final List<UUID> members = new ArrayList<>();  // All members including leader
     private String name;                    // Party name (default: "Party")
@@ -253,6 +253,7 @@ public class Party {
             long createdAt = tag.m_128454_("CreatedAt");
 
             Party party = new Party(leader, name);
+            party.partyId = partyId;
             // The constructor already added the leader, so the list is rebuilt only from the saved
             // order. That keeps later leader promotion the same as before saving.
             party.members.clear();

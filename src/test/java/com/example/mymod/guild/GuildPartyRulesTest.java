@@ -87,6 +87,12 @@ class GuildPartyRulesTest {
     }
 
     @Test
+    void aSavedPartyLoadsWithItsId() {
+        Party party = new Party(a, null);
+        assertEquals(party.getPartyId(), Party.fromTag(party.toTag()).getPartyId());
+    }
+
+    @Test
     void eachTurnInAddsToTheSharedQuestUpToItsTarget() {
         Party party = new Party(a, null);
         party.addSharedProgress(1);
