@@ -254,6 +254,7 @@ public class Party {
 
             Party party = new Party(leader, name);
             party.partyId = partyId;
+            party.createdAt = createdAt;
             // The constructor already added the leader, so the list is rebuilt only from the saved
             // order. That keeps later leader promotion the same as before saving.
             party.members.clear();
