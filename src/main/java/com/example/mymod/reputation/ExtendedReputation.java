@@ -291,9 +291,11 @@ public class ExtendedReputation {
     }
     
     private static void loadLegacy(ServerPlayer player) {
-        CompoundTag tag = player.getPersistentData().m_128469_(player.m_20148_().toString());
+        // VillageReputation saved at the top level of the player's data, not under the UUID.
+        CompoundTag tag = player.getPersistentData();
         CompoundTag forgeData = tag.m_128469_("PlayerGameProfile");
-        // Without legacy data, anything already in memory for the player is left untouched.
+        // Without legacy data, anything already in memory for the player is left untouched; with
+        // it, too, as in loadFromPlayer, so a reload in play keeps what was gained since.
         if (!forgeData.m_128441_("WayoraReputation")) return;
         
         CompoundTag repTag = forgeData.m_128469_("WayoraReputation");
@@ -306,7 +308,7 @@ public class ExtendedReputation {
             data.rank = getRank(data.points);
             villageMap.put(key, data);
         }
-        REPUTATION_DATA.put(player.m_20148_(), villageMap);
+        REPUTATION_DATA.putIfAbsent(player.m_20148_(), villageMap);
     }
     
     public static String villageKeyFromPos(int x, int z) {

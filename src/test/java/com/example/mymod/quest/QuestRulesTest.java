@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mymod.Game;
 import com.example.mymod.generation.QuestGenerator;
 import com.example.mymod.providers.BiomeProvider.BiomeCategory;
+import com.example.mymod.reputation.ExtendedReputation;
+import com.mojang.authlib.GameProfile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -53,6 +57,15 @@ class QuestRulesTest {
     private static PlayerQuestData.ActiveQuest active(String time, long acceptedAt) {
         QuestDefinition def = new QuestDefinition("t", "T", "", QuestType.GATHER, "carrot", 1, "", time, "farmer", 1);
         return new PlayerQuestData.ActiveQuest("t", 1, def, acceptedAt);
+    }
+
+    @Test
+    void reputationSavedByTheOldVillageReputationIsLoaded() {
+        ServerPlayer player = new ServerPlayer(null, null, new GameProfile(UUID.randomUUID(), "Old"));
+        VillageReputation.addReputation(player.m_20148_(), "village_0_0", 200);
+        VillageReputation.saveToPlayer(player);
+        ExtendedReputation.loadFromPlayer(player);
+        assertEquals(200, ExtendedReputation.getPoints(player.m_20148_(), "village_0_0"));
     }
 
     @Test
