@@ -30,7 +30,7 @@ public class QuestCompletedTrigger extends SimpleCriterionTrigger<QuestCompleted
         // A missing "milestone" field becomes an empty string. Such a criterion matches only
         // trigger calls whose milestone is also empty.
         String milestone = json.has("milestone") ? json.get("milestone").getAsString() : "";
-        return new Instance(milestone);
+        return new Instance(milestone, predicate);
     }
 
     /** Вызвать при выполнении квеста. */
@@ -43,8 +43,8 @@ public class QuestCompletedTrigger extends SimpleCriterionTrigger<QuestCompleted
     public static class Instance extends AbstractCriterionTriggerInstance {
         private final String milestone;
 
-        public Instance(String milestone) {
-            super(ID, ContextAwarePredicate.f_285567_);
+        public Instance(String milestone, ContextAwarePredicate player) {
+            super(ID, player);
             this.milestone = milestone;
         }
 
