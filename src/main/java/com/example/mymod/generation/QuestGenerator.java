@@ -263,11 +263,12 @@ public class QuestGenerator {
 
         List<String> mats = getCategoryIds(byCategory, ItemProvider.ItemCategory.MATERIAL);
         if (!mats.isEmpty()) {
-            // Takes at most the first four material paths in provider order. They are stored
-            // without the mod namespace, the same bare form as the vanilla targets.
+            // Takes at most the first four material paths in provider order, and the second tier
+            // the next four. They are stored without the mod namespace, the same bare form as the
+            // vanilla targets.
             reg(profession, QuestType.GATHER, 1, mats.subList(0, Math.min(4, mats.size())), 4, 16, "Сбор %s [" + modId + "]", "Принеси %s для обработки.", 1, "День");
             if (mats.size() > 4)
-                reg(profession, QuestType.GATHER, 2, mats.subList(0, Math.min(4, mats.size())), 8, 24, "Заготовка %s [" + modId + "]", "Нужно больше %s.", 2, "1-2 дня");
+                reg(profession, QuestType.GATHER, 2, mats.subList(4, Math.min(8, mats.size())), 8, 24, "Заготовка %s [" + modId + "]", "Нужно больше %s.", 2, "1-2 дня");
         }
 
         List<String> food = getCategoryIds(byCategory, ItemProvider.ItemCategory.FOOD);
