@@ -765,8 +765,8 @@ public class QuestDefinition {
             case "piglin" -> "Пиглины";
             case "piglin_brute" -> "Пиглины-бруты";
             case "zombified_piglin" -> "Зомбифицированные пиглины";
-            case "witch" -> " Ведьмы";
-            case "cave_spider" -> " Пещерные пауки";
+            case "witch" -> "Ведьмы";
+            case "cave_spider" -> "Пещерные пауки";
             case "stray" -> "Стрелки";
             case "husk" -> "Хаски";
             case "ravager" -> "Опустошители";
