@@ -947,7 +947,7 @@ public class QuestDefinition {
             case "fire_dragon" -> "Чешуя огненного дракона";
             case "ice_dragon" -> "Чешуя ледяного дракона";
             case "lightning_dragon" -> "Чешуя молниеносного дракона";
-            case "dragon" -> "Драконья чешуя";
+            case "dragon" -> "Драконья кость";
 
             // Кастомные существа
             case "hippogryph" -> "Перо гиппогрифа";
@@ -1012,7 +1012,7 @@ public class QuestDefinition {
             case "fire_dragon" -> "Чешуи огненного дракона";
             case "ice_dragon" -> "Чешуи ледяного дракона";
             case "lightning_dragon" -> "Чешуи молниеносного дракона";
-            case "dragon" -> "Драконьей чешуи";
+            case "dragon" -> "Драконьих костей";
 
             // Кастомные существа
             case "hippogryph" -> "Перьев гиппогрифа";
