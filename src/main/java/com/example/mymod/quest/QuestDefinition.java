@@ -959,6 +959,7 @@ public class QuestDefinition {
             case "cockatrice" -> "Клык кокатриса";
             case "deathworm" -> "Панцирь смерточервя";
             case "stymphalian_bird" -> "Железное перо";
+            case "amphithere" -> "Перо амфитеры";
 
             // Существа
             case "necromancer" -> "Кровавый флакон";
@@ -1024,6 +1025,7 @@ public class QuestDefinition {
             case "cockatrice" -> "Клыков кокатрисов";
             case "deathworm" -> "Панцирей смерточервей";
             case "stymphalian_bird" -> "Железных перьев";
+            case "amphithere" -> "Перьев амфитеры";
 
             // Существа
             case "necromancer" -> "Кровавых флаконов";
