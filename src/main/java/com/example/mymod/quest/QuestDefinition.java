@@ -765,8 +765,8 @@ public class QuestDefinition {
             case "piglin" -> "Пиглины";
             case "piglin_brute" -> "Пиглины-бруты";
             case "zombified_piglin" -> "Зомбифицированные пиглины";
-            case "witch" -> " Ведьмы";
-            case "cave_spider" -> " Пещерные пауки";
+            case "witch" -> "Ведьмы";
+            case "cave_spider" -> "Пещерные пауки";
             case "stray" -> "Стрелки";
             case "husk" -> "Хаски";
             case "ravager" -> "Опустошители";
@@ -947,7 +947,7 @@ public class QuestDefinition {
             case "fire_dragon" -> "Чешуя огненного дракона";
             case "ice_dragon" -> "Чешуя ледяного дракона";
             case "lightning_dragon" -> "Чешуя молниеносного дракона";
-            case "dragon" -> "Драконья чешуя";
+            case "dragon" -> "Драконья кость";
 
             // Кастомные существа
             case "hippogryph" -> "Перо гиппогрифа";
@@ -959,6 +959,7 @@ public class QuestDefinition {
             case "cockatrice" -> "Клык кокатриса";
             case "deathworm" -> "Панцирь смерточервя";
             case "stymphalian_bird" -> "Железное перо";
+            case "amphithere" -> "Перо амфитеры";
 
             // Существа
             case "necromancer" -> "Кровавый флакон";
@@ -1012,7 +1013,7 @@ public class QuestDefinition {
             case "fire_dragon" -> "Чешуи огненного дракона";
             case "ice_dragon" -> "Чешуи ледяного дракона";
             case "lightning_dragon" -> "Чешуи молниеносного дракона";
-            case "dragon" -> "Драконьей чешуи";
+            case "dragon" -> "Драконьих костей";
 
             // Кастомные существа
             case "hippogryph" -> "Перьев гиппогрифа";
@@ -1024,6 +1025,7 @@ public class QuestDefinition {
             case "cockatrice" -> "Клыков кокатрисов";
             case "deathworm" -> "Панцирей смерточервей";
             case "stymphalian_bird" -> "Железных перьев";
+            case "amphithere" -> "Перьев амфитеры";
 
             // Существа
             case "necromancer" -> "Кровавых флаконов";
