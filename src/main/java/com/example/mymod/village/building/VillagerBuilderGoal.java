@@ -128,10 +128,13 @@ public class VillagerBuilderGoal extends Goal {
     }
 
     /**
-     * removeStorage needs the task, so clearTask must come last.
+     * removeStorage and the completion notice need the task, so clearTask must come last.
      */
     private void onBuildingComplete(net.minecraft.server.level.ServerLevel level) {
         task.removeStorage(level);
+        // Как и BuildingManager.placeBlock: игроки рядом видят «Построено»
+        com.example.mymod.network.BuildingNetwork.sendBuildingComplete(level, task.buildingId,
+                new BlockPos(task.originX, task.originY, task.originZ));
         broadcastMessage("строительство завершено!");
         broadcastChat("житель завершил строительство!");
         clearTask();
