@@ -142,6 +142,18 @@ class VillageJobsTest {
     }
 
     @Test
+    void aMasonWalksToTheBlockItPlacesAndAsksThereForWhatIsMissing(@TempDir Path run) throws Exception {
+        try (Game game = new Game(run)) {
+            game.spawn("villager mason 1");
+            game.play("/wayora village", "click Повысить уровень", "press 256", "tick");
+            // The fourth floor plank lies at 8 62 3, three blocks from the origin.
+            game.play("give oak_planks 3", "put 6 64 0 oak_planks 3");
+            String out = game.play("tick 1000");
+            assertTrue(out.contains("[chat] [Житель] нужно положить в сундук: ") && out.contains("Oak Planks x21"), out);
+        }
+    }
+
+    @Test
     void trustCommandsAndOtherModsChangeTrustThatTheDialogShows(@TempDir Path run) throws Exception {
         try (Game game = new Game(run)) {
             int villager = game.spawn("villager farmer 1");

@@ -95,7 +95,8 @@ public class VillagerBuilderGoal extends Goal {
             return;
         }
 
-        moveNearTask(level, origin);
+        // Идём к блоку, который ставим, а не только к началу стройки
+        moveNearTask(level, current.getPos(origin));
 
         // Ставит блок, если житель рядом и задержка между блоками прошла
         BlockPos bPos = current.getPos(origin);
