@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mymod.village.building.BuildingManager;
 import com.example.mymod.village.building.BuildingStage;
 import com.example.mymod.village.building.BuildingTask;
+import com.example.mymod.village.building.VillageBlueprints;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -110,6 +111,18 @@ class VillageRulesTest {
         tick(level, 1);
         assertNull(task.getStorageContainer(level));
         assertTrue(BuildingManager.getTasks(OVERWORLD).isEmpty());
+    }
+
+    @Test
+    void aStageWithoutBlocksIsSkipped() {
+        VillageBlueprints.BlueprintBlock clear = new VillageBlueprints.BlueprintBlock(0, 0, 0, Blocks.f_50016_.m_49966_(), BuildingStage.CLEAR);
+        VillageBlueprints.BlueprintBlock decor = new VillageBlueprints.BlueprintBlock(0, 1, 0, Blocks.f_50132_.m_49966_(), BuildingStage.DECORATE);
+        BuildingTask task = new BuildingTask(OVERWORLD, "shed", 0, 63, 0, List.of(clear, decor));
+        task.advanceStep();
+        assertEquals(decor, task.getCurrentBlock());
+        task = new BuildingTask(OVERWORLD, "shed", 0, 63, 0, List.of(clear));
+        task.advanceStep();
+        assertTrue(task.completed);
     }
 
     private static void tick(ServerLevel level, int ticks) {

@@ -226,8 +226,8 @@ public class BuildingTask {
 
     public void advanceStep() {
         currentStep++;
-        List<VillageBlueprints.BlueprintBlock> stageBlocks = getCurrentStageBlocks();
-        if (currentStep >= stageBlocks.size()) {
+        // 没有方块的阶段直接跳过
+        while (!completed && currentStep >= getCurrentStageBlocks().size()) {
             BuildingStage next = currentStage.next();
             if (next == null) {
                 completed = true;
