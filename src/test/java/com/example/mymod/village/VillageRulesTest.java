@@ -125,6 +125,18 @@ class VillageRulesTest {
         assertTrue(task.completed);
     }
 
+    @Test
+    void theStorageLeavesTheBlockThatWasThereBefore() {
+        ServerLevel level = new ServerLevel(null, Level.f_46428_);
+        BuildingTask task = new BuildingTask(OVERWORLD, "well", 300, 63, 0, VillageBlueprints.getBlocks("well"));
+        level.m_46597_(task.getStoragePos(), Blocks.f_50087_.m_49966_());
+        task.getStorageContainer(level).m_6836_(0, new ItemStack(Blocks.f_50652_.m_5456_(), 5));
+        task.placeStorage(level);
+        task.removeStorage(level);
+        assertEquals(5, task.getStorageContainer(level).m_8020_(0).m_41613_());
+        assertNull(task.getBarrelContainer(level));
+    }
+
     private static void tick(ServerLevel level, int ticks) {
         for (int i = 0; i < ticks; i++) {
             level.tickTime();

@@ -34,6 +34,7 @@ public class BuildingTask {
     public long lastPlaceTime;
     public boolean completed;
     public boolean storagePlaced;    // 仓库是否已放置
+    public boolean chestPlaced, barrelPlaced; // 箱子/桶是否由本任务放置（拆除时只拆这些）
 
     public List<VillageBlueprints.BlueprintBlock> blocks;
     private Map<BuildingStage, List<VillageBlueprints.BlueprintBlock>> blocksByStage;
@@ -83,14 +84,17 @@ public class BuildingTask {
     public void placeStorage(ServerLevel level) {
         // Repeat calls do nothing. Each block is written only where the existing state passes its
         // check, yet storagePlaced becomes true regardless, so an occupied spot is never retried.
+        // chestPlaced and barrelPlaced record which blocks were written, for removeStorage.
         if (storagePlaced) return;
         BlockPos chestPos = getStoragePos();
         BlockPos barrelPos = getBarrelPos();
         if (level.m_8055_(chestPos).m_247087_()) {
             level.m_46597_(chestPos, Blocks.f_50087_.m_49966_());
+            chestPlaced = true;
         }
         if (level.m_8055_(barrelPos).m_247087_()) {
             level.m_46597_(barrelPos, Blocks.f_50618_.m_49966_());
+            barrelPlaced = true;
         }
         storagePlaced = true;
     }
@@ -102,9 +106,10 @@ public class BuildingTask {
         if (!storagePlaced) return;
         BlockPos chestPos = getStoragePos();
         BlockPos barrelPos = getBarrelPos();
-        // Both positions are overwritten whatever they currently hold.
-        level.m_46597_(chestPos, Blocks.f_50016_.m_49966_());
-        level.m_46597_(barrelPos, Blocks.f_50016_.m_49966_());
+        // Only the blocks placeStorage wrote are removed; a block that stood there before, such as a
+        // player's chest, stays.
+        if (chestPlaced) level.m_46597_(chestPos, Blocks.f_50016_.m_49966_());
+        if (barrelPlaced) level.m_46597_(barrelPos, Blocks.f_50016_.m_49966_());
         storagePlaced = false;
     }
 
@@ -294,6 +299,8 @@ public class BuildingTask {
         tag.m_128356_("LastPlaceTime", lastPlaceTime);
         tag.m_128379_("Completed", completed);
         tag.m_128379_("StoragePlaced", storagePlaced);
+        tag.m_128379_("ChestPlaced", chestPlaced);
+        tag.m_128379_("BarrelPlaced", barrelPlaced);
         if (builderUUID != null) tag.m_128359_("BuilderUUID", builderUUID);
         return tag;
     }
@@ -316,6 +323,8 @@ public class BuildingTask {
         task.lastPlaceTime = tag.m_128454_("LastPlaceTime");
         task.completed = tag.m_128471_("Completed");
         task.storagePlaced = tag.m_128471_("StoragePlaced");
+        task.chestPlaced = tag.m_128471_("ChestPlaced");
+        task.barrelPlaced = tag.m_128471_("BarrelPlaced");
         if (tag.m_128441_("BuilderUUID")) task.builderUUID = tag.m_128461_("BuilderUUID");
         // Blocks must be set before indexByStage, which also overwrites the TotalSteps value read
         // above.
