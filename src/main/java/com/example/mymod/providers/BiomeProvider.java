@@ -60,7 +60,7 @@ public class BiomeProvider {
         new BiomeInfo("minecraft:the_end",             "the_end",             BiomeCategory.END,     false),
         new BiomeInfo("minecraft:frozen_ocean",        "frozen_ocean",        BiomeCategory.WATER,   false),
         new BiomeInfo("minecraft:deep_ocean",          "deep_ocean",          BiomeCategory.WATER,   false),
-        new BiomeInfo("minecraft:stone_shore",         "stone_shore",         BiomeCategory.WATER,   false),
+        new BiomeInfo("minecraft:stony_shore",         "stony_shore",         BiomeCategory.WATER,   false),
         new BiomeInfo("minecraft:snowy_beach",         "snowy_beach",         BiomeCategory.WATER,   false),
         new BiomeInfo("minecraft:birch_forest",        "birch_forest",        BiomeCategory.FOREST,  false),
         new BiomeInfo("minecraft:dark_forest",         "dark_forest",         BiomeCategory.FOREST,  false),
