@@ -92,8 +92,9 @@ public class ItemProvider {
     private static ItemCategory categorize(String path) {
         // The first matching group wins, so order settles overlaps: "diamond_sword" is WEAPON, not
         // MATERIAL. Paths containing "pickaxe" are kept out of WEAPON so that "diamond_pickaxe"
-        // reaches TOOL.
-        if (path.contains("sword") || (path.contains("axe") && !path.contains("pickaxe")) || path.contains("bow")
+        // reaches TOOL, and "waxed" blocks and "bowl" are kept out as well.
+        if (path.contains("sword") || (path.contains("axe") && !path.contains("pickaxe") && !path.contains("waxed"))
+                || (path.contains("bow") && !path.contains("bowl"))
                 || path.contains("crossbow") || path.contains("trident")
                 || path.contains("mace") || path.contains("arrow"))
             return ItemCategory.WEAPON;
