@@ -105,10 +105,11 @@ public class ItemProvider {
                 || path.contains("flint_and_steel") || path.contains("shears"))
             return ItemCategory.TOOL;
         if (path.contains("ingot") || path.contains("nugget") || path.contains("scrap")
-                || path.contains("diamond") || path.contains("emerald") || path.contains("lapis")
+                || (path.contains("diamond") && !path.contains("horse")) || path.contains("emerald") || path.contains("lapis")
                 || path.contains("redstone") || path.contains("quartz") || path.contains("amethyst"))
             return ItemCategory.MATERIAL;
-        // Only paths that no earlier group took arrive here, e.g. "leather_horse_armor".
+        // Only paths that no earlier group took arrive here, e.g. "leather_horse_armor";
+        // "diamond_horse_armor" is kept out of MATERIAL above so that it arrives too.
         if (path.contains("helmet") || path.contains("horse"))
             return ItemCategory.ARMOR; // horse armor -> armor
         if (path.contains("bread") || path.contains("steak") || path.contains("cooked")
