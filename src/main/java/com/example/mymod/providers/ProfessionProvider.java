@@ -23,8 +23,8 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 public class ProfessionProvider {
 
     /**
-     * displayName comes from VANILLA_PROFESSION_NAMES when the path has an entry there, and from
-     * formatName otherwise.
+     * displayName comes from VANILLA_PROFESSION_NAMES for a vanilla profession whose path has an
+     * entry there, and from formatName otherwise.
      */
     public record ProfessionInfo(
         String id,              // "minecraft:cleric" or "mymod:warrior"
@@ -36,8 +36,8 @@ public class ProfessionProvider {
     // Display name overrides for vanilla professions (localized)
     private static final Map<String, String> VANILLA_PROFESSION_NAMES = new LinkedHashMap<>();
     static {
-        // Keys are bare paths, so a modded profession whose path is "farmer" also gets this
-        // override.
+        // Keys are bare paths; only the "minecraft" namespace uses them, so a modded profession
+        // whose path is "farmer" keeps its own name.
         VANILLA_PROFESSION_NAMES.put("armorer",        "Бронник");
         VANILLA_PROFESSION_NAMES.put("butcher",         "Мясник");
         VANILLA_PROFESSION_NAMES.put("cartographer",    "Картограф");
@@ -78,7 +78,8 @@ public class ProfessionProvider {
             String path = key.m_135815_();
             // getOrDefault evaluates formatName even when an override exists, and that result is
             // then unused.
-            String displayName = VANILLA_PROFESSION_NAMES.getOrDefault(path, formatName(path));
+            String displayName = isModded(key) ? formatName(path)
+                    : VANILLA_PROFESSION_NAMES.getOrDefault(path, formatName(path));
 
             cachedProfessions.add(new ProfessionInfo(
                 key.toString(), path, displayName, isModded(key)
