@@ -36,7 +36,7 @@ public class MobProvider {
     private static final Set<String> EXCLUDED = new HashSet<>(Arrays.asList(
         "player", "item", "falling_block", "lightning_bolt",
         "fishing_bobber", "experience_orb", "area_effect_cloud",
-        "evoker_fangs", "dragon_fireball", "ender_pearl",
+        "evoker_fangs", "dragon_fireball", "wither_skull", "ender_pearl",
         "snowball", "egg", "ender_signal", "potion",
         "spectral_arrow", "arrow", "firework_rocket",
         "boat", "minecart", "tnt_minecart", "hopper_minecart",
