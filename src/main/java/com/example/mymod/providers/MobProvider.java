@@ -56,7 +56,7 @@ public class MobProvider {
         "enderman", "guardian", "drowned", "husk", "stray",
         "phantom", "vex", "evoker", "vindicator", "pillager",
         "ravager", "silverfish", "endermite", "shulker",
-        "strider", "hoglin", "zoglin"
+        "breeze", "hoglin", "zoglin"
     ));
 
     /**
@@ -67,7 +67,7 @@ public class MobProvider {
         "mule", "rabbit", "cat", "wolf", "ocelot", "fox",
         "turtle", "panda", "bee", "parrot", "dolphin",
         "squid", "axolotl", "goat", "frog", "sniffer",
-        "armadillo", "breeze", "camel", "tadpole", "allay"
+        "armadillo", "strider", "camel", "tadpole", "allay"
     ));
 
     // Cache — built on first request
