@@ -36,7 +36,7 @@ public class MobProvider {
     private static final Set<String> EXCLUDED = new HashSet<>(Arrays.asList(
         "player", "item", "falling_block", "lightning_bolt",
         "fishing_bobber", "experience_orb", "area_effect_cloud",
-        "evoker_fang", "dragon_fireball", "ender_pearl",
+        "evoker_fangs", "dragon_fireball", "wither_skull", "ender_pearl",
         "snowball", "egg", "ender_signal", "potion",
         "spectral_arrow", "arrow", "firework_rocket",
         "boat", "minecart", "tnt_minecart", "hopper_minecart",
@@ -56,7 +56,7 @@ public class MobProvider {
         "enderman", "guardian", "drowned", "husk", "stray",
         "phantom", "vex", "evoker", "vindicator", "pillager",
         "ravager", "silverfish", "endermite", "shulker",
-        "strider", "hoglin", "zoglin"
+        "breeze", "hoglin", "zoglin"
     ));
 
     /**
@@ -67,7 +67,7 @@ public class MobProvider {
         "mule", "rabbit", "cat", "wolf", "ocelot", "fox",
         "turtle", "panda", "bee", "parrot", "dolphin",
         "squid", "axolotl", "goat", "frog", "sniffer",
-        "armadillo", "breeze", "camel", "tadpole", "allay"
+        "armadillo", "strider", "camel", "tadpole", "allay"
     ));
 
     // Cache — built on first request

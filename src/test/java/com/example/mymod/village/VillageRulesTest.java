@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mymod.village.building.BuildingManager;
 import com.example.mymod.village.building.BuildingStage;
 import com.example.mymod.village.building.BuildingTask;
+import com.example.mymod.village.building.VillageBlueprints;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -110,6 +111,30 @@ class VillageRulesTest {
         tick(level, 1);
         assertNull(task.getStorageContainer(level));
         assertTrue(BuildingManager.getTasks(OVERWORLD).isEmpty());
+    }
+
+    @Test
+    void aStageWithoutBlocksIsSkipped() {
+        VillageBlueprints.BlueprintBlock clear = new VillageBlueprints.BlueprintBlock(0, 0, 0, Blocks.f_50016_.m_49966_(), BuildingStage.CLEAR);
+        VillageBlueprints.BlueprintBlock decor = new VillageBlueprints.BlueprintBlock(0, 1, 0, Blocks.f_50132_.m_49966_(), BuildingStage.DECORATE);
+        BuildingTask task = new BuildingTask(OVERWORLD, "shed", 0, 63, 0, List.of(clear, decor));
+        task.advanceStep();
+        assertEquals(decor, task.getCurrentBlock());
+        task = new BuildingTask(OVERWORLD, "shed", 0, 63, 0, List.of(clear));
+        task.advanceStep();
+        assertTrue(task.completed);
+    }
+
+    @Test
+    void theStorageLeavesTheBlockThatWasThereBefore() {
+        ServerLevel level = new ServerLevel(null, Level.f_46428_);
+        BuildingTask task = new BuildingTask(OVERWORLD, "well", 300, 63, 0, VillageBlueprints.getBlocks("well"));
+        level.m_46597_(task.getStoragePos(), Blocks.f_50087_.m_49966_());
+        task.getStorageContainer(level).m_6836_(0, new ItemStack(Blocks.f_50652_.m_5456_(), 5));
+        task.placeStorage(level);
+        task.removeStorage(level);
+        assertEquals(5, task.getStorageContainer(level).m_8020_(0).m_41613_());
+        assertNull(task.getBarrelContainer(level));
     }
 
     private static void tick(ServerLevel level, int ticks) {

@@ -95,7 +95,8 @@ public class VillagerBuilderGoal extends Goal {
             return;
         }
 
-        moveNearTask(level, origin);
+        // Идём к блоку, который ставим, а не только к началу стройки
+        moveNearTask(level, current.getPos(origin));
 
         // Ставит блок, если житель рядом и задержка между блоками прошла
         BlockPos bPos = current.getPos(origin);
@@ -128,10 +129,13 @@ public class VillagerBuilderGoal extends Goal {
     }
 
     /**
-     * removeStorage needs the task, so clearTask must come last.
+     * removeStorage and the completion notice need the task, so clearTask must come last.
      */
     private void onBuildingComplete(net.minecraft.server.level.ServerLevel level) {
         task.removeStorage(level);
+        // Как и BuildingManager.placeBlock: игроки рядом видят «Построено»
+        com.example.mymod.network.BuildingNetwork.sendBuildingComplete(level, task.buildingId,
+                new BlockPos(task.originX, task.originY, task.originZ));
         broadcastMessage("строительство завершено!");
         broadcastChat("житель завершил строительство!");
         clearTask();
