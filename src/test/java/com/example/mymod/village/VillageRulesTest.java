@@ -123,6 +123,7 @@ class VillageRulesTest {
         task = new BuildingTask(OVERWORLD, "shed", 0, 63, 0, List.of(clear));
         task.advanceStep();
         assertTrue(task.completed);
+        assertEquals(decor, new BuildingTask(OVERWORLD, "shed", 0, 63, 0, List.of(decor)).getCurrentBlock());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class BuildingTask {
         this.builderUUID = null;
         this.storagePlaced = false;
         indexByStage();
+        // 起始阶段没有方块时也直接跳过
+        while (getCurrentStageBlocks().isEmpty() && currentStage.next() != null) currentStage = currentStage.next();
     }
 
     // ---- 仓库管理：在建筑原点两侧放置箱子和桶 ----
