@@ -30,7 +30,10 @@ public class CommandDispatcher<S> {
         return root;
     }
 
-    /** Parses the line (without the leading '/') word by word down the tree and runs the command of the last node. */
+    /**
+     * Parses the line (without the leading '/') word by word down the tree and runs the command of the last node;
+     * a node the source may not use is passed over as if it were not there.
+     */
     public int execute(String line, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
         StringReader reader = new StringReader(line, 0);
@@ -45,7 +48,7 @@ public class CommandDispatcher<S> {
             int wordEnd = line.indexOf(' ', start);
             if (wordEnd < 0) wordEnd = line.length();
             CommandNode<S> literal = node.getChild(line.substring(start, wordEnd));
-            if (literal != null && literal.getType() == null) {
+            if (literal != null && literal.getType() == null && literal.canUse(source)) {
                 reader.setCursor(wordEnd);
                 node = literal;
                 continue;
@@ -53,7 +56,7 @@ public class CommandDispatcher<S> {
             CommandNode<S> matched = null;
             List<CommandSyntaxException> errors = new ArrayList<>();
             for (CommandNode<S> child : node.getChildren()) {
-                if (child.getType() == null) continue;
+                if (child.getType() == null || !child.canUse(source)) continue;
                 reader.setCursor(start);
                 try {
                     Object value = child.getType().parse(reader);

@@ -17,6 +17,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     @Override
     public CommandNode<S> build() {
-        return build(new CommandNode<>(literal, null, getCommand()));
+        return build(new CommandNode<>(literal, null, getCommand(), getRequirement()));
     }
 }

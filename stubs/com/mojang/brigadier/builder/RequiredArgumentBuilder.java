@@ -20,6 +20,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     public CommandNode<S> build() {
-        return build(new CommandNode<>(name, type, getCommand()));
+        return build(new CommandNode<>(name, type, getCommand(), getRequirement()));
     }
 }

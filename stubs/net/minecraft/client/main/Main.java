@@ -195,7 +195,8 @@ public class Main {
         String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).strip() : "";
         if (line.startsWith("/")) {
             try {
-                dispatcher.execute(line.substring(1), new CommandSourceStack(actor));
+                // The singleplayer world's owner has cheats on (operator level 4); a player who joined has none.
+                dispatcher.execute(line.substring(1), new CommandSourceStack(actor, actor == player ? 4 : 0));
             } catch (CommandSyntaxException e) {
                 show(actor, "[error] " + e.getMessage());
                 if (e.getContext() != null) show(actor, "[error] " + e.getContext());

@@ -23,6 +23,9 @@ class LauncherTest {
             assertTrue(named.find(), screen);
             name = named.group(1);
             assertTrue(game.play("/wayora trust 5").contains("[chat] ✔ Доверие +5 у 1 жителей!"));
+            // Only an operator (the owner, cheats on) sets trust; a player who joined is refused.
+            String refused = game.play("join Bob", "as Bob /wayora trust 5");
+            assertTrue(refused.contains("[error Bob] Incorrect argument for command") && !refused.contains("Доверие"), refused);
             assertTrue(game.play("say hello").contains("[chat] Player: hello"));
             game.play("save");
             game.quit();

@@ -24,7 +24,9 @@ public class WayoraCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("wayora")
+                // Доверие меняют только операторы (уровень 2, как у читов); party и village открыты всем
                 .then(Commands.m_82127_("trust")
+                        .requires(src -> src.m_6761_(2))
                         .then(Commands.m_82129_("amount", IntegerArgumentType.integer(1, 1000))
                                 .executes(ctx -> addTrustAll(ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "amount"))))
@@ -32,6 +34,7 @@ public class WayoraCommand {
                         .executes(ctx -> addTrustAll(ctx.getSource(), 1))
                 )
                 .then(Commands.m_82127_("trustreset")
+                        .requires(src -> src.m_6761_(2))
                         .executes(ctx -> resetTrustAll(ctx.getSource()))
                 )
                 // Ответ на приглашение в группу (его называет PartyNetwork.InviteToPartyPacket)
