@@ -31,6 +31,8 @@ public class SaveStoryPacket {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
+            // Редактор сюжетов открывается только в творческом режиме; иначе изменения не принимаются
+            if (!player.m_7500_()) return;
             if (msg.storyTag == null) return;
             if (msg.storyTag.m_128441_("remove") && msg.storyTag.m_128471_("remove")) {
                 String id = msg.storyTag.m_128461_("id");

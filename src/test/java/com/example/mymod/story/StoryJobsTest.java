@@ -39,7 +39,7 @@ class StoryJobsTest {
         }
     }
 
-    /** Stories saved as the editor does, then started, advanced and completed as dialogue actions do. */
+    /** Stories saved as the editor does (in creative mode), then started, advanced and completed as dialogue actions do. */
     static class PlayStories implements Runnable {
         @Override
         public void run() {
@@ -59,6 +59,11 @@ class StoryJobsTest {
     @Test
     void keyHShowsActiveAvailableAndCompletedStoriesWithTheirDetails(@TempDir Path run) throws Exception {
         try (Game game = new Game(run)) {
+            // Out of creative mode the server takes no story from the editor.
+            game.run(PlayStories.class);
+            String none = game.play("key 72", "screen", "key 72");
+            assertTrue(none.contains("Нет доступных сюжетов."), none);
+            game.play("gamemode creative");
             game.run(PlayStories.class);
             String screen = game.play("key 72", "screen");
             assertTrue(screen.contains("[screen] StoryScreen"), screen);
@@ -85,6 +90,7 @@ class StoryJobsTest {
     @Test
     void aClickPicksTheStoryDrawnUnderItAfterAFullGroup(@TempDir Path run) throws Exception {
         try (Game game = new Game(run)) {
+            game.play("gamemode creative");
             game.run(TenStories.class);
             String screen = game.play("key 72", "scroll -4", "click История 10", "screen");
             assertTrue(screen.contains("▶l История 10"), screen);
