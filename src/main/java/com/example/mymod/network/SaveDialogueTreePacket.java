@@ -37,6 +37,8 @@ public class SaveDialogueTreePacket {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
+            // The dialogue editor opens only in creative mode, so only a creative player may save.
+            if (!player.m_7500_()) return;
             if (msg.treeTag == null) return;
             Entity entity = player.m_9236_().m_6815_(msg.villagerId);
             if (!(entity instanceof Villager villager)) return;

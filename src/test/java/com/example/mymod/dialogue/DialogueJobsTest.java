@@ -84,6 +84,17 @@ class DialogueJobsTest {
     }
 
     @Test
+    void aSaveSentOutOfCreativeModeLeavesTheVillagersTree(@TempDir Path run) throws Exception {
+        Game game = new Game(run);
+        int v = game.spawn("villager farmer 2");
+        game.play("gamemode creative", "sneak on", "use " + v, "click start", "click Спикер:", "type Боб", "press 257",
+                "gamemode survival", "click ✔ Сохранить", "press 256", "gamemode creative");
+        String again = game.play("use " + v, "click start", "screen");
+        assertTrue(again.contains("Спикер: | Фермер\n"), again);
+        game.quit();
+    }
+
+    @Test
     void aVillagerWithItsOwnTreeSpeaksItUntilClosed(@TempDir Path run) throws Exception {
         Game game = new Game(run);
         int own = game.spawn("villager farmer 2");
