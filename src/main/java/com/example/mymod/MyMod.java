@@ -73,6 +73,9 @@ public class MyMod {
     /** Триггер для достижений при выполнении квестов */
     public static QuestCompletedTrigger QUEST_MILESTONE;
 
+    /** Set when the world's data file could not be read; the saves then leave that file as it is. */
+    private static boolean loadFailed;
+
     public MyMod() {
         // === Подписки на события Forge ===
         MinecraftForge.EVENT_BUS.register(VillagerInteractionHandler.class);
@@ -184,6 +187,8 @@ public class MyMod {
         // The data is global, so only the level whose key equals ServerLevel.f_46428_ writes it.
         // Otherwise the file would be rewritten once per level on every save.
         if (!level.m_46472_().equals(ServerLevel.f_46428_)) return;
+        // A file that failed to load is not overwritten with what little was loaded.
+        if (loadFailed) return;
 
         // All subsystems share one root tag, so their keys inside it must not collide. The load
         // handler reads them back in the same order.
@@ -216,6 +221,7 @@ public class MyMod {
     public static void onWorldLoad(LevelEvent.Load event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!level.m_46472_().equals(ServerLevel.f_46428_)) return;
+        loadFailed = false;
 
         try {
             Path worldDir = level.m_7654_().m_129843_(LevelResource.f_78182_);
@@ -226,7 +232,7 @@ public class MyMod {
 
             try (FileInputStream in = new FileInputStream(file)) {
                 // Everything loads inside one try. An exception in one loader skips all the
-                // loaders after it and is only logged.
+                // loaders after it, is logged, and keeps the saves from overwriting the file.
                 CompoundTag root = NbtIo.m_128939_(in);
                 VillageProgression.loadAll(root);
                 BuildingManager.loadAll(root);
@@ -243,6 +249,7 @@ public class MyMod {
             }
         } catch (Exception e) {
             LOGGER.error("Failed to load Wayora data", e);
+            loadFailed = true;
         }
     }
 

@@ -1,9 +1,11 @@
 package com.example.mymod;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
@@ -38,5 +40,22 @@ class LauncherTest {
             String screen = game.play("screen");
             assertTrue(screen.contains(name + ":"), screen);
         }
+    }
+
+    @Test
+    void aDataFileThatFailsToLoadIsNotOverwritten(@TempDir Path run) throws Exception {
+        Path data = run.resolve("world/wayora_data.dat");
+        try (Game game = new Game(run)) {
+            game.play("villager farmer 2", "/wayora trust 5");
+            game.quit();
+        }
+        // Cut off as by a write that was stopped half way.
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(data), 40);
+        Files.write(data, cut);
+        try (Game game = new Game(run)) {
+            game.play("save");
+            game.quit();
+        }
+        assertArrayEquals(cut, Files.readAllBytes(data));
     }
 }
