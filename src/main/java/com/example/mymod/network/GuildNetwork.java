@@ -149,13 +149,15 @@ public class GuildNetwork {
                     player.m_5661_(Component.m_237113_("§cНедостаточно изумрудов! Нужно: " + cost), false);
                     return;
                 }
-                // Emeralds are removed before createGuild runs. A later failure in createGuild
-                // does not return them.
-                removeEmeralds(player, cost);
+                // Emeralds are removed only once createGuild has made the guild, so a failed
+                // creation costs nothing.
                 Guild guild = GuildManager.createGuild(player.m_20148_(), msg.name);
                 if (guild != null) {
+                    removeEmeralds(player, cost);
                     player.m_5661_(Component.m_237113_("§aГильдия «" + guild.getName() + "» создана!"), false);
                     syncGuildToPlayer(player);
+                } else {
+                    player.m_5661_(Component.m_237113_("§cНе удалось создать гильдию!"), false);
                 }
             });
             ctx.get().setPacketHandled(true);
