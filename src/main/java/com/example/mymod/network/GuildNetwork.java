@@ -332,6 +332,8 @@ public class GuildNetwork {
                 player.m_5661_(Component.m_237113_("§eВы покинули гильдию «" + guild.getName() + "»."), false);
                 // Уходящему — пустой пакет
                 syncGuildToPlayer(player);
+                // Остальным участникам — обновлённый список
+                syncGuildToAllMembers(guild);
             });
             ctx.get().setPacketHandled(true);
         }
