@@ -440,8 +440,11 @@ public class GuildNetwork {
                 ServerPlayer player = ctx.get().getSender();
                 if (player == null) return;
                 // The confirmation is sent whatever the decline call finds.
+                GuildManager.PendingInvite invite = GuildManager.getInvite(player.m_20148_());
                 GuildManager.declineInvite(player.m_20148_());
                 player.m_5661_(Component.m_237113_("§eПриглашение отклонено."), false);
+                // The inviting guild's members no longer list the invite as pending.
+                if (invite != null) syncGuildToAllMembers(GuildManager.getByPlayer(invite.inviterId));
             });
             ctx.get().setPacketHandled(true);
         }
