@@ -62,10 +62,10 @@ public class BuildingNetwork {
                     // particles on their own client.
                     QuestNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                             new BuildingCompletePacket(buildingId, pos));
-                    // Звук на позиции стройки
-                    level.m_5594_(null, pos, SoundEvents.f_12275_,
-                            SoundSource.AMBIENT, 0.5f, 1.2f);
                 });
+        // Звук на позиции стройки — один раз, его слышат все рядом
+        level.m_5594_(null, pos, SoundEvents.f_12275_,
+                SoundSource.AMBIENT, 0.5f, 1.2f);
     }
 
     // ===== Пакеты =====
