@@ -149,13 +149,15 @@ public class GuildNetwork {
                     player.m_5661_(Component.m_237113_("§cНедостаточно изумрудов! Нужно: " + cost), false);
                     return;
                 }
-                // Emeralds are removed before createGuild runs. A later failure in createGuild
-                // does not return them.
-                removeEmeralds(player, cost);
+                // Emeralds are removed only once createGuild has made the guild, so a failed
+                // creation costs nothing.
                 Guild guild = GuildManager.createGuild(player.m_20148_(), msg.name);
                 if (guild != null) {
+                    removeEmeralds(player, cost);
                     player.m_5661_(Component.m_237113_("§aГильдия «" + guild.getName() + "» создана!"), false);
                     syncGuildToPlayer(player);
+                } else {
+                    player.m_5661_(Component.m_237113_("§cНе удалось создать гильдию!"), false);
                 }
             });
             ctx.get().setPacketHandled(true);
@@ -330,6 +332,8 @@ public class GuildNetwork {
                 player.m_5661_(Component.m_237113_("§eВы покинули гильдию «" + guild.getName() + "»."), false);
                 // Уходящему — пустой пакет
                 syncGuildToPlayer(player);
+                // Остальным участникам — обновлённый список
+                syncGuildToAllMembers(guild);
             });
             ctx.get().setPacketHandled(true);
         }
@@ -436,8 +440,11 @@ public class GuildNetwork {
                 ServerPlayer player = ctx.get().getSender();
                 if (player == null) return;
                 // The confirmation is sent whatever the decline call finds.
+                GuildManager.PendingInvite invite = GuildManager.getInvite(player.m_20148_());
                 GuildManager.declineInvite(player.m_20148_());
                 player.m_5661_(Component.m_237113_("§eПриглашение отклонено."), false);
+                // The inviting guild's members no longer list the invite as pending.
+                if (invite != null) syncGuildToAllMembers(GuildManager.getByPlayer(invite.inviterId));
             });
             ctx.get().setPacketHandled(true);
         }
