@@ -10,9 +10,12 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.server.Console;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 public class Player extends LivingEntity {
     private final GameProfile profile;
@@ -47,6 +50,15 @@ public class Player extends LivingEntity {
 
     public Inventory m_150109_() {
         return inventory;
+    }
+
+    /** Drops the stack on the ground at the player, printed "[dropped] <count> <item id>"; null for an empty stack. */
+    public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
+        if (stack.m_41619_()) return null;
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack);
+        Console.print("[dropped" + (this == SimpleChannel.clientPlayer ? "" : " " + profile.getName()) + "] " + item);
+        m_9236_().addEntity(item);
+        return item;
     }
 
     public boolean m_7500_() {
