@@ -627,7 +627,8 @@ public class VillagerInteractionHandler {
             if (dropId != null && !dropId.isEmpty()) {
                 var dropItem = resolveModdedItem(dropId);
                 if (dropItem != null) {
-                    killer.m_150109_().m_36054_(new ItemStack(dropItem));
+                    ItemStack drop = new ItemStack(dropItem);
+                    if (!killer.m_150109_().m_36054_(drop)) killer.m_36176_(drop, false);
                     active.addDropItem(1);
                 }
             }

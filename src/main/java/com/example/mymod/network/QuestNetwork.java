@@ -577,7 +577,7 @@ public class QuestNetwork {
                     Component.m_237113_(pageText))));
             tag.m_128365_("pages", pages);
 
-            player.m_150109_().m_36054_(book);
+            if (!player.m_150109_().m_36054_(book)) player.m_36176_(book, false);
         }
     }
 
@@ -641,7 +641,8 @@ public class QuestNetwork {
 
     private static void giveItem(ServerPlayer player, Item item, int count) {
         ItemStack stack = new ItemStack(item, count);
-        player.m_150109_().m_36054_(stack);
+        // What does not fit is dropped at the player
+        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
     }
 
     private static Item resolveRewardItem(String itemId) {
@@ -842,7 +843,7 @@ public class QuestNetwork {
             // Give the map item
             ItemStack mapStack = new ItemStack(Items.f_42573_);
             mapStack.m_41784_().m_128405_("map", mapId);
-            player.m_150109_().m_36054_(mapStack);
+            if (!player.m_150109_().m_36054_(mapStack)) player.m_36176_(mapStack, false);
 
     }
 

@@ -100,6 +100,18 @@ class QuestJobsTest {
     }
 
     @Test
+    void job5WhatDoesNotFitAFullInventoryIsDroppedAtThePlayer(@TempDir Path run) throws Exception {
+        quest(run, "talk", "fisherman", "DIALOGUE", "npc", 1, "2 изумруда", "");
+        try (Game game = new Game(run)) {
+            int v = game.offering("villager fisherman 1");
+            game.play("give stone 2304");
+            assertTrue(quest(game, v, "Принять").contains("[dropped] 1 minecraft:written_book"));
+            String done = quest(game, v, "Сдать");
+            assertTrue(done.contains("завершил задание") && done.contains("[dropped] 2 minecraft:emerald"), done);
+        }
+    }
+
+    @Test
     void jobs4and5AKillQuestCountsKillsOfTheTargetAndGivesItsModdedDrop(@TempDir Path run) throws Exception {
         quest(run, "myrmex", "farmer", "KILL", "myrmex", 2, "3 изумруда", "");
         try (Game game = new Game(run, "iceandfire")) {
