@@ -843,6 +843,7 @@ public class QuestNetwork {
             // Give the map item
             ItemStack mapStack = new ItemStack(Items.f_42573_);
             mapStack.m_41784_().m_128405_("map", mapId);
+            mapStack.m_41784_().m_128359_("QuestId", def.getId());
             if (!player.m_150109_().m_36054_(mapStack)) player.m_36176_(mapStack, false);
 
     }
@@ -1018,10 +1019,11 @@ public class QuestNetwork {
                         }
                     }
                 }
-                // Remove one filled map
+                // Remove the quest's map (given with the quest's id in its tag)
                 for (int i = player.m_150109_().m_6643_() - 1; i >= 0; i--) {
                     ItemStack stack = player.m_150109_().m_8020_(i);
-                    if (!stack.m_41619_() && stack.m_41720_() == Items.f_42573_) {
+                    if (!stack.m_41619_() && stack.m_41720_() == Items.f_42573_
+                            && stack.m_41783_() != null && def.getId().equals(stack.m_41783_().m_128461_("QuestId"))) {
                         stack.m_41774_(1);
                         break;
                     }

@@ -82,7 +82,7 @@ class QuestJobsTest {
         try (Game game = new Game(run)) {
             int v = game.offering("villager farmer 1");
             quest(game, v, "Принять");
-            String shown = game.play("inv", "give carrot 2", "tick 20", "screen");
+            String shown = game.play("give filled_map", "inv", "give carrot 2", "tick 20", "screen");
             assertTrue(shown.contains("minecraft:written_book") && shown.contains("✦ Q carrots")
                     && shown.contains("2 / 3"), shown);
             assertTrue(quest(game, v, "Сдать").contains("[chat] Недостаточно ресурсов! Нужно: Морковь x3, есть: 2"));
@@ -90,10 +90,11 @@ class QuestJobsTest {
             String done = quest(game, v, "Сдать");
             assertTrue(done.contains("[advancement] wayora:first_quest") && done.contains("[chat] ✨ Player завершил задание!")
                     && done.contains("Редкий квест!"), done);
+            // The book is taken back, the player's own map stays.
             String inv = game.play("inv");
             assertTrue(inv.contains("4 minecraft:emerald") && inv.contains("2 minecraft:diamond")
                     && inv.contains("4 minecraft:arrow") && inv.contains("1 minecraft:carrot")
-                    && !inv.contains("written_book"), inv);
+                    && !inv.contains("written_book") && inv.contains("1 minecraft:filled_map"), inv);
             // The villager rests: no offer until its cooldown has passed.
             assertFalse(game.play("use " + v, "screen").contains("Есть работа?"));
         }
@@ -142,7 +143,8 @@ class QuestJobsTest {
             game.play("kill " + zombie);
             String done = quest(game, v, "Сдать");
             assertTrue(done.contains("завершил задание"), done);
-            assertTrue(game.play("inv").contains("1 minecraft:emerald"));
+            String inv = game.play("inv");
+            assertTrue(inv.contains("1 minecraft:emerald") && !inv.contains("filled_map"), inv);
         }
     }
 
