@@ -435,7 +435,7 @@ public class VillagerInteractionHandler {
             };
             if (mapped != null) {
                 item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(mapped));
-                if (item != null) return item;
+                if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
             }
         }
         // Iron Spells drops — probe by id
@@ -459,7 +459,7 @@ public class VillagerInteractionHandler {
             };
             if (mapped != null) {
                 item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(mapped));
-                if (item != null) return item;
+                if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
             }
         }
         if (ModCompat.DUNGEONS_AND_COMBAT) {
@@ -480,7 +480,7 @@ public class VillagerInteractionHandler {
             };
             if (mapped != null) {
                 item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(mapped));
-                if (item != null) return item;
+                if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
             }
         }
         return null; // fallback
