@@ -753,10 +753,11 @@ public class QuestNetwork {
     private static BlockPos findHuntTarget(ServerPlayer player, QuestDefinition def) {
         if (player.m_9236_() instanceof ServerLevel serverLevel) {
             String targetId = def.getTargetId().toLowerCase();
-            // Search all levels for the nearest matching entity
+            // Search the player's level for the nearest matching entity (a distance means nothing across dimensions)
             double bestDist = Double.MAX_VALUE;
             BlockPos best = null;
             for (var level : serverLevel.m_7654_().m_129785_()) {
+                if (!level.m_46472_().equals(serverLevel.m_46472_())) continue;
                 for (Entity e : level.m_8583_()) {
                     if (e instanceof Player) continue;
                     String typeId = e.m_6095_().m_147048_().toLowerCase();
