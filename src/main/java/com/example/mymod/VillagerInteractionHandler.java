@@ -65,6 +65,15 @@ public class VillagerInteractionHandler {
         tradeBypass.add(villagerId);
     }
 
+    /** Whether the active quest of an online player was given by this villager. */
+    private static boolean givesOnlineQuest(ServerPlayer player, Villager villager) {
+        for (ServerPlayer p : player.m_20194_().m_6846_().m_11314_()) {
+            PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(p.m_20148_());
+            if (active != null && villager.m_20148_().equals(active.getVillagerUuid())) return true;
+        }
+        return false;
+    }
+
     @SubscribeEvent
     public static void onVillagerSpawn(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
@@ -143,8 +152,9 @@ public class VillagerInteractionHandler {
         if (trackedActive != null && villager.m_20148_().equals(trackedActive.getVillagerUuid())) {
             hasActiveQuest = true;
             villager.getPersistentData().m_128379_("HasActiveQuest", true);
-        } else if (hasActiveQuest && trackedActive == null) {
+        } else if (hasActiveQuest && trackedActive == null && !givesOnlineQuest(player, villager)) {
             // Villager تگ HasActiveQuest داره ولی player دیگه کوئست فعالی نداره → پاک کن
+            // (kept while another online player's quest is with this villager)
             villager.getPersistentData().m_128379_("HasActiveQuest", false);
             hasActiveQuest = false;
         }
@@ -208,8 +218,9 @@ public class VillagerInteractionHandler {
                     QuestNetwork.syncQuestToClients(villager, false);
                 }
             }
-        } else if (playerActive == null && hasActiveQuest) {
+        } else if (playerActive == null && hasActiveQuest && !givesOnlineQuest(player, villager)) {
             // Player کوئست فعال نداره → HasActiveQuest از Villager پاک بشه
+            // (kept while another online player's quest is with this villager)
             data.m_128379_("HasActiveQuest", false);
             hasActiveQuest = false;
         }
@@ -264,10 +275,10 @@ public class VillagerInteractionHandler {
                 freeze(villager.m_19879_(), villager.m_9236_().m_46472_());
                 QuestNetwork.syncQuestProgress(player, active);
             } else {
-                // Active quest not found on player — clear stale HasActiveQuest tag
-                data.m_128379_("HasActiveQuest", false);
-                // Still frozen and opened, so the player gets the dialog after the stale tag is
-                // dropped.
+                // Active quest not found on player — clear stale HasActiveQuest tag, unless another
+                // online player's quest is with this villager
+                if (!givesOnlineQuest(player, villager)) data.m_128379_("HasActiveQuest", false);
+                // Still frozen and opened, so the player gets the dialog either way.
                 freeze(villager.m_19879_(), villager.m_9236_().m_46472_());
                 QuestNetwork.syncQuestToClients(villager, data.m_128471_("HasQuest"));
             }
