@@ -271,12 +271,12 @@ public class VillagerInteractionHandler {
                 PlayerQuestData.loadFromPlayer(player);
                 active = PlayerQuestData.getActiveQuest(player.m_20148_());
             }
-            if (active != null) {
+            if (active != null && villager.m_20148_().equals(active.getVillagerUuid())) {
                 freeze(villager.m_19879_(), villager.m_9236_().m_46472_());
                 QuestNetwork.syncQuestProgress(player, active);
             } else {
-                // Active quest not found on player — clear stale HasActiveQuest tag, unless another
-                // online player's quest is with this villager
+                // No active quest of this player's from this villager — clear the stale HasActiveQuest
+                // tag, unless another online player's quest is with this villager
                 if (!givesOnlineQuest(player, villager)) data.m_128379_("HasActiveQuest", false);
                 // Still frozen and opened, so the player gets the dialog either way.
                 freeze(villager.m_19879_(), villager.m_9236_().m_46472_());
