@@ -79,11 +79,16 @@ public class VillagerInteractionHandler {
         if (event.getLevel().m_5776_()) return;
         if (event.getEntity() instanceof Villager villager) {
             if (villager.m_6162_()) return;
+            // No roll beside an active quest, nor while a completed or refused quest's cooldown
+            // runs: the right-click gives the offer back once it has passed.
+            CompoundTag data = villager.getPersistentData();
+            if (data.m_128471_("HasActiveQuest") || data.m_128454_("LastQuestCompletedTime") > 0
+                    || data.m_128454_("QuestRefusedTime") > 0) return;
             // یک سوم Villagerهای بالغ کوئست می‌گیرند
             if (RANDOM.nextInt(3) == 0) {
                 // Only ever sets the flag, never clears it. The event fires each time the entity
-                // joins a level, so a villager without the flag gets a fresh one-in-three roll
-                // every time.
+                // joins a level, so an idle villager without the flag gets a fresh one-in-three
+                // roll every time.
                 villager.getPersistentData().m_128379_("HasQuest", true);
             }
         }
