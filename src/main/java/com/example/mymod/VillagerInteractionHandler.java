@@ -65,16 +65,30 @@ public class VillagerInteractionHandler {
         tradeBypass.add(villagerId);
     }
 
+    /** Whether the active quest of an online player was given by this villager. */
+    private static boolean givesOnlineQuest(ServerPlayer player, Villager villager) {
+        for (ServerPlayer p : player.m_20194_().m_6846_().m_11314_()) {
+            PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(p.m_20148_());
+            if (active != null && villager.m_20148_().equals(active.getVillagerUuid())) return true;
+        }
+        return false;
+    }
+
     @SubscribeEvent
     public static void onVillagerSpawn(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
         if (event.getEntity() instanceof Villager villager) {
             if (villager.m_6162_()) return;
+            // No roll beside an active quest, nor while a completed or refused quest's cooldown
+            // runs: the right-click gives the offer back once it has passed.
+            CompoundTag data = villager.getPersistentData();
+            if (data.m_128471_("HasActiveQuest") || data.m_128454_("LastQuestCompletedTime") > 0
+                    || data.m_128454_("QuestRefusedTime") > 0) return;
             // یک سوم Villagerهای بالغ کوئست می‌گیرند
             if (RANDOM.nextInt(3) == 0) {
                 // Only ever sets the flag, never clears it. The event fires each time the entity
-                // joins a level, so a villager without the flag gets a fresh one-in-three roll
-                // every time.
+                // joins a level, so an idle villager without the flag gets a fresh one-in-three
+                // roll every time.
                 villager.getPersistentData().m_128379_("HasQuest", true);
             }
         }
@@ -143,8 +157,9 @@ public class VillagerInteractionHandler {
         if (trackedActive != null && villager.m_20148_().equals(trackedActive.getVillagerUuid())) {
             hasActiveQuest = true;
             villager.getPersistentData().m_128379_("HasActiveQuest", true);
-        } else if (hasActiveQuest && trackedActive == null) {
+        } else if (hasActiveQuest && trackedActive == null && !givesOnlineQuest(player, villager)) {
             // Villager تگ HasActiveQuest داره ولی player دیگه کوئست فعالی نداره → پاک کن
+            // (kept while another online player's quest is with this villager)
             villager.getPersistentData().m_128379_("HasActiveQuest", false);
             hasActiveQuest = false;
         }
@@ -208,8 +223,9 @@ public class VillagerInteractionHandler {
                     QuestNetwork.syncQuestToClients(villager, false);
                 }
             }
-        } else if (playerActive == null && hasActiveQuest) {
+        } else if (playerActive == null && hasActiveQuest && !givesOnlineQuest(player, villager)) {
             // Player کوئست فعال نداره → HasActiveQuest از Villager پاک بشه
+            // (kept while another online player's quest is with this villager)
             data.m_128379_("HasActiveQuest", false);
             hasActiveQuest = false;
         }
@@ -260,14 +276,14 @@ public class VillagerInteractionHandler {
                 PlayerQuestData.loadFromPlayer(player);
                 active = PlayerQuestData.getActiveQuest(player.m_20148_());
             }
-            if (active != null) {
+            if (active != null && villager.m_20148_().equals(active.getVillagerUuid())) {
                 freeze(villager.m_19879_(), villager.m_9236_().m_46472_());
                 QuestNetwork.syncQuestProgress(player, active);
             } else {
-                // Active quest not found on player — clear stale HasActiveQuest tag
-                data.m_128379_("HasActiveQuest", false);
-                // Still frozen and opened, so the player gets the dialog after the stale tag is
-                // dropped.
+                // No active quest of this player's from this villager — clear the stale HasActiveQuest
+                // tag, unless another online player's quest is with this villager
+                if (!givesOnlineQuest(player, villager)) data.m_128379_("HasActiveQuest", false);
+                // Still frozen and opened, so the player gets the dialog either way.
                 freeze(villager.m_19879_(), villager.m_9236_().m_46472_());
                 QuestNetwork.syncQuestToClients(villager, data.m_128471_("HasQuest"));
             }
@@ -435,7 +451,7 @@ public class VillagerInteractionHandler {
             };
             if (mapped != null) {
                 item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(mapped));
-                if (item != null) return item;
+                if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
             }
         }
         // Iron Spells drops — probe by id
@@ -459,7 +475,7 @@ public class VillagerInteractionHandler {
             };
             if (mapped != null) {
                 item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(mapped));
-                if (item != null) return item;
+                if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
             }
         }
         if (ModCompat.DUNGEONS_AND_COMBAT) {
@@ -480,7 +496,7 @@ public class VillagerInteractionHandler {
             };
             if (mapped != null) {
                 item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(mapped));
-                if (item != null) return item;
+                if (item != null && item != net.minecraft.world.item.Items.f_41852_) return item;
             }
         }
         return null; // fallback
@@ -627,7 +643,8 @@ public class VillagerInteractionHandler {
             if (dropId != null && !dropId.isEmpty()) {
                 var dropItem = resolveModdedItem(dropId);
                 if (dropItem != null) {
-                    killer.m_150109_().m_36054_(new ItemStack(dropItem));
+                    ItemStack drop = new ItemStack(dropItem);
+                    if (!killer.m_150109_().m_36054_(drop)) killer.m_36176_(drop, false);
                     active.addDropItem(1);
                 }
             }

@@ -577,7 +577,7 @@ public class QuestNetwork {
                     Component.m_237113_(pageText))));
             tag.m_128365_("pages", pages);
 
-            player.m_150109_().m_36054_(book);
+            if (!player.m_150109_().m_36054_(book)) player.m_36176_(book, false);
         }
     }
 
@@ -641,7 +641,8 @@ public class QuestNetwork {
 
     private static void giveItem(ServerPlayer player, Item item, int count) {
         ItemStack stack = new ItemStack(item, count);
-        player.m_150109_().m_36054_(stack);
+        // What does not fit is dropped at the player
+        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
     }
 
     private static Item resolveRewardItem(String itemId) {
@@ -752,10 +753,11 @@ public class QuestNetwork {
     private static BlockPos findHuntTarget(ServerPlayer player, QuestDefinition def) {
         if (player.m_9236_() instanceof ServerLevel serverLevel) {
             String targetId = def.getTargetId().toLowerCase();
-            // Search all levels for the nearest matching entity
+            // Search the player's level for the nearest matching entity (a distance means nothing across dimensions)
             double bestDist = Double.MAX_VALUE;
             BlockPos best = null;
             for (var level : serverLevel.m_7654_().m_129785_()) {
+                if (!level.m_46472_().equals(serverLevel.m_46472_())) continue;
                 for (Entity e : level.m_8583_()) {
                     if (e instanceof Player) continue;
                     String typeId = e.m_6095_().m_147048_().toLowerCase();
@@ -842,7 +844,8 @@ public class QuestNetwork {
             // Give the map item
             ItemStack mapStack = new ItemStack(Items.f_42573_);
             mapStack.m_41784_().m_128405_("map", mapId);
-            player.m_150109_().m_36054_(mapStack);
+            mapStack.m_41784_().m_128359_("QuestId", def.getId());
+            if (!player.m_150109_().m_36054_(mapStack)) player.m_36176_(mapStack, false);
 
     }
 
@@ -1017,10 +1020,11 @@ public class QuestNetwork {
                         }
                     }
                 }
-                // Remove one filled map
+                // Remove the quest's map (given with the quest's id in its tag)
                 for (int i = player.m_150109_().m_6643_() - 1; i >= 0; i--) {
                     ItemStack stack = player.m_150109_().m_8020_(i);
-                    if (!stack.m_41619_() && stack.m_41720_() == Items.f_42573_) {
+                    if (!stack.m_41619_() && stack.m_41720_() == Items.f_42573_
+                            && stack.m_41783_() != null && def.getId().equals(stack.m_41783_().m_128461_("QuestId"))) {
                         stack.m_41774_(1);
                         break;
                     }
