@@ -229,7 +229,7 @@ public class VillagerDialogScreen extends Screen {
             g.m_280168_().m_85836_();
             g.m_280168_().m_85841_(scale, scale, 1.0f);
             // Positions are divided by scale so they land at bx + 4 and by + 5 after scaling. For
-            // example, bx = 14 gives 17, which is about 13.6 on screen.
+            // example, bx = 14 gives (14 + 4) / 0.8 = 22, which is about 17.6 on screen.
             g.m_280056_(f_96547_, btn.label, (int)((bx + 4) / scale), (int)((by + 5) / scale), textColor, false);
             g.m_280168_().m_85849_();
         }
