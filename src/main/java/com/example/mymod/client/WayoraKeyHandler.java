@@ -11,6 +11,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Обработчик хоткеев.
  */
@@ -20,7 +22,7 @@ public class WayoraKeyHandler {
     public static final KeyMapping OPEN_MENU = new KeyMapping(
             "key.wayora.menu",
             InputConstants.Type.KEYSYM,
-            75,
+            GLFW.GLFW_KEY_K,
             "category.wayora"
     );
 
@@ -28,7 +30,7 @@ public class WayoraKeyHandler {
     public static final KeyMapping OPEN_PARTY = new KeyMapping(
             "key.wayora.party",
             InputConstants.Type.KEYSYM,
-            74,
+            GLFW.GLFW_KEY_J,
             "category.wayora"
     );
 
@@ -36,7 +38,7 @@ public class WayoraKeyHandler {
     public static final KeyMapping OPEN_STORIES = new KeyMapping(
             "key.wayora.stories",
             InputConstants.Type.KEYSYM,
-            72,
+            GLFW.GLFW_KEY_H,
             "category.wayora"
     );
 
@@ -44,7 +46,7 @@ public class WayoraKeyHandler {
     public static final KeyMapping OPEN_JOURNAL = new KeyMapping(
             "key.wayora.journal",
             InputConstants.Type.KEYSYM,
-            85,
+            GLFW.GLFW_KEY_U,
             "category.wayora"
     );
 
