@@ -17,6 +17,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 // ============================================================
 // ЖУРНАЛ КВЕСТОВ — личное и групповое задание, сложность, время, история
 // ============================================================
@@ -497,7 +499,7 @@ public class QuestJournalScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Escape (key 256) closes the screen directly, matching the "ESC" hint drawn at the
         // bottom.
-        if (keyCode == 256) { Minecraft.m_91087_().m_91152_(null); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { Minecraft.m_91087_().m_91152_(null); return true; }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
