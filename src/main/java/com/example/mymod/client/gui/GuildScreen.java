@@ -19,6 +19,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * GUI гильдии с тёмной панелью и боковыми вкладками.
  * Вкладки: Инфо / Участники / Управление / Группа (+ Создать в режиме без гильдии).
@@ -810,42 +812,41 @@ public class GuildScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // Key codes follow GLFW, where 259 is Backspace and 257/335 are Enter and keypad Enter.
-        if (keyCode == 256) { Minecraft.m_91087_().m_91152_(null); return true; } // ESC
-        // Key 74 closes the screen only while no field is focused, so it can still be typed into
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { Minecraft.m_91087_().m_91152_(null); return true; }
+        // J closes the screen only while no field is focused, so it can still be typed into
         // names.
-        if (keyCode == 74 && !createFieldFocused && !renameFieldFocused && !inviteFieldFocused && !kickFieldFocused && !partyInviteFieldFocused && !partyRenameFieldFocused && !partyKickFieldFocused) { Minecraft.m_91087_().m_91152_(null); return true; }
+        if (keyCode == GLFW.GLFW_KEY_J && !createFieldFocused && !renameFieldFocused && !inviteFieldFocused && !kickFieldFocused && !partyInviteFieldFocused && !partyRenameFieldFocused && !partyKickFieldFocused) { Minecraft.m_91087_().m_91152_(null); return true; }
 
         // Only the first focused field in this chain handles the key. Backspace on an empty field
         // is a no-op but still consumes the key.
         if (createFieldFocused) {
-            if (keyCode == 259) { if (!createName.isEmpty()) createName = createName.substring(0, createName.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!createName.isEmpty()) createName = createName.substring(0, createName.length()-1); cursorBlink = 0; return true; }
             // Enter only drops focus and never submits. Sending always goes through the buttons.
-            if (keyCode == 257 || keyCode == 335) { createFieldFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { createFieldFocused = false; return true; }
         }
         if (renameFieldFocused) {
-            if (keyCode == 259) { if (!renameName.isEmpty()) renameName = renameName.substring(0, renameName.length()-1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { renameFieldFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!renameName.isEmpty()) renameName = renameName.substring(0, renameName.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { renameFieldFocused = false; return true; }
         }
         if (inviteFieldFocused) {
-            if (keyCode == 259) { if (!inviteName.isEmpty()) inviteName = inviteName.substring(0, inviteName.length()-1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { inviteFieldFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!inviteName.isEmpty()) inviteName = inviteName.substring(0, inviteName.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { inviteFieldFocused = false; return true; }
         }
         if (kickFieldFocused) {
-            if (keyCode == 259) { if (!kickName.isEmpty()) kickName = kickName.substring(0, kickName.length()-1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { kickFieldFocused= false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!kickName.isEmpty()) kickName = kickName.substring(0, kickName.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { kickFieldFocused= false; return true; }
         }
         if (partyInviteFieldFocused) {
-            if (keyCode == 259) { if (!partyInviteName.isEmpty()) partyInviteName = partyInviteName.substring(0, partyInviteName.length()-1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { partyInviteFieldFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!partyInviteName.isEmpty()) partyInviteName = partyInviteName.substring(0, partyInviteName.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { partyInviteFieldFocused = false; return true; }
         }
         if (partyRenameFieldFocused) {
-            if (keyCode == 259) { if (!partyRenameName.isEmpty()) partyRenameName = partyRenameName.substring(0, partyRenameName.length()-1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { partyRenameFieldFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!partyRenameName.isEmpty()) partyRenameName = partyRenameName.substring(0, partyRenameName.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { partyRenameFieldFocused = false; return true; }
         }
         if (partyKickFieldFocused) {
-            if (keyCode == 259) { if (!partyKickName.isEmpty()) partyKickName = partyKickName.substring(0, partyKickName.length()-1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { partyKickFieldFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!partyKickName.isEmpty()) partyKickName = partyKickName.substring(0, partyKickName.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { partyKickFieldFocused = false; return true; }
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
