@@ -27,6 +27,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * CreativeMenuScreen — quest creator, quest list, settings, dialogues and stories.
  * Minimal dark theme, tight layout, no excess padding.
@@ -1609,12 +1611,12 @@ public class CreativeMenuScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Dialogue tab: dialog field input
         if (showNewDialogueDialog && newDialogueField >= 0) {
-            // While this dialog has a focused field it takes every key. 256 cancels and clears it,
-            // and 259 drops the last character of the focused field. 257 and 335 move from id to
+            // While this dialog has a focused field it takes every key. Escape cancels and clears
+            // it, Backspace drops the field's last character, and the enter keys move from id to
             // profession, then create. Returning true for other keys keeps them from reaching the
             // screen-level handlers below.
-            if (keyCode == 256) { showNewDialogueDialog = false; newDialogueId = ""; newDialogueProf = ""; newDialogueField = -1; return true; }
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { showNewDialogueDialog = false; newDialogueId = ""; newDialogueProf = ""; newDialogueField = -1; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 String s = (newDialogueField == 0) ? newDialogueId : newDialogueProf;
                 if (!s.isEmpty()) {
                     if (newDialogueField == 0) newDialogueId = s.substring(0, s.length()-1);
@@ -1622,7 +1624,7 @@ public class CreativeMenuScreen extends Screen {
                 }
                 cursorBlink = 0; return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 if (newDialogueField == 0) newDialogueField = 1;
                 else {
                     if (!newDialogueId.isEmpty() && DialogueRegistry.get().getTree(newDialogueId) == null) {
@@ -1645,15 +1647,15 @@ public class CreativeMenuScreen extends Screen {
             // Same scheme for the story dialog. The enter codes step through id, title and
             // description, and on the last field they create the story under the same rules as its
             // Create button.
-            if (keyCode == 256) { showNewStoryDialog = false; newStoryId = ""; newStoryTitle = ""; newStoryDesc = ""; newStoryField = -1; return true; }
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { showNewStoryDialog = false; newStoryId = ""; newStoryTitle = ""; newStoryDesc = ""; newStoryField = -1; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 String s = switch(newStoryField) { case 0 -> newStoryId; case 1 -> newStoryTitle; default -> newStoryDesc; };
                 if (!s.isEmpty()) {
                     switch(newStoryField) { case 0 -> newStoryId = s.substring(0, s.length()-1); case 1 -> newStoryTitle = s.substring(0, s.length()-1); default -> newStoryDesc = s.substring(0, s.length()-1); }
                 }
                 cursorBlink = 0; return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 if (newStoryField < 2) newStoryField++;
                 else {
                     if (!newStoryId.isEmpty() && !newStoryTitle.isEmpty() && !StoryRegistry.get().has(newStoryId)) {
@@ -1673,15 +1675,15 @@ public class CreativeMenuScreen extends Screen {
         if (showEditChapterDialog && editChapterField >= 0) {
             // Same scheme for the chapter dialog. With editChapterField at -1, as after picking a
             // tree id, this block is skipped and keys reach the handlers below.
-            if (keyCode == 256) { showEditChapterDialog = false; editChapterField = -1; return true; }
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { showEditChapterDialog = false; editChapterField = -1; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 String s = switch(editChapterField) { case 0 -> editChapterTreeId; case 1 -> editChapterTitle; default -> editChapterDesc; };
                 if (!s.isEmpty()) {
                     switch(editChapterField) { case 0 -> editChapterTreeId = s.substring(0, s.length()-1); case 1 -> editChapterTitle = s.substring(0, s.length()-1); default -> editChapterDesc = s.substring(0, s.length()-1); }
                 }
                 cursorBlink = 0; return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 if (editChapterField < 2) editChapterField++;
                 else {
                     // Save and close
@@ -1701,44 +1703,44 @@ public class CreativeMenuScreen extends Screen {
             return true;
         }
 
-        // Outside the dialogs, 256 unwinds one level at a time: number typing first, then the item
-        // picker, and only then the whole screen. The focused quest search takes its 256 below.
-        if (keyCode == 256 && !(selectedTab == 1 && questSearchFocused)) {
+        // Outside the dialogs, Escape unwinds one level at a time: number typing first, then the
+        // item picker, and only then the whole screen. The focused quest search takes Escape below.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && !(selectedTab == 1 && questSearchFocused)) {
             if (numField >= 0) { numField = -1; numBuffer = ""; return true; }
             if (showItemPicker) { showItemPicker = false; return true; }
             Minecraft.m_91087_().m_91152_(null); return true;
         }
         // K closes the menu, except while a text field has focus
-        if (keyCode == 75 && !(selectedTab == 0 && (createField >= 0 || (showItemPicker && itemPickerSearchFocused)))
+        if (keyCode == GLFW.GLFW_KEY_K && !(selectedTab == 0 && (createField >= 0 || (showItemPicker && itemPickerSearchFocused)))
                 && !(selectedTab == 1 && questSearchFocused)) { Minecraft.m_91087_().m_91152_(null); return true; }
 
         // Number typing swallows every key. Digits arrive through m_5534_, and the enter codes
         // apply the buffer.
         if (numField >= 0) {
-            if (keyCode == 259) { if (!numBuffer.isEmpty()) numBuffer = numBuffer.substring(0, numBuffer.length()-1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { applyNumField(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!numBuffer.isEmpty()) numBuffer = numBuffer.substring(0, numBuffer.length()-1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { applyNumField(); return true; }
             return true;
         }
 
         if (selectedTab == 0 && showItemPicker && itemPickerSearchFocused) {
             // Editing the search resets the scroll so the filtered list starts at its first row.
-            if (keyCode == 259) { if (!itemPickerSearch.isEmpty()) itemPickerSearch = itemPickerSearch.substring(0, itemPickerSearch.length()-1); cursorBlink = 0; itemPickerScroll = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { itemPickerSearchFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!itemPickerSearch.isEmpty()) itemPickerSearch = itemPickerSearch.substring(0, itemPickerSearch.length()-1); cursorBlink = 0; itemPickerScroll = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { itemPickerSearchFocused = false; return true; }
             return true;
         }
 
         // For the name and description fields, unhandled keys fall through to the superclass.
         if (selectedTab == 0 && createField >= 0) {
             String current = (createField == 0) ? createName : createDesc;
-            if (keyCode == 259) { if (!current.isEmpty()) { if (createField == 0) createName = current.substring(0, current.length()-1); else createDesc = current.substring(0, current.length()-1); } cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { createField = -1; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!current.isEmpty()) { if (createField == 0) createName = current.substring(0, current.length()-1); else createDesc = current.substring(0, current.length()-1); } cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { createField = -1; return true; }
         }
 
         // Quest list search field keyboard
         if (selectedTab == 1 && questSearchFocused) {
-            if (keyCode == 259) { if (!questSearch.isEmpty()) questSearch = questSearch.substring(0, questSearch.length()-1); cursorBlink = 0; scrollOffset = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { questSearchFocused = false; return true; }
-            if (keyCode == 256) { questSearchFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!questSearch.isEmpty()) questSearch = questSearch.substring(0, questSearch.length()-1); cursorBlink = 0; scrollOffset = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { questSearchFocused = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { questSearchFocused = false; return true; }
         }
 
         return super.m_7933_(keyCode, scanCode, modifiers);
