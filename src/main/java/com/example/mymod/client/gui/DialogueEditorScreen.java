@@ -19,6 +19,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Two-panel editor for one DialogueTree: node list on the left, details of the selected node on
  * the right, plus modal pick-lists. The tree is edited in place, and nothing leaves the client
@@ -972,9 +974,9 @@ public class DialogueEditorScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // While any dialog is open every key is consumed, except Enter on the new node id, which
         // creates the node below. Escape (GLFW 256) closes all dialogs together and drops any edit.
-        boolean enterNewNode = editField == 10 && (keyCode == 257 || keyCode == 335);
+        boolean enterNewNode = editField == 10 && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER);
         if ((showNewNodeDialog && !enterNewNode) || showAddActionDialog || showAddConditionDialog || showAddChoiceDialog) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 showNewNodeDialog = false; showAddActionDialog = false; showAddConditionDialog = false; showAddChoiceDialog = false;
                 cancelEdit();
                 return true;
@@ -984,18 +986,18 @@ public class DialogueEditorScreen extends Screen {
         // While a field is focused, keys are consumed so they do not reach the default handling.
         // Escape here only cancels the edit and keeps the screen open.
         if (editField >= 0) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 cancelEdit();
                 return true;
             }
             // Backspace (259) removes the last char. It does nothing on an empty buffer.
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!editBuffer.isEmpty()) editBuffer = editBuffer.substring(0, editBuffer.length() - 1);
                 cursorBlink = 0;
                 return true;
             }
             // Both Enter (257) and keypad Enter (335) commit the edit.
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 if (editField == 10) {
                     if (!newNodeId.isEmpty() && tree.getNode(newNodeId) == null) {
                         tree.addNode(new DialogueNode(newNodeId, "", "Текст..."));
@@ -1011,7 +1013,7 @@ public class DialogueEditorScreen extends Screen {
             return true;
         }
         // Escape with nothing open or focused returns to the parent screen.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             Minecraft.m_91087_().m_91152_(parent);
             return true;
         }
