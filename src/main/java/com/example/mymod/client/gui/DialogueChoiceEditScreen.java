@@ -9,6 +9,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * GUI для редактирования отдельного выбора в диалоге.
  */
@@ -131,11 +133,11 @@ public class DialogueChoiceEditScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // This key first cancels an open edit without saving; pressed again, it returns to the
         // parent.
-        if (keyCode == 256) { if (editField >= 0) { editField = -1; editBuffer = ""; return true; } Minecraft.m_91087_().m_91152_(parent); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { if (editField >= 0) { editField = -1; editBuffer = ""; return true; } Minecraft.m_91087_().m_91152_(parent); return true; }
         if (editField >= 0) {
             // Deleting from an empty buffer does nothing.
-            if (keyCode == 259) { if (!editBuffer.isEmpty()) editBuffer = editBuffer.substring(0, editBuffer.length() - 1); cursorBlink = 0; return true; }
-            if (keyCode == 257 || keyCode == 335) { applyEdit(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!editBuffer.isEmpty()) editBuffer = editBuffer.substring(0, editBuffer.length() - 1); cursorBlink = 0; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { applyEdit(); return true; }
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }

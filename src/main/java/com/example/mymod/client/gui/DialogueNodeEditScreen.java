@@ -8,6 +8,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class DialogueNodeEditScreen extends Screen {
 
     private final DialogueTree     tree;
@@ -148,16 +150,15 @@ public class DialogueNodeEditScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // GLFW key codes: 256 is Escape, 259 Backspace, 257 and 335 Enter. Escape first cancels an
-        // open edit without saving, and only then leaves.
-        if (keyCode==256) {
+        // Escape first cancels an open edit without saving, and only then leaves.
+        if (keyCode==GLFW.GLFW_KEY_ESCAPE) {
             if (editField>=0) { editField=-1; editBuffer=""; return true; }
             Minecraft.m_91087_().m_91152_(parent);
             return true;
         }
         if (editField>=0) {
-            if (keyCode==259) { if(!editBuffer.isEmpty()) editBuffer=editBuffer.substring(0,editBuffer.length()-1); cursorBlink=0; return true; }
-            if (keyCode==257||keyCode==335) { applyEdit(); return true; }
+            if (keyCode==GLFW.GLFW_KEY_BACKSPACE) { if(!editBuffer.isEmpty()) editBuffer=editBuffer.substring(0,editBuffer.length()-1); cursorBlink=0; return true; }
+            if (keyCode==GLFW.GLFW_KEY_ENTER||keyCode==GLFW.GLFW_KEY_KP_ENTER) { applyEdit(); return true; }
         }
         return super.m_7933_(keyCode,scanCode,modifiers);
     }
