@@ -438,11 +438,11 @@ public class QuestJournalScreen extends Screen {
             if (def != null) {
                 // This value is the time elapsed since acceptance, not the time left. With a 2 h
                 // limit (7200000 ms) and 90 min elapsed, rem is 1800000 ms.
-                long remaining = System.currentTimeMillis() - acceptedAt;
+                long elapsed = System.currentTimeMillis() - acceptedAt;
                 long limitMs = def.getTimeLimitMs();
                 if (limitMs > 0) {
                     // Never negative, so an expired quest shows zero time left.
-                    long rem = Math.max(0, limitMs - remaining);
+                    long rem = Math.max(0, limitMs - elapsed);
                     String timeText = def.getTimeRemainingText(rem);
                     // Under one hour left (3600000 ms) turns the text red.
                     ChatFormatting timeColor = rem < 3600000 ? ChatFormatting.RED : ChatFormatting.YELLOW;
