@@ -199,7 +199,6 @@ public class QuestJournalScreen extends Screen {
         cy += 12;
 
         if (mc.f_91074_ == null) { super.m_88315_(g, mx, my, pt); return; }
-        mc.f_91074_.m_20148_();
 
         if (clientQuestId == null && clientPartyQuestId == null) {
             g.m_280488_(this.f_96547_, "" + ChatFormatting.GRAY + "Нет активных заданий.", cx, cy, 0xAAAAAA);
