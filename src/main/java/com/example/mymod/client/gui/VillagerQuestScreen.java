@@ -135,7 +135,6 @@ public class VillagerQuestScreen extends Screen {
                 ModCommon.normalizeProfession(villager.m_7141_().m_35571_().toString()),
                 "Крестьянин");
 
-        ModCommon.normalizeProfession(villager.m_7141_().m_35571_().toString());
         this.tradeLevel = villager.m_7141_().m_35576_();
 
         // Get quest data from internal static fields or pending data
