@@ -115,7 +115,7 @@ public class VillagerQuestScreen extends Screen {
     private static final String[] BUTTON_LABELS_NEW = {"Принять", "Отказаться"};
 
     private final int villagerId;
-    private final String villagerName;
+    private final String professionName;
     private final QuestDefinition quest;
     private final int tradeLevel;
 
@@ -131,7 +131,7 @@ public class VillagerQuestScreen extends Screen {
         currentInstance = this;
 
         this.villagerId = villager.m_19879_();
-        this.villagerName = ModCommon.PROFESSION_NAMES.getOrDefault(
+        this.professionName = ModCommon.PROFESSION_NAMES.getOrDefault(
                 ModCommon.normalizeProfession(villager.m_7141_().m_35571_().toString()),
                 "Крестьянин");
 
@@ -255,8 +255,8 @@ public class VillagerQuestScreen extends Screen {
 
         int y = boxY + padY;
 
-        // Villager name and trade level
-        graphics.m_280056_(f_96547_, villagerName, boxX + padX, y, 0xFF55FF55, true);
+        // Profession name and trade level
+        graphics.m_280056_(f_96547_, professionName, boxX + padX, y, 0xFF55FF55, true);
         y += lineH + 2;
 
         // Trade level as five stars, filled up to the villager's level
