@@ -163,11 +163,11 @@ public class VillagerDialogScreen extends Screen {
         // The picks are fixed by villagerId. For id 100: greeting 100 % 5 = 0, backstory (100 / 7)
         // % 6 = 14 % 6 = 2, philosophy (100 / 13) % 6 = 7 % 6 = 1.
         int hash = villagerId;
-        String name = greetings[Math.abs(hash) % greetings.length];
+        String greeting = greetings[Math.abs(hash) % greetings.length];
         String backstory = backstories[Math.abs(hash / 7) % backstories.length];
         String philosophy = philosophies[Math.abs(hash / 13) % philosophies.length];
 
-        return name + " " + backstory + " " + philosophy + " "
+        return greeting + " " + backstory + " " + philosophy + " "
                 + Component.m_237115_("wayora.dialogue.trust_level").getString() + trust;
     }
 
