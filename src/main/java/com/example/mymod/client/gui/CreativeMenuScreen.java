@@ -1899,13 +1899,13 @@ public class CreativeMenuScreen extends Screen {
         QuestType type = QuestType.valueOf(TYPES[createType][0]);
         // createTarget is clamped to the chosen list's last index. KILL and HUNT draw from the 10
         // kill targets, every other type from the 12 gather targets.
-        String tgtIds = (type == QuestType.KILL || type == QuestType.HUNT) ? KILL_IDS[Math.min(createTarget, KILL_IDS.length-1)] : GATHER_IDS[Math.min(createTarget, GATHER_IDS.length-1)];
+        String targetId = (type == QuestType.KILL || type == QuestType.HUNT) ? KILL_IDS[Math.min(createTarget, KILL_IDS.length-1)] : GATHER_IDS[Math.min(createTarget, GATHER_IDS.length-1)];
         String time = "";
         String reward = createEmeralds + " изумрудов";
         // The reward text holds only the emerald count, and the extra items go in a new list built
         // from createRewardItems. The form is not cleared afterwards, so pressing Create again
         // saves a second quest with the same fields.
-        QuestDefinition quest = new QuestDefinition(id, name, desc, type, tgtIds, createCount, reward, time, PROFS[createProf], createDiff, QuestRarity.COMMON, null, 0, new java.util.ArrayList<>(createRewardItems));
+        QuestDefinition quest = new QuestDefinition(id, name, desc, type, targetId, createCount, reward, time, PROFS[createProf], createDiff, QuestRarity.COMMON, null, 0, new java.util.ArrayList<>(createRewardItems));
         com.example.mymod.quest.QuestConfig.addCustomQuest(quest);
         Minecraft.m_91087_().f_91074_.m_5661_(Component.m_237113_("§aКвест создан: " + name), true);
     }
