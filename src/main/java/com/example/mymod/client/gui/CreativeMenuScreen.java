@@ -600,7 +600,6 @@ public class CreativeMenuScreen extends Screen {
                     int rowBg = selected ? 0xFF2A2A55 : (rowIndex % 2 == 0 ? 0xFF1A1A25 : 0xFF1E1E2B);
                     g.m_280509_(x, cy, x + w, cy + 14, qHov ? 0xFF303048 : rowBg);
 
-                    String qTypeStr = q.getId().contains("_") ? q.getId().substring(0, q.getId().indexOf('_')) : "other";
                     // Find quest type for color
                     int questTypeColor = 0xFF555555;
                     for (int t = 0; t < TYPES.length; t++) {
