@@ -482,7 +482,7 @@ public class CreativeMenuScreen extends Screen {
                 ItemReward ir = createRewardItems.get(ri);
                 String displayName = ir.getItemId();
                 // Shows the picker label when the id is listed, the raw id otherwise.
-                for (String[] ri2 : REWARD_ITEMS) if (ri2[0].equals(ir.getItemId())) { displayName = ri2[1]; break; }
+                for (String[] item : REWARD_ITEMS) if (item[0].equals(ir.getItemId())) { displayName = item[1]; break; }
                 g.m_280488_(f_96547_, "§7" + displayName + " x" + ir.getCount(), x + 4, y + row * (rh + gap) + 3, 0xAAAAAA);
                 int rmX = x + w - 18, rmY = y + row * (rh + gap);
                 boolean rmHov = mx >= rmX && mx <= rmX + 16 && my >= rmY && my <= rmY + 14;
@@ -513,7 +513,7 @@ public class CreativeMenuScreen extends Screen {
             for (int ri = 0; ri < createRewardItems.size(); ri++) {
                 ItemReward ir = createRewardItems.get(ri);
                 String dn = ir.getItemId();
-                for (String[] ri2 : REWARD_ITEMS) if (ri2[0].equals(ir.getItemId())) { dn = ri2[1]; break; }
+                for (String[] item : REWARD_ITEMS) if (item[0].equals(ir.getItemId())) { dn = item[1]; break; }
                 if (extras.length() > 0) extras.append(" + ");
                 extras.append(dn).append(" x").append(ir.getCount());
             }
@@ -1076,11 +1076,11 @@ public class CreativeMenuScreen extends Screen {
                 // A click outside the search box drops its focus before item hits are checked.
                 itemPickerSearchFocused = false;
                 int listYp = searchYp + 16, listHp = pickerH - 36;
-                String searchLower2 = itemPickerSearch.toLowerCase();
+                String searchLower = itemPickerSearch.toLowerCase();
                 int py = listYp - itemPickerScroll;
                 for (String[] item : REWARD_ITEMS) {
                     String id = item[0], name = item[1];
-                    if (!itemPickerSearch.isEmpty() && !name.toLowerCase().contains(searchLower2) && !id.toLowerCase().contains(searchLower2)) continue;
+                    if (!itemPickerSearch.isEmpty() && !name.toLowerCase().contains(searchLower) && !id.toLowerCase().contains(searchLower)) continue;
                     // A hit must be on the row and also inside the visible list band, so rows
                     // scrolled out of view can't be picked. Each pick adds the item with count 1,
                     // and picking it again adds another entry.
