@@ -725,8 +725,8 @@ public class DialogueEditorScreen extends Screen {
                     return true;
                 }
             }
-            boolean cancelHov2 = mx >= dx + 4 && mx <= dx + dw - 4 && my >= dy + dh - 16 && my <= dy + dh - 4;
-            if (cancelHov2) {
+            boolean cancelHov = mx >= dx + 4 && mx <= dx + dw - 4 && my >= dy + dh - 16 && my <= dy + dh - 4;
+            if (cancelHov) {
                 showAddChoiceDialog = false;
                 return true;
             }
