@@ -35,7 +35,7 @@ public class VillagerQuestRenderer {
         Minecraft mc = Minecraft.m_91087_();
         poseStack.m_252781_(mc.m_91290_().f_114358_.m_253121_());
         // A half turn, pi radians, applied after the camera rotation.
-        poseStack.m_252781_(Axis.f_252403_.m_252961_(3.1415927f));
+        poseStack.m_252781_(Axis.f_252403_.m_252961_((float) Math.PI));
         float scale = 0.05f;
         // Each font unit becomes 0.05 world units, so 20 units of text span one unit.
         poseStack.m_85841_(scale, scale, scale);
