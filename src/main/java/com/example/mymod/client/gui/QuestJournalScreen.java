@@ -17,6 +17,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 // ============================================================
 // ЖУРНАЛ КВЕСТОВ — личное и групповое задание, сложность, время, история
 // ============================================================
@@ -197,7 +199,6 @@ public class QuestJournalScreen extends Screen {
         cy += 12;
 
         if (mc.f_91074_ == null) { super.m_88315_(g, mx, my, pt); return; }
-        mc.f_91074_.m_20148_();
 
         if (clientQuestId == null && clientPartyQuestId == null) {
             g.m_280488_(this.f_96547_, "" + ChatFormatting.GRAY + "Нет активных заданий.", cx, cy, 0xAAAAAA);
@@ -436,11 +437,11 @@ public class QuestJournalScreen extends Screen {
             if (def != null) {
                 // This value is the time elapsed since acceptance, not the time left. With a 2 h
                 // limit (7200000 ms) and 90 min elapsed, rem is 1800000 ms.
-                long remaining = System.currentTimeMillis() - acceptedAt;
+                long elapsed = System.currentTimeMillis() - acceptedAt;
                 long limitMs = def.getTimeLimitMs();
                 if (limitMs > 0) {
                     // Never negative, so an expired quest shows zero time left.
-                    long rem = Math.max(0, limitMs - remaining);
+                    long rem = Math.max(0, limitMs - elapsed);
                     String timeText = def.getTimeRemainingText(rem);
                     // Under one hour left (3600000 ms) turns the text red.
                     ChatFormatting timeColor = rem < 3600000 ? ChatFormatting.RED : ChatFormatting.YELLOW;
@@ -497,7 +498,7 @@ public class QuestJournalScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Escape (key 256) closes the screen directly, matching the "ESC" hint drawn at the
         // bottom.
-        if (keyCode == 256) { Minecraft.m_91087_().m_91152_(null); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { Minecraft.m_91087_().m_91152_(null); return true; }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
