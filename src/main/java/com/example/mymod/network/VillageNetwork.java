@@ -55,7 +55,7 @@ public class VillageNetwork {
         tag.m_128359_("Key", villageKey);
         tag.m_128405_("Level", data.level);
         tag.m_128405_("Contribution", data.contribution);
-        tag.m_128405_("MaxLevel", 10);
+        tag.m_128405_("MaxLevel", VillageLevelConfig.MAX_LEVEL);
         tag.m_128405_("NextRep", VillageLevelConfig.getReputationForNextLevel(data.level));
 
         // 已购买的改进
