@@ -52,9 +52,6 @@ public class BuildingNetwork {
 
     /** Вызвать когда постройка завершена */
     public static void sendBuildingComplete(ServerLevel level, String buildingId, BlockPos pos) {
-        String name = VillageLevelConfig.getBuildingName(buildingId);
-        Component msg = Component.m_237113_("§a§l✓ §r§aПостроено: §f" + name);
-
         // The threshold 1024 is 32 × 32; the class description gives a 32-block radius.
         level.m_8795_(p -> p.m_20275_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()) < 1024)
                 .forEach(player -> {
