@@ -193,8 +193,7 @@ public class VillagerInteractionHandler {
                 && player.m_7500_() && player.m_6144_()) {
             DialogueTree tree = VillagerDialogueData.getOrCreateFromProfession(villager);
             if (tree != null) {
-                CompoundTag treeTag = tree.save();
-                QuestNetwork.openDialogueEditor(player, villager.m_19879_(), treeTag);
+                QuestNetwork.openDialogueEditor(player, villager.m_19879_(), tree.save());
             }
             // Canceled even when no tree is available, so this gesture never falls through to the
             // dialog or trade path.
