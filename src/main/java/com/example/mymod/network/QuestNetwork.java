@@ -1433,8 +1433,7 @@ public class QuestNetwork {
                         QuestDefinition def = QuestRegistry.getForVillager(profession, msg.villagerId,
                             tradeLevel, biome);
                         if (def != null) {
-                            CompoundTag vData = v.getPersistentData();
-                            vData.m_128359_("OfferedQuestId", def.getId());
+                            v.getPersistentData().m_128359_("OfferedQuestId", def.getId());
                             // Sync offered quest to client so screen shows quest details
                             syncQuestProgress(player, def, msg.villagerId);
                             CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
