@@ -84,7 +84,7 @@ public class VillagerInteractionHandler {
             CompoundTag data = villager.getPersistentData();
             if (data.m_128471_("HasActiveQuest") || data.m_128454_("LastQuestCompletedTime") > 0
                     || data.m_128454_("QuestRefusedTime") > 0) return;
-            // یک سوم Villagerهای بالغ کوئست می‌گیرند
+            // One in three adult villagers gets a quest
             if (RANDOM.nextInt(3) == 0) {
                 // Only ever sets the flag, never clears it. The event fires each time the entity
                 // joins a level, so an idle villager without the flag gets a fresh one-in-three
@@ -105,7 +105,7 @@ public class VillagerInteractionHandler {
         QuestNetwork.syncConditionData(player);
         GuildNetwork.syncGuildToPlayer(player);
         QuestNetwork.syncJournalToClient(player);
-        // اگر یک کوئست فعال دارد، Villager رو پیدا کن و کوئست رو sync کن
+        // If the player has an active quest, find its villager and sync the quest
         PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(player.m_20148_());
         if (active != null) {
             // Looked up only in the player's current level. If it is not found there, the tags are
@@ -132,9 +132,9 @@ public class VillagerInteractionHandler {
     }
 
     /**
-     * وقتی Player بعد relog یا فاصله، دوباره Villager رو در دید میبینه،
-     * باید وضعیت کوئست Villager رو sync کنیم و player active quest رو چک کنیم
-     * تا اگه دیگه کوئست فعالی نداره، HasActiveQuest reset بشه.
+     * When the player sees a villager again after a relog or from afar, the villager's quest
+     * state is synced and the player's active quest checked, so that HasActiveQuest is reset
+     * once there is no active quest any more.
      */
     @SubscribeEvent
     public static void onStartTracking(PlayerEvent.StartTracking event) {
@@ -145,8 +145,8 @@ public class VillagerInteractionHandler {
         boolean hasQuest = villager.getPersistentData().m_128471_("HasQuest");
         boolean hasActiveQuest = villager.getPersistentData().m_128471_("HasActiveQuest");
 
-        // اگر player یک کوئست فعال دارد که مربوط به این Villager است،
-        // HasActiveQuest رو set کن
+        // If the player has an active quest that belongs to this villager,
+        // set HasActiveQuest
         PlayerQuestData.ActiveQuest trackedActive = PlayerQuestData.getActiveQuest(player.m_20148_());
         // With nothing in memory, reload once from the player's saved data before deciding.
         // Without this, a valid HasActiveQuest could be cleared just below.
@@ -158,7 +158,7 @@ public class VillagerInteractionHandler {
             hasActiveQuest = true;
             villager.getPersistentData().m_128379_("HasActiveQuest", true);
         } else if (hasActiveQuest && trackedActive == null && !givesOnlineQuest(player, villager)) {
-            // Villager تگ HasActiveQuest داره ولی player دیگه کوئست فعالی نداره → پاک کن
+            // The villager has the HasActiveQuest tag, but the player no longer has an active quest → clear it
             // (kept while another online player's quest is with this villager)
             villager.getPersistentData().m_128379_("HasActiveQuest", false);
             hasActiveQuest = false;
@@ -176,7 +176,7 @@ public class VillagerInteractionHandler {
         // Mirrors the creative sneak check below. Canceling here too keeps the trade screen from
         // opening while the server opens the editor.
         if (event.getLevel().m_5776_()) {
-            // سمت client: shift-click در کریتیو رو cancel کن تا صفحهٔ تبادل باز نشه
+            // Client side: cancel a shift-click in creative so the trade screen does not open
             if (event.getHand() == InteractionHand.MAIN_HAND
                     && event.getTarget() instanceof Villager
                     && event.getEntity().m_7500_()
@@ -205,7 +205,7 @@ public class VillagerInteractionHandler {
         boolean hasQuest = data.m_128471_("HasQuest");
         boolean hasActiveQuest = data.m_128471_("HasActiveQuest");
 
-        // اگر player یک کوئست فعال مربوط به این Villager داره
+        // If the player has an active quest from this villager
         PlayerQuestData.ActiveQuest playerActive = PlayerQuestData.getActiveQuest(player.m_20148_());
         if (playerActive == null) {
             PlayerQuestData.loadFromPlayer(player);
@@ -223,13 +223,13 @@ public class VillagerInteractionHandler {
                 }
             }
         } else if (playerActive == null && hasActiveQuest && !givesOnlineQuest(player, villager)) {
-            // Player کوئست فعال نداره → HasActiveQuest از Villager پاک بشه
+            // The player has no active quest → HasActiveQuest is cleared from the villager
             // (kept while another online player's quest is with this villager)
             data.m_128379_("HasActiveQuest", false);
             hasActiveQuest = false;
         }
 
-        // چک کن آیا باید HasQuest بازگردونده بشه (cooldown کوئست)
+        // Check whether HasQuest should be given back (quest cooldown)
         if (!hasQuest && !hasActiveQuest) {
             // A LastQuestCompletedTime of 0 means none is recorded. It is reset to 0 once the
             // offer is restored, so this fires once per completion. Example:
@@ -238,7 +238,7 @@ public class VillagerInteractionHandler {
             long lastCompleted = data.m_128454_("LastQuestCompletedTime");
             long cooldownMs = com.example.mymod.config.WayoraConfig.villagerCooldownSeconds * 1000L;
             if (lastCompleted > 0 && System.currentTimeMillis() - lastCompleted >= cooldownMs) {
-                // cooldown تمام شده! HasQuest رو دوباره فعال کن
+                // The cooldown is over! Turn HasQuest on again
                 data.m_128379_("HasQuest", true);
                 data.m_128356_("LastQuestCompletedTime", 0);
                 hasQuest = true;
@@ -269,7 +269,7 @@ public class VillagerInteractionHandler {
         // freezes the villager before opening the dialog.
         if (hasActiveQuest) {
             event.setCanceled(true);
-            // Dialog باز بشه و progress کوئست sync بشه
+            // Open the dialog and sync the quest progress
             PlayerQuestData.ActiveQuest active = PlayerQuestData.getActiveQuest(player.m_20148_());
             if (active == null) {
                 PlayerQuestData.loadFromPlayer(player);
@@ -377,7 +377,7 @@ public class VillagerInteractionHandler {
                 continue;
             }
 
-            // چک reach-target برای انواع مبتنی بر مکان
+            // Reach-target check for the location-based types
             if (active.hasReachedTarget()) continue;
             if (active.getTargetPos() == null) continue;
             if (type == QuestType.CLEAR || type == QuestType.EXPLORE
@@ -389,7 +389,7 @@ public class VillagerInteractionHandler {
                         active.getTargetPos().m_123341_() + 0.5,
                         active.getTargetPos().m_123342_() + 0.5,
                         active.getTargetPos().m_123343_() + 0.5);
-                if (dist <= 100 * 100) { // 100 بلوک
+                if (dist <= 100 * 100) { // 100 blocks
                     active.setReachedTarget(true);
                     QuestNetwork.syncQuestProgress(player, active);
                 }
@@ -637,7 +637,7 @@ public class VillagerInteractionHandler {
             // addDropItem is counted only when an item was actually given.
             active.addKill();
 
-            // ۱ تکه drop رو به player بده (بلافاصله)
+            // Give the player one drop item (right away)
             String dropId = active.getDefinition().getDropItemId();
             if (dropId != null && !dropId.isEmpty()) {
                 var dropItem = resolveModdedItem(dropId);
