@@ -48,19 +48,19 @@ public final class VillageReputation {
 
     public static void saveToPlayer(ServerPlayer player) {
         var playerData = player.getPersistentData();
-        var forgeData = playerData.m_128469_(PlayerDataKeys());
+        var forgeData = playerData.m_128469_(forgeDataKey());
         var repTag = new CompoundTag();
         Map<String, Integer> playerReps = getPlayerData(player.m_20148_());
         for (Map.Entry<String, Integer> entry : playerReps.entrySet()) {
             repTag.m_128405_(entry.getKey(), entry.getValue());
         }
         forgeData.m_128365_("WayoraReputation", repTag);
-        playerData.m_128365_(PlayerDataKeys(), forgeData);
+        playerData.m_128365_(forgeDataKey(), forgeData);
     }
 
     public static void loadFromPlayer(ServerPlayer player) {
         var playerData = player.getPersistentData();
-        var forgeData = playerData.m_128469_(PlayerDataKeys());
+        var forgeData = playerData.m_128469_(forgeDataKey());
         if (!forgeData.m_128441_("WayoraReputation")) return;
         var repTag = forgeData.m_128469_("WayoraReputation");
         Map<String, Integer> playerReps = getPlayerData(player.m_20148_());
@@ -70,7 +70,7 @@ public final class VillageReputation {
         }
     }
 
-    private static String PlayerDataKeys() {
+    private static String forgeDataKey() {
         return "PlayerGameProfile";
     }
 }
