@@ -42,7 +42,7 @@ public class QuestGenerator {
     }
 
     /**
-     * One quest blueprint. rewardPattern holds reward text already built by generateReward at
+     * One quest blueprint. rewardText holds reward text already built by generateReward at
      * registration, so it is fixed per template. A null biomeCategory means biome-neutral, and
      * targets is empty for quests with no item or mob target. reg guarantees 1 <= minCount <=
      * maxCount.
@@ -51,7 +51,7 @@ public class QuestGenerator {
             String id, String profession, QuestType type, int difficulty,
             List<String> targets, int minCount, int maxCount,
             String titlePattern, String descPattern,
-            String rewardPattern, String timePattern,
+            String rewardText, String timeLimit,
             com.example.mymod.providers.BiomeProvider.BiomeCategory biomeCategory
     ) {}
 
@@ -460,7 +460,7 @@ public class QuestGenerator {
         // Rarity is always COMMON for generated quests.
         return new QuestDefinition(t.id(), title, desc,
                 t.type(), targetId, count,
-                t.rewardPattern(), t.timePattern(),
+                t.rewardText(), t.timeLimit(),
                 profession, t.difficulty(), QuestRarity.COMMON, null, 0);
     }
 
