@@ -470,7 +470,7 @@ public class QuestGenerator {
      * Difficulties outside 1..5 use 2 + tier.
      */
     private static String generateReward(int difficulty, int tier) {
-        int base = switch (difficulty) {
+        int emeralds = switch (difficulty) {
             case 1 -> 3 + tier;
             case 2 -> 6 + tier;
             case 3 -> 10 + tier;
@@ -478,7 +478,6 @@ public class QuestGenerator {
             case 5 -> 20 + tier;
             default -> 2 + tier;
         };
-        int emeralds = base;
         StringBuilder r = new StringBuilder();
         r.append(emeralds).append(" изумрудов");
         // Diamonds start at difficulty 3, adding one per level above 2.
