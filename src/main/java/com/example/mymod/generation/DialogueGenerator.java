@@ -243,8 +243,7 @@ public class DialogueGenerator {
         int timeOfDay = getTimeOfDay(gameTime);
         // getTimeOfDay returns 0 to 3, matching the row order of TIME_GREETINGS: morning, day,
         // evening, night.
-        String timePhrase = pick(TIME_GREETINGS[timeOfDay]);
-        sb.append(timePhrase);
+        sb.append(pick(TIME_GREETINGS[timeOfDay]));
 
         // Реакция на биом
         if (biome != null && biome != BiomeProvider.BiomeCategory.OTHER) {
