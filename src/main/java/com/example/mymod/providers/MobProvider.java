@@ -48,8 +48,8 @@ public class MobProvider {
         "snow_golem", "wither", "ender_dragon", "elder_guardian"
     ));
 
-    // Known hostile categories
-    private static final Set<String> HOSTILE_CATEGORIES = new HashSet<>(Arrays.asList(
+    // Known hostile mob paths
+    private static final Set<String> HOSTILE_PATHS = new HashSet<>(Arrays.asList(
         "zombie", "skeleton", "creeper", "spider", "cave_spider",
         "witch", "slime", "magma_cube", "ghast", "blaze",
         "piglin", "piglin_brute", "zombified_piglin", "wither_skeleton",
@@ -60,9 +60,9 @@ public class MobProvider {
     ));
 
     /**
-     * This set is checked after HOSTILE_CATEGORIES, so a path listed in both would be HOSTILE.
+     * This set is checked after HOSTILE_PATHS, so a path listed in both would be HOSTILE.
      */
-    private static final Set<String> PASSIVE_CATEGORIES = new HashSet<>(Arrays.asList(
+    private static final Set<String> PASSIVE_PATHS = new HashSet<>(Arrays.asList(
         "cow", "pig", "sheep", "chicken", "horse", "donkey",
         "mule", "rabbit", "cat", "wolf", "ocelot", "fox",
         "turtle", "panda", "bee", "parrot", "dolphin",
@@ -153,8 +153,8 @@ public class MobProvider {
     private static MobCategory categorize(String path) {
         // The exact sets come first, so "wither_skeleton" is HOSTILE although it contains
         // "wither". Both sets match on the path only, so "mymod:zombie" is HOSTILE too.
-        if (HOSTILE_CATEGORIES.contains(path)) return MobCategory.HOSTILE;
-        if (PASSIVE_CATEGORIES.contains(path)) return MobCategory.PASSIVE;
+        if (HOSTILE_PATHS.contains(path)) return MobCategory.HOSTILE;
+        if (PASSIVE_PATHS.contains(path)) return MobCategory.PASSIVE;
         // Boss keywords are checked before the hostile heuristic, so "mymod:zombie_dragon" is
         // BOSS.
         if (path.contains("dragon") || path.contains("wither") || path.contains("warden"))
