@@ -102,8 +102,7 @@ public class MobProvider {
             // categorize.
             if (EXCLUDED.contains(path)) continue;
 
-            MobInfo info = new MobInfo(id, path, categorize(path), isModded(key));
-            cachedMobs.add(info);
+            cachedMobs.add(new MobInfo(id, path, categorize(path), isModded(key)));
         }
 
         return cachedMobs;
