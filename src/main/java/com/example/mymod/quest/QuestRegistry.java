@@ -265,10 +265,6 @@ public class QuestRegistry {
     }
 
     /**
-     * QuestRegistry as shown holds a single private static method, so the quest set below can only be
-     * added from inside this class.
-     */
-    /**
      * Registers the dungeon and combat quest set. There are five professions, each with five
      * difficulty blocks of ten quests, making 250 reg calls in all. Every call passes, in order:
      * profession key, id, title, description, quest type, a target key, an amount, reward text,
