@@ -987,8 +987,6 @@ public class QuestRegistry {
         for (QuestDefinition q : QuestConfig.getCustomQuests()) {
             if (q.getId().equals(questId)) return q;
         }
-        QuestDefinition cached = GENERATED_CACHE.get(questId);
-        if (cached != null) return cached;
-        return null;
+        return GENERATED_CACHE.get(questId);
     }
 }
