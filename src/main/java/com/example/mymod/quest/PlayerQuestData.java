@@ -86,7 +86,7 @@ public class PlayerQuestData {
     }
 
     /** Check threshold-based milestones and grant advancements when crossed. */
-    public static void checkMilestones(net.minecraft.server.level.ServerPlayer player) {
+    public static void checkMilestones(ServerPlayer player) {
         UUID id = player.m_20148_();
         // Every threshold is checked on every call. Repeat calls are harmless because grant skips
         // milestones already unlocked.
@@ -114,17 +114,17 @@ public class PlayerQuestData {
         if (getStat(id, "onTime") >= 20) grant(id, player, "lucky");
     }
 
-    private static void grant(UUID id, net.minecraft.server.level.ServerPlayer player, String milestone) {
+    private static void grant(UUID id, ServerPlayer player, String milestone) {
         Set<String> granted = UNLOCKED_ADVANCEMENTS.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
         // An id already present returns without firing the trigger. Ids loaded by loadStats
         // therefore keep a milestone from firing again after a reload.
         if (granted.contains(milestone)) return;
         granted.add(milestone);
-        com.example.mymod.MyMod.QUEST_MILESTONE.trigger(player, milestone);
+        MyMod.QUEST_MILESTONE.trigger(player, milestone);
     }
 
     /** Persist stats + unlocked advancement ids. */
-    private static void saveStats(net.minecraft.server.level.ServerPlayer player) {
+    private static void saveStats(ServerPlayer player) {
         Map<String, Integer> stats = PLAYER_STATS.get(player.m_20148_());
         CompoundTag tag = player.getPersistentData().m_128469_(player.m_20148_().toString());
         // An empty or missing stats map leaves any previously saved PlayerStats entry as it is.
@@ -135,15 +135,15 @@ public class PlayerQuestData {
         }
         Set<String> unlocked = UNLOCKED_ADVANCEMENTS.getOrDefault(player.m_20148_(), Collections.emptySet());
         if (!unlocked.isEmpty()) {
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-            for (String u : unlocked) list.add(net.minecraft.nbt.StringTag.m_129297_(u));
+            ListTag list = new ListTag();
+            for (String u : unlocked) list.add(StringTag.m_129297_(u));
             tag.m_128365_("UnlockedAdvancements", list);
         }
         player.getPersistentData().m_128365_(player.m_20148_().toString(), tag);
     }
 
     /** Load stats + unlocked advancement ids. */
-    private static void loadStats(net.minecraft.server.level.ServerPlayer player) {
+    private static void loadStats(ServerPlayer player) {
         CompoundTag tag = player.getPersistentData().m_128469_(player.m_20148_().toString());
         if (tag.m_128441_("PlayerStats")) {
             CompoundTag statsTag = tag.m_128469_("PlayerStats");
@@ -156,7 +156,7 @@ public class PlayerQuestData {
             }
         }
         if (tag.m_128441_("UnlockedAdvancements")) {
-            net.minecraft.nbt.ListTag list = tag.m_128437_("UnlockedAdvancements", 8);
+            ListTag list = tag.m_128437_("UnlockedAdvancements", 8);
             Set<String> set = UNLOCKED_ADVANCEMENTS.computeIfAbsent(player.m_20148_(), k -> ConcurrentHashMap.newKeySet());
             // Loaded ids are added to the in-memory set; nothing already in memory is removed.
             for (int i = 0; i < list.size(); i++) set.add(list.m_128778_(i));
@@ -199,15 +199,15 @@ public class PlayerQuestData {
     }
 
     /** Persist completed chain ids + completed quest ids. */
-    private static void saveCompletedData(net.minecraft.server.level.ServerPlayer player) {
+    private static void saveCompletedData(ServerPlayer player) {
         CompoundTag tag = player.getPersistentData().m_128469_(player.m_20148_().toString());
 
         Set<String> chains = COMPLETED_CHAINS.getOrDefault(player.m_20148_(), Collections.emptySet());
         // An empty set removes the saved list, so a save after the in-memory set was emptied does
         // not leave old ids behind.
         if (!chains.isEmpty()) {
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-            for (String c : chains) list.add(net.minecraft.nbt.StringTag.m_129297_(c));
+            ListTag list = new ListTag();
+            for (String c : chains) list.add(StringTag.m_129297_(c));
             tag.m_128365_("CompletedChains", list);
         } else {
             tag.m_128473_("CompletedChains");
@@ -215,8 +215,8 @@ public class PlayerQuestData {
 
         Set<String> questIds = COMPLETED_QUEST_IDS.getOrDefault(player.m_20148_(), Collections.emptySet());
         if (!questIds.isEmpty()) {
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-            for (String q : questIds) list.add(net.minecraft.nbt.StringTag.m_129297_(q));
+            ListTag list = new ListTag();
+            for (String q : questIds) list.add(StringTag.m_129297_(q));
             tag.m_128365_("CompletedQuestIds", list);
         } else {
             tag.m_128473_("CompletedQuestIds");
@@ -226,11 +226,11 @@ public class PlayerQuestData {
     }
 
     /** Load completed chain ids + completed quest ids. */
-    private static void loadCompletedData(net.minecraft.server.level.ServerPlayer player) {
+    private static void loadCompletedData(ServerPlayer player) {
         CompoundTag tag = player.getPersistentData().m_128469_(player.m_20148_().toString());
 
         if (tag.m_128441_("CompletedChains")) {
-            net.minecraft.nbt.ListTag list = tag.m_128437_("CompletedChains", 8);
+            ListTag list = tag.m_128437_("CompletedChains", 8);
             Set<String> set = COMPLETED_CHAINS.computeIfAbsent(player.m_20148_(), k -> ConcurrentHashMap.newKeySet());
             // Adds to the in-memory set; a load never forgets ids that are in memory but not
             // saved.
@@ -238,7 +238,7 @@ public class PlayerQuestData {
         }
 
         if (tag.m_128441_("CompletedQuestIds")) {
-            net.minecraft.nbt.ListTag list = tag.m_128437_("CompletedQuestIds", 8);
+            ListTag list = tag.m_128437_("CompletedQuestIds", 8);
             Set<String> set = COMPLETED_QUEST_IDS.computeIfAbsent(player.m_20148_(), k -> ConcurrentHashMap.newKeySet());
             for (int i = 0; i < list.size(); i++) set.add(list.m_128778_(i));
         }
@@ -328,7 +328,7 @@ public class PlayerQuestData {
         return ACTIVE_QUESTS.get(playerId);
     }
     
-    public static void saveToPlayer(net.minecraft.server.level.ServerPlayer player) {
+    public static void saveToPlayer(ServerPlayer player) {
         saveStats(player);
         ActiveQuest quest = ACTIVE_QUESTS.get(player.m_20148_());
         // The compound is read again after saveStats, so the stats it just wrote are kept when
@@ -364,7 +364,7 @@ public class PlayerQuestData {
         ExtendedReputation.saveToPlayer(player);
     }
     
-    public static void loadFromPlayer(net.minecraft.server.level.ServerPlayer player) {
+    public static void loadFromPlayer(ServerPlayer player) {
         loadStats(player);
         ExtendedReputation.loadFromPlayer(player);
         loadCompletedData(player);
@@ -421,7 +421,7 @@ public class PlayerQuestData {
         ACTIVE_QUESTS.put(player.m_20148_(), quest);
     }
     
-    public static void clearFromPlayer(net.minecraft.server.level.ServerPlayer player) {
+    public static void clearFromPlayer(ServerPlayer player) {
         // Completed ids are saved before the active quest is removed. Stats are not saved here.
         saveCompletedData(player);
         ACTIVE_QUESTS.remove(player.m_20148_());
