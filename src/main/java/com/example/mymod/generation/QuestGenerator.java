@@ -52,7 +52,7 @@ public class QuestGenerator {
             List<String> targets, int minCount, int maxCount,
             String titlePattern, String descPattern,
             String rewardText, String timeLimit,
-            com.example.mymod.providers.BiomeProvider.BiomeCategory biomeCategory
+            BiomeProvider.BiomeCategory biomeCategory
     ) {}
 
     // =========================================================================
