@@ -42,7 +42,7 @@ public class QuestGenerator {
     }
 
     /**
-     * One quest blueprint. rewardPattern holds reward text already built by generateReward at
+     * One quest blueprint. rewardText holds reward text already built by generateReward at
      * registration, so it is fixed per template. A null biomeCategory means biome-neutral, and
      * targets is empty for quests with no item or mob target. reg guarantees 1 <= minCount <=
      * maxCount.
@@ -51,8 +51,8 @@ public class QuestGenerator {
             String id, String profession, QuestType type, int difficulty,
             List<String> targets, int minCount, int maxCount,
             String titlePattern, String descPattern,
-            String rewardPattern, String timePattern,
-            com.example.mymod.providers.BiomeProvider.BiomeCategory biomeCategory
+            String rewardText, String timeLimit,
+            BiomeProvider.BiomeCategory biomeCategory
     ) {}
 
     // =========================================================================
@@ -460,7 +460,7 @@ public class QuestGenerator {
         // Rarity is always COMMON for generated quests.
         return new QuestDefinition(t.id(), title, desc,
                 t.type(), targetId, count,
-                t.rewardPattern(), t.timePattern(),
+                t.rewardText(), t.timeLimit(),
                 profession, t.difficulty(), QuestRarity.COMMON, null, 0);
     }
 
@@ -470,7 +470,7 @@ public class QuestGenerator {
      * Difficulties outside 1..5 use 2 + tier.
      */
     private static String generateReward(int difficulty, int tier) {
-        int base = switch (difficulty) {
+        int emeralds = switch (difficulty) {
             case 1 -> 3 + tier;
             case 2 -> 6 + tier;
             case 3 -> 10 + tier;
@@ -478,7 +478,6 @@ public class QuestGenerator {
             case 5 -> 20 + tier;
             default -> 2 + tier;
         };
-        int emeralds = base;
         StringBuilder r = new StringBuilder();
         r.append(emeralds).append(" изумрудов");
         // Diamonds start at difficulty 3, adding one per level above 2.
