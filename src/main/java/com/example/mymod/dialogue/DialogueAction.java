@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /**
- * Działanie w dialogu.
+ * An action in a dialogue.
  */
 public class DialogueAction {
 
@@ -29,26 +29,26 @@ public class DialogueAction {
      * old name.
      */
     public enum ActionType {
-        ADD_TRUST,       // Dodaj zaufanie
-        REMOVE_TRUST,    // Odejmij zaufanie
-        GIVE_EMERALDS,   // Daj szmaragdy
-        GIVE_ITEM,       // Daj przedmiot
-        GIVE_XP,         // Daj doświadczenie
-        SET_FLAG,        // Ustaw flagę
-        START_QUEST,     // Rozpocznij quest
-        GOTO_NODE,       // Przejdź do innego węzła
-        OPEN_TRADE,      // Otwórz handel
-        OPEN_QUEST,      // Otwórz listę questów
-        VILLAGER_INFO,   // Wyświetl info o wieśniaku
-        START_STORY,     // Rozpocznij opowiadanie
-        ADVANCE_STORY,   // Przejdź do następnej sceny
-        COMPLETE_STORY   // Zakończ opowiadanie
+        ADD_TRUST,       // Add trust
+        REMOVE_TRUST,    // Remove trust
+        GIVE_EMERALDS,   // Give emeralds
+        GIVE_ITEM,       // Give an item
+        GIVE_XP,         // Give experience
+        SET_FLAG,        // Set a flag
+        START_QUEST,     // Start a quest
+        GOTO_NODE,       // Go to another node
+        OPEN_TRADE,      // Open trading
+        OPEN_QUEST,      // Open the quest list
+        VILLAGER_INFO,   // Show info about the villager
+        START_STORY,     // Start a story
+        ADVANCE_STORY,   // Go to the next scene
+        COMPLETE_STORY   // Finish the story
     }
 
     private final ActionType type;
-    private final String param;      // ID przedmiotu, ID opowiadania
-    private final double value;      // Wartość (ile szmaragdów, XP itp.)
-    private final String param2;     // Dodatkowy parametr
+    private final String param;      // Item ID, story ID
+    private final double value;      // Value (how many emeralds, XP, etc.)
+    private final String param2;     // Extra parameter
 
     /**
      * param2 defaults to an empty string.
