@@ -207,7 +207,7 @@ public class DialogueAction {
         // Use hash for deterministic seed
         int seed = Math.abs(idHash);
         
-        String[] introNames = {
+        String[] intros = {
             "Мне зовут этот житель, я живу здесь всю жизнь.",
             "Я пришёл сюда давно... нет, я родился в этой деревне.",
             "Я обычный житель. Ничего особенного, но я люблю этот дом.",
@@ -241,13 +241,13 @@ public class DialogueAction {
             "Если хочешь жить долго — будь осторожен в лесу. И lu\u00f4n носи с собой меч."
         };
         
-        String name = introNames[seed % introNames.length];
+        String intro = intros[seed % intros.length];
         // Dividing by 7 and 13 before taking the remainder lets the three parts vary separately
         // rather than moving in step with one index.
         String backstory = backstories[(seed / 7) % backstories.length];
         String philosophy = philosophies[(seed / 13) % philosophies.length];
         
-        return name + " " + backstory + " " + philosophy;
+        return intro + " " + backstory + " " + philosophy;
     }
 
     public CompoundTag save() {
