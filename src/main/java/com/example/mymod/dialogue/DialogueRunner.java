@@ -164,16 +164,16 @@ private static void enterNode(DialogueNode node) {
         // Checked after the actions, which may have closed or replaced the screen. In that case
         // the state is left as is.
         boolean dialogueStillOpen = mc.f_91080_ instanceof DialogueScreen;
-        boolean hasMoreChoices = choice.getNextNodeId() != null && !choice.getNextNodeId().isEmpty();
+        boolean hasNextNode = choice.getNextNodeId() != null && !choice.getNextNodeId().isEmpty();
 
-        if (dialogueStillOpen && !hasMoreChoices) {
+        if (dialogueStillOpen && !hasNextNode) {
             endDialogue();
             return;
         }
 
         // onExit runs only when the target node exists. An unknown target falls through to
         // ending the talk, as a choice with no next node does.
-        if (dialogueStillOpen && hasMoreChoices) {
+        if (dialogueStillOpen && hasNextNode) {
             DialogueNode nextNode = currentTree.getNode(choice.getNextNodeId());
             if (nextNode != null) {
                 if (currentNode != null) {
