@@ -67,7 +67,7 @@ public class DialogueCondition {
                 // Trust is grouped by hundreds and capped at 10, so 350 gives level 3 and 2500
                 // gives 10. Integer division truncates toward zero, so -150 gives -1, and there is
                 // no lower cap.
-                int level = Math.min(10, trust / 100);
+                int level = Math.min(10, trust / VillagerTrust.TRUST_PER_LEVEL);
                 // The threshold is truncated to int, so 2.9 requires level 2.
                 return level >= (int) value;
 
@@ -76,7 +76,7 @@ public class DialogueCondition {
                 UUID villager2 = villagerUUID(player, villagerId);
                 Integer clientTrust2 = VillagerTrust.getClientTrust(vk2);
                 int trust2 = villager2 != null ? VillagerTrust.getTrust(vk2, villager2) : clientTrust2 != null ? clientTrust2 : 0;
-                int level2 = Math.min(10, trust2 / 100);
+                int level2 = Math.min(10, trust2 / VillagerTrust.TRUST_PER_LEVEL);
                 // This is an inclusive upper bound on the same level scale.
                 return level2 <= (int) value;
 
