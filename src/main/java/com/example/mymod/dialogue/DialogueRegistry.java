@@ -56,7 +56,7 @@ public class DialogueRegistry {
     
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        ListTag list = new ListTag();
         // Trees are written in map order, so load rebuilds the same order.
         for (DialogueTree t : trees.values()) list.add(t.save());
         tag.m_128365_("trees", list);
@@ -203,7 +203,7 @@ public class DialogueRegistry {
 
             builder.nodeEndWithOnEnter("quest_accept", speaker, questFarewell,
                 "Задание принято!",
-                com.example.mymod.dialogue.DialogueAction.ActionType.ADD_TRUST, "", 10.0);
+                DialogueAction.ActionType.ADD_TRUST, "", 10.0);
         }
 
         builder.node("village_info", speaker, "{name} расскаж{ет|ет} о деревне...")
