@@ -31,7 +31,7 @@ public class GuildManager {
     /** Ожидающие приглашения: playerId -> приглашение */
     private static final Map<UUID, PendingInvite> PENDING_INVITES = new ConcurrentHashMap<>();
     /** Приглашения по гильдиям: guildId -> (playerId -> приглашение) */
-    private static final Map<String, java.util.Map<UUID, PendingInvite>> INVITES_BY_GUILD = new ConcurrentHashMap<>();
+    private static final Map<String, Map<UUID, PendingInvite>> INVITES_BY_GUILD = new ConcurrentHashMap<>();
 
     // ═══════════════════════════════════════════════════════════════════════════
     //  CRUD
