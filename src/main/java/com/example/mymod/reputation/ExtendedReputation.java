@@ -57,11 +57,9 @@ public class ExtendedReputation {
         // Unlike addPoints, this applies no multiplier, writes no history and adds nothing to
         // village progression.
         VillageData data = getData(playerId, villageKey);
-        getRank(data.points);
         // Points are floored at zero, and rank follows points both up and down.
         data.points = Math.max(0, data.points + amount);
-        int newRank = getRank(data.points);
-        data.rank = newRank;
+        data.rank = getRank(data.points);
         data.dirty = true;
     }
     
