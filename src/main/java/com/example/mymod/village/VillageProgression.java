@@ -26,7 +26,7 @@ public class VillageProgression {
     private static final Map<String, VillageData> VILLAGES = new HashMap<>();
 
     public static int getMaxLevel() {
-        return 10;
+        return VillageLevelConfig.MAX_LEVEL;
     }
 
     /**
@@ -53,9 +53,7 @@ public class VillageProgression {
 
     public static boolean canLevelUp(String villageKey) {
         VillageData data = getData(villageKey);
-        // The level cap of 10 is written out here and in levelUp and getProgressToNextLevel,
-        // matching getMaxLevel.
-        if (data.level >= 10) return false;
+        if (data.level >= VillageLevelConfig.MAX_LEVEL) return false;
         int required = VillageLevelConfig.getReputationForNextLevel(data.level);
         return data.contribution >= required;
     }
@@ -66,7 +64,7 @@ public class VillageProgression {
      */
     public static int levelUp(String villageKey, ServerLevel world, BlockPos villageCenter) {
         VillageData data = getData(villageKey);
-        if (data.level >= 10) return -1;
+        if (data.level >= VillageLevelConfig.MAX_LEVEL) return -1;
         int required = VillageLevelConfig.getReputationForNextLevel(data.level);
         if (data.contribution < required) return -1;
         // The level goes up before buildings start, so startAllForLevel receives the new level.
@@ -119,7 +117,7 @@ public class VillageProgression {
 
     public static int getProgressToNextLevel(String villageKey) {
         VillageData data = getData(villageKey);
-        if (data.level >= 10) return 100;
+        if (data.level >= VillageLevelConfig.MAX_LEVEL) return 100;
         int current = VillageLevelConfig.getRequiredReputation(data.level);
         int next = VillageLevelConfig.getReputationForNextLevel(data.level);
         if (next <= current) return 100;
