@@ -1,5 +1,6 @@
 package com.example.mymod.advancement;
 
+import com.example.mymod.MyMod;
 import com.google.gson.JsonObject;
 
 import net.minecraft.advancements.critereon.AbstractCriterionTriggerInstance;
@@ -16,10 +17,9 @@ import net.minecraft.server.level.ServerPlayer;
 public class QuestCompletedTrigger extends SimpleCriterionTrigger<QuestCompletedTrigger.Instance> {
 
     /**
-     * Must stay in step with MyMod.MODID. The trigger is registered under this ID in
-     * MyMod.commonSetup.
+     * The trigger is registered under this ID in MyMod.commonSetup.
      */
-    private static final ResourceLocation ID = new ResourceLocation("wayora", "quest_milestone");
+    private static final ResourceLocation ID = new ResourceLocation(MyMod.MODID, "quest_milestone");
 
     @Override
     public ResourceLocation m_7295_() { return ID; }
