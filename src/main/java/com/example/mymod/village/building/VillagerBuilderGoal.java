@@ -1,13 +1,19 @@
 package com.example.mymod.village.building;
 
+import com.example.mymod.network.BuildingNetwork;
+
 import java.util.EnumSet;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 
 /**
  * Drives one villager through a claimed BuildingTask, placing one blueprint block at a time until
@@ -46,7 +52,7 @@ public class VillagerBuilderGoal extends Goal {
         // fail.
         if (task != null && !task.completed) return true;
         if (villager.m_7141_().m_35571_() != VillagerProfession.f_35595_) return false;
-        if (!(villager.m_9236_() instanceof net.minecraft.server.level.ServerLevel level)) return false;
+        if (!(villager.m_9236_() instanceof ServerLevel level)) return false;
         // The key depends only on the level, so all villagers in the same level draw from one
         // queue.
         String villageKey = level.m_46472_().m_135782_().toString();
@@ -74,7 +80,7 @@ public class VillagerBuilderGoal extends Goal {
         // The chest is spawned and announced only while the task reports no storage placed.
         if (!task.storagePlaced) {
             // Спавним сундук рядом с местом строительства
-            task.placeStorage((net.minecraft.server.level.ServerLevel) villager.m_9236_());
+            task.placeStorage((ServerLevel) villager.m_9236_());
             broadcastMessage("нужно положить ресурсы в сундук рядом с местом строительства!");
         }
     }
@@ -82,8 +88,7 @@ public class VillagerBuilderGoal extends Goal {
     @Override
     public void m_8037_() {
         if (task == null || villager.m_9236_() == null) return;
-        net.minecraft.server.level.ServerLevel level =
-                (net.minecraft.server.level.ServerLevel) villager.m_9236_();
+        ServerLevel level = (ServerLevel) villager.m_9236_();
 
         BlockPos origin = new BlockPos(task.originX, task.originY, task.originZ);
 
@@ -114,7 +119,7 @@ public class VillagerBuilderGoal extends Goal {
         }
     }
 
-    private void placeCurrentBlock(net.minecraft.server.level.ServerLevel level, BlockPos origin) {
+    private void placeCurrentBlock(ServerLevel level, BlockPos origin) {
         VillageBlueprints.BlueprintBlock current = task.getCurrentBlock();
         if (current == null) return;
 
@@ -131,17 +136,17 @@ public class VillagerBuilderGoal extends Goal {
     /**
      * removeStorage and the completion notice need the task, so clearTask must come last.
      */
-    private void onBuildingComplete(net.minecraft.server.level.ServerLevel level) {
+    private void onBuildingComplete(ServerLevel level) {
         task.removeStorage(level);
         // Как и BuildingManager.placeBlock: игроки рядом видят «Построено»
-        com.example.mymod.network.BuildingNetwork.sendBuildingComplete(level, task.buildingId,
+        BuildingNetwork.sendBuildingComplete(level, task.buildingId,
                 new BlockPos(task.originX, task.originY, task.originZ));
         broadcastMessage("строительство завершено!");
         broadcastChat("житель завершил строительство!");
         clearTask();
     }
 
-    private void moveNearTask(net.minecraft.server.level.ServerLevel level, BlockPos origin) {
+    private void moveNearTask(ServerLevel level, BlockPos origin) {
         BlockPos storagePos = task.getStoragePos();
 
         // Расстояние до сундука (не используется)
@@ -159,15 +164,15 @@ public class VillagerBuilderGoal extends Goal {
         }
     }
 
-    private void askForMaterials(net.minecraft.server.level.ServerLevel level) {
-        Map<net.minecraft.world.item.Item, Integer> required = task.getCurrentStageMaterials();
+    private void askForMaterials(ServerLevel level) {
+        Map<Item, Integer> required = task.getCurrentStageMaterials();
         // Nothing is sent when the stage needs no materials. Otherwise it produces "name xN" pairs
         // joined by ", ".
         if (required.isEmpty()) return;
 
         StringBuilder sb = new StringBuilder("нужно положить в сундук: ");
         boolean first = true;
-        for (Map.Entry<net.minecraft.world.item.Item, Integer> e : required.entrySet()) {
+        for (Map.Entry<Item, Integer> e : required.entrySet()) {
             if (!first) sb.append(", ");
             sb.append(e.getKey().m_41466_().getString()).append(" x").append(e.getValue());
             first = false;
@@ -176,9 +181,8 @@ public class VillagerBuilderGoal extends Goal {
     }
 
     private void broadcastMessage(String msg) {
-        net.minecraft.network.chat.Component text =
-                net.minecraft.network.chat.Component.m_237113_("[Житель] " + msg);
-        for (net.minecraft.world.entity.player.Player player : villager.m_9236_().m_6907_()) {
+        Component text = Component.m_237113_("[Житель] " + msg);
+        for (Player player : villager.m_9236_().m_6907_()) {
             // Only players within the 256.0 distance threshold receive the message.
             if (player.m_20280_(villager) < 256.0) {
                 player.m_213846_(text);
@@ -187,9 +191,8 @@ public class VillagerBuilderGoal extends Goal {
     }
 
     private void broadcastChat(String msg) {
-        net.minecraft.network.chat.Component text =
-                net.minecraft.network.chat.Component.m_237113_("§6[§eСтроительство§6] §r" + msg);
-        for (net.minecraft.world.entity.player.Player player : villager.m_9236_().m_6907_()) {
+        Component text = Component.m_237113_("§6[§eСтроительство§6] §r" + msg);
+        for (Player player : villager.m_9236_().m_6907_()) {
             if (player.m_20280_(villager) < 256.0) {
                 player.m_213846_(text);
             }
