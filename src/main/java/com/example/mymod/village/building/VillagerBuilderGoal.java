@@ -146,7 +146,7 @@ public class VillagerBuilderGoal extends Goal {
         clearTask();
     }
 
-    private void moveNearTask(ServerLevel level, BlockPos origin) {
+    private void moveNearTask(ServerLevel level, BlockPos target) {
         BlockPos storagePos = task.getStoragePos();
 
         // Расстояние до сундука (не используется)
@@ -155,12 +155,12 @@ public class VillagerBuilderGoal extends Goal {
 
         // Расстояние до места стройки
         double distToBuild = villager.m_20275_(
-                origin.m_123341_()+0.5, origin.m_123342_(), origin.m_123343_()+0.5);
+                target.m_123341_()+0.5, target.m_123342_(), target.m_123343_()+0.5);
 
         // Если далеко от стройки — идём к ней
         if (distToBuild > 2.0) {
             villager.m_21573_().m_26519_(
-                    origin.m_123341_()+0.5, origin.m_123342_(), origin.m_123343_()+0.5, 0.8);
+                    target.m_123341_()+0.5, target.m_123342_(), target.m_123343_()+0.5, 0.8);
         }
     }
 
