@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /**
- * Działanie w dialogu.
+ * An action in a dialogue.
  */
 public class DialogueAction {
 
@@ -29,26 +29,26 @@ public class DialogueAction {
      * old name.
      */
     public enum ActionType {
-        ADD_TRUST,       // Dodaj zaufanie
-        REMOVE_TRUST,    // Odejmij zaufanie
-        GIVE_EMERALDS,   // Daj szmaragdy
-        GIVE_ITEM,       // Daj przedmiot
-        GIVE_XP,         // Daj doświadczenie
-        SET_FLAG,        // Ustaw flagę
-        START_QUEST,     // Rozpocznij quest
-        GOTO_NODE,       // Przejdź do innego węzła
-        OPEN_TRADE,      // Otwórz handel
-        OPEN_QUEST,      // Otwórz listę questów
-        VILLAGER_INFO,   // Wyświetl info o wieśniaku
-        START_STORY,     // Rozpocznij opowiadanie
-        ADVANCE_STORY,   // Przejdź do następnej sceny
-        COMPLETE_STORY   // Zakończ opowiadanie
+        ADD_TRUST,       // Add trust
+        REMOVE_TRUST,    // Remove trust
+        GIVE_EMERALDS,   // Give emeralds
+        GIVE_ITEM,       // Give an item
+        GIVE_XP,         // Give experience
+        SET_FLAG,        // Set a flag
+        START_QUEST,     // Start a quest
+        GOTO_NODE,       // Go to another node
+        OPEN_TRADE,      // Open trading
+        OPEN_QUEST,      // Open the quest list
+        VILLAGER_INFO,   // Show info about the villager
+        START_STORY,     // Start a story
+        ADVANCE_STORY,   // Go to the next scene
+        COMPLETE_STORY   // Finish the story
     }
 
     private final ActionType type;
-    private final String param;      // ID przedmiotu, ID opowiadania
-    private final double value;      // Wartość (ile szmaragdów, XP itp.)
-    private final String param2;     // Dodatkowy parametr
+    private final String param;      // Item ID, story ID
+    private final double value;      // Value (how many emeralds, XP, etc.)
+    private final String param2;     // Extra parameter
 
     /**
      * param2 defaults to an empty string.
@@ -207,7 +207,7 @@ public class DialogueAction {
         // Use hash for deterministic seed
         int seed = Math.abs(idHash);
         
-        String[] introNames = {
+        String[] intros = {
             "Мне зовут этот житель, я живу здесь всю жизнь.",
             "Я пришёл сюда давно... нет, я родился в этой деревне.",
             "Я обычный житель. Ничего особенного, но я люблю этот дом.",
@@ -241,13 +241,13 @@ public class DialogueAction {
             "Если хочешь жить долго — будь осторожен в лесу. И lu\u00f4n носи с собой меч."
         };
         
-        String name = introNames[seed % introNames.length];
+        String intro = intros[seed % intros.length];
         // Dividing by 7 and 13 before taking the remainder lets the three parts vary separately
         // rather than moving in step with one index.
         String backstory = backstories[(seed / 7) % backstories.length];
         String philosophy = philosophies[(seed / 13) % philosophies.length];
         
-        return name + " " + backstory + " " + philosophy;
+        return intro + " " + backstory + " " + philosophy;
     }
 
     public CompoundTag save() {
