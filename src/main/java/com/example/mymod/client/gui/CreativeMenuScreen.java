@@ -1904,8 +1904,8 @@ public class CreativeMenuScreen extends Screen {
         // The reward text holds only the emerald count, and the extra items go in a new list built
         // from createRewardItems. The form is not cleared afterwards, so pressing Create again
         // saves a second quest with the same fields.
-        QuestDefinition quest = new QuestDefinition(id, name, desc, type, targetId, createCount, reward, time, PROFS[createProf], createDiff, QuestRarity.COMMON, null, 0, new java.util.ArrayList<>(createRewardItems));
-        com.example.mymod.quest.QuestConfig.addCustomQuest(quest);
+        QuestDefinition quest = new QuestDefinition(id, name, desc, type, targetId, createCount, reward, time, PROFS[createProf], createDiff, QuestRarity.COMMON, null, 0, new ArrayList<>(createRewardItems));
+        QuestConfig.addCustomQuest(quest);
         Minecraft.m_91087_().f_91074_.m_5661_(Component.m_237113_("§aКвест создан: " + name), true);
     }
 

@@ -106,7 +106,7 @@ public class VillagerDialogScreen extends Screen {
                 Component.m_237115_("wayora.dialogue.trade").getString(),
                 () -> {
                     closeScreen();
-                    com.example.mymod.network.QuestNetwork.openVillagerTrade(villagerId);
+                    QuestNetwork.openVillagerTrade(villagerId);
                 }));
 
         // This button only exists when the villager has a quest. When present, it sits just before
