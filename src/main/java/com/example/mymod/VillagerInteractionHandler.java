@@ -236,7 +236,7 @@ public class VillagerInteractionHandler {
             // villagerCooldownSeconds 300 gives 300,000 ms of wall-clock time, which also passes
             // while the server is down.
             long lastCompleted = data.m_128454_("LastQuestCompletedTime");
-            long cooldownMs = com.example.mymod.config.WayoraConfig.villagerCooldownSeconds * 1000L;
+            long cooldownMs = WayoraConfig.villagerCooldownSeconds * 1000L;
             if (lastCompleted > 0 && System.currentTimeMillis() - lastCompleted >= cooldownMs) {
                 // The cooldown is over! Turn HasQuest on again
                 data.m_128379_("HasQuest", true);
@@ -304,12 +304,12 @@ public class VillagerInteractionHandler {
     }
 
     @SubscribeEvent
-    public static void onServerTick(net.minecraftforge.event.TickEvent.ServerTickEvent event) {
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
         // END phase only, so this body runs once per server tick.
-        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
+        if (event.phase != TickEvent.Phase.END) return;
 
         if (!dialogVillagers.isEmpty()) {
-            MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+            MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             if (server == null) return;
 
             // A ConcurrentHashMap iterator tolerates the remove below and concurrent
@@ -345,7 +345,7 @@ public class VillagerInteractionHandler {
         // Once every 20 calls; at 20 ticks per second that is about once a second.
         if (tickCounter % 20 != 0) return;
 
-        MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
 
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
@@ -587,7 +587,7 @@ public class VillagerInteractionHandler {
     }
 
     @SubscribeEvent
-    public static void onLivingDeath(net.minecraftforge.event.entity.living.LivingDeathEvent event) {
+    public static void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity().m_9236_().m_5776_()) return;
         if (!(event.getEntity().m_9236_() instanceof ServerLevel serverLevel)) return;
 
@@ -609,9 +609,9 @@ public class VillagerInteractionHandler {
             }
             // Reputation penalty for the killer with this village
             if (event.getSource().m_7639_() instanceof ServerPlayer killer) {
-                String villageKey = com.example.mymod.reputation.ExtendedReputation.villageKeyFromPos(deadVillager.m_20183_());
+                String villageKey = ExtendedReputation.villageKeyFromPos(deadVillager.m_20183_());
                 // A fixed penalty of 15 against the village keyed by the dead villager's position.
-                com.example.mymod.reputation.ExtendedReputation.applyPenalty(killer.m_20148_(), villageKey, com.example.mymod.reputation.ExtendedReputation.ReputationSource.KILL_VILLAGER, 15);
+                ExtendedReputation.applyPenalty(killer.m_20148_(), villageKey, ExtendedReputation.ReputationSource.KILL_VILLAGER, 15);
                 killer.m_213846_(Component.m_237115_("wayora.message.villager_killed_rep"));
                 QuestNetwork.syncJournalToClient(killer);
             }

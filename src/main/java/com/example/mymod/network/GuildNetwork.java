@@ -183,7 +183,7 @@ public class GuildNetwork {
                 MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
                 if (server != null) {
                     // Сначала уведомляем участников
-                    for (java.util.UUID memberId : guild.getMembers()) {
+                    for (UUID memberId : guild.getMembers()) {
                         ServerPlayer member = server.m_6846_().m_11259_(memberId);
                         if (member != null) {
                             member.m_5661_(Component.m_237113_("§eГильдия «" + guild.getName() + "» распущена владельцем."), false);
@@ -192,7 +192,7 @@ public class GuildNetwork {
                 }
 
                 // Копируем участников ДО расформирования
-                java.util.UUID[] memberArray = guild.getMembers().toArray(new java.util.UUID[0]);
+                UUID[] memberArray = guild.getMembers().toArray(new UUID[0]);
 
                 // The requester's id is passed along with the guild id, and disbandGuild receives
                 // both.
@@ -200,7 +200,7 @@ public class GuildNetwork {
 
                 // Отправляем пустой guildData всем бывшим участникам
                 if (server != null) {
-                    for (java.util.UUID memberId : memberArray) {
+                    for (UUID memberId : memberArray) {
                         ServerPlayer member = server.m_6846_().m_11259_(memberId);
                         if (member != null) {
                             // guild больше не существует — GuildManager.getByPlayer вернёт null

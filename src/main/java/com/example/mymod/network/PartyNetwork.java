@@ -188,9 +188,9 @@ public class PartyNetwork {
                 }
                 
                 // Сначала уведомляем всех участников
-                net.minecraft.server.MinecraftServer disbandServer = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+                MinecraftServer disbandServer = ServerLifecycleHooks.getCurrentServer();
                 if (disbandServer != null) {
-                    for (java.util.UUID memberId : party.getMembers()) {
+                    for (UUID memberId : party.getMembers()) {
                         ServerPlayer member = disbandServer.m_6846_().m_11259_(memberId);
                         if (member != null) {
                             member.m_5661_(Component.m_237113_("§eГруппа распущена лидером."), false);
@@ -201,7 +201,7 @@ public class PartyNetwork {
                 PartyManager.disbandParty(party.getPartyId(), player.m_20148_());
                 // Синхронизируем всем участникам
                 if (disbandServer != null) {
-                    for (java.util.UUID memberId : party.getMembers()) {
+                    for (UUID memberId : party.getMembers()) {
                         ServerPlayer member = disbandServer.m_6846_().m_11259_(memberId);
                         if (member != null) {
                             syncPartyToPlayer(member);
@@ -436,9 +436,9 @@ public class PartyNetwork {
     }
     
     public static class SyncPartyPacket {
-        private final net.minecraft.nbt.CompoundTag partyData;
+        private final CompoundTag partyData;
         
-        public SyncPartyPacket(net.minecraft.nbt.CompoundTag partyData) {
+        public SyncPartyPacket(CompoundTag partyData) {
             this.partyData = partyData;
         }
         

@@ -554,7 +554,7 @@ public class QuestNetwork {
                     objective = "Поговорить с NPC";
                     break;
                 default:
-                    throw new IncompatibleClassChangeError();
+                    throw new IllegalStateException("Unknown quest type: " + def.getType());
             }
 
             String pageText = "Задание: " + def.getTitle()
